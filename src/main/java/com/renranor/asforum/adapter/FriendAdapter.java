@@ -1,0 +1,139 @@
+package com.renranor.asforum.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+import com.renranor.asforum.R;
+import com.renranor.asforum.bean.MyFriendListBean;
+import com.renranor.asforum.emoji.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Swipe list of friends. generateView builds a row and wires its clicks, and fillValues binds the
+ * data.
+ */
+public class FriendAdapter extends BaseSwipeAdapter {
+
+    private Context context;
+    private List<MyFriendListBean> friends;
+    private OnFriendActionListener listener;
+
+    public FriendAdapter(Context context, List<MyFriendListBean> friends) {
+        this.context = context;
+        this.friends = friends;
+    }
+
+    public void setListener(OnFriendActionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Replaces the list without refreshing; the caller must call notifyDataSetChanged.
+     */
+    public void setFriends(List<MyFriendListBean> friends) {
+        this.friends = friends;
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
+
+    @Override
+    public View generateView(final int position, ViewGroup parent) {
+        View v = LayoutInflater.from(context).inflate(R.layout.item_friendlist, null);
+        SwipeLayout swipeLayout = (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
+        swipeLayout.a(new SimpleSwipeListener(){
+            @Override
+            public void b(SwipeLayout layout) {
+            }
+        });
+        // Click listeners capture the position the row was generated for.
+        v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are ignored until setListener has been called.
+                if (listener != null)
+                    listener.onDelete(getFriend(position), position);
+            }
+        });
+        
+        // 点击item
+        v.findViewById(R.id.layout_01).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onItemClick(getFriend(position), position);
+				}
+			}
+		});
+        
+        v.setTag(new FriendHolder(v));
+        return v;
+    }
+
+    @Override
+    public void fillValues(final int position, View v) {
+    	MyFriendListBean bean = getFriend(position);
+        FriendHolder holder = (FriendHolder) v.getTag();
+        ImageLoader.getInstance(context).load(bean.getAvatar(), holder.avatar);
+        holder.name.setText(bean.getName());
+        // The grade gets a "V" prefix; for example, 3 shows as "V3".
+        holder.grade.setText("V" + bean.getGrade());
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty.
+        return null == friends ? 0 : friends.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getFriend(position);
+    }
+
+    /**
+     * There is no bounds check; position must be below getCount().
+     */
+    public MyFriendListBean getFriend(int position) {
+        return friends.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class FriendHolder {
+        private ImageView avatar;
+        private TextView name;
+        private TextView grade;
+        private View layout;
+
+        public FriendHolder(View v) {
+        	avatar = (ImageView) v.findViewById(R.id.friendimg);
+            name = (TextView) v.findViewById(R.id.friendname);
+            grade = (TextView) v.findViewById(R.id.friendgrade);
+            layout = v.findViewById(R.id.layout_01);
+        }
+    }
+
+    /**
+     * 好友操作事件回调
+     */
+    public interface OnFriendActionListener {
+        public void onDelete(MyFriendListBean friend, int position);
+        public void onItemClick(MyFriendListBean friend, int position);
+    }
+
+}

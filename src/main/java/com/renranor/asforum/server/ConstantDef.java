@@ -1,0 +1,5 @@
+package com.renranor.asforum.server;
+
+public class ConstantDef {
+	public static final String CSplitTextMark = "\\*\\*&&\\*\\*";
+}
