@@ -138,4 +138,13 @@ public abstract class BaseActivity extends Activity {
 	 */
 	abstract protected void onRefresh();
 	
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclasses is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 }

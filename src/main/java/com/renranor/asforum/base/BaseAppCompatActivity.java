@@ -155,4 +155,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 	 */
 	abstract protected void onRefresh();
 	
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclasses is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 }

@@ -144,4 +144,13 @@ public boolean dispatchTouchEvent(MotionEvent event) {
 	 */
 	abstract protected void onRefresh();
 	
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclasses is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 }

@@ -15,7 +15,7 @@ import org.androidannotations.annotations.EBean;
 public class ServerDao {
 	private volatile boolean exit = false;
 	private Context context;
-	private static String SERVICEPATH = "http://203.0.113.10/forum/hessianservice";
+	private static String SERVICEPATH = System.getProperty("asforum.servicepath", "http://127.0.0.1:18080/forum/hessianservice");
 	
 	public ServerDao(Context aContext) {
 		this.context = aContext;
@@ -93,8 +93,8 @@ public class ServerDao {
 		HessianProxyFactory factory = null;
 		try {
 			factory = new HessianProxyFactory();
-			factory.a(false);
-			factory.a(5000L);
+			factory.setHessian2Reply(false);
+			factory.setReadTimeout(5000L);
 			UserLogAPI api = (UserLogAPI) factory.create(
 					UserLogAPI.class, SERVICEPATH, context.getClassLoader());
 			netLink(api, params, daoListener);

@@ -9,6 +9,6 @@ public class UpdateConfig {
 	/**
 	 * UpdateChecker appends "/update.txt" to this base to get the version file.
 	 */
-	static String baseUrl = "http://203.0.113.10/imges_test/forum/apk";
+	static String baseUrl = System.getProperty("asforum.updateurl", "http://127.0.0.1:18080");
 
 }

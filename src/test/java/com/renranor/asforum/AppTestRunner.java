@@ -1,0 +1,25 @@
+package com.renranor.asforum;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric runner that leaves Hessian to the JVM's class loader: inside the sandbox Hessian's
+ * serializer factory finds a second copy of itself through the parent loader and fails.
+ * The doNotAcquireClass entry keeps this runner's sandbox apart from a plain runner's.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("com.caucho.")
+				.doNotAcquireClass("com.caucho.hessian.client.HessianProxyFactory")
+				.build();
+	}
+}
