@@ -15,7 +15,7 @@ import org.androidannotations.annotations.EBean;
 public class ServerDao {
 	private volatile boolean exit = false;
 	private Context context;
-	private static String SERVICEPATH = System.getProperty("asforum.servicepath", "http://127.0.0.1:18080/forum/hessianservice");
+	private static String SERVICEPATH = "http://127.0.0.1:18080/forum/hessianservice";
 	
 	public ServerDao(Context aContext) {
 		this.context = aContext;
@@ -96,7 +96,7 @@ public class ServerDao {
 			factory.setHessian2Reply(false);
 			factory.setReadTimeout(5000L);
 			UserLogAPI api = (UserLogAPI) factory.create(
-					UserLogAPI.class, SERVICEPATH, context.getClassLoader());
+					UserLogAPI.class, System.getProperty("asforum.servicepath", SERVICEPATH), context.getClassLoader());
 			netLink(api, params, daoListener);
 		} catch (MalformedURLException e) {
 			Map<String, Object> netDisconnectedQueryInfo = new HashMap<String, Object>();
