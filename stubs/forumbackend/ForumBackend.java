@@ -85,8 +85,9 @@ public class ForumBackend {
         });
         // UpdateChecker fetches UpdateConfig.baseUrl + "/update.txt"; any prefix is accepted.
         http.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().endsWith("/update.txt"))
-                send(exchange, 200, "text/plain; charset=utf-8", updateLine().getBytes(StandardCharsets.UTF_8));
+            String line = updateLine();
+            if (exchange.getRequestURI().getPath().endsWith("/update.txt") && line != null)
+                send(exchange, 200, "text/plain; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
             else
                 send(exchange, 404, "text/plain; charset=utf-8", "not found\n".getBytes(StandardCharsets.UTF_8));
         });
@@ -137,12 +138,12 @@ public class ForumBackend {
         synchronized (store) { return store.lastCodeByPhone.get(phone); }
     }
 
-    /** The line served as update.txt ("x&versionCode&versionName&info&downloadUrl"; "{base}" = baseUrl()). */
+    /** The line served as update.txt ("x&versionCode&versionName&info&downloadUrl"; "{base}" = baseUrl()); null: no file. */
     public String updateLine() {
-        synchronized (store) { return store.updateLine.replace("{base}", baseUrl()); }
+        synchronized (store) { return store.updateLine == null ? null : store.updateLine.replace("{base}", baseUrl()); }
     }
 
-    /** Replaces the update descriptor, e.g. "v&99&9.9&notes&" + baseUrl() + "/files/apk/asforum.apk". */
+    /** Replaces the update descriptor (null serves no file), e.g. "v&99&9.9&notes&" + baseUrl() + "/files/apk/asforum.apk". */
     public void setUpdate(String line) {
         synchronized (store) { store.updateLine = line; }
     }

@@ -4,6 +4,7 @@
  */
 package com.zhl.library.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,5 +35,11 @@ public class KeyboardHelper {
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
+	}
+
+	/** Hides the soft keyboard shown for the activity's focused view (or its window). */
+	public static void hideActivityKeyboard(Activity activity) {
+		View focused = activity.getCurrentFocus();
+		hideViewKeyboard(focused != null ? focused : activity.getWindow().getDecorView());
 	}
 }

@@ -2,7 +2,8 @@
  * Stand-in for the private com.zhl.library utility library, which no registry serves:
  * a static SharedPreferences facade written from the app's callers. The first argument is
  * the preferences file; the int of get() is the value type (0 String, 1 Integer, 2 Boolean,
- * 3 Float, 4 Long), and a missing key reads "" / 0 / false.
+ * 3 Float, 4 Long), and a missing key reads "" / 0 / false. edit2 writes a map into the file,
+ * save replaces the file's contents with it, clear empties the file.
  */
 package com.zhl.library.handler;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zhl.library.manager.LibraryManager;
+import com.zhl.library.util.EditorCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,5 +66,24 @@ public class PrefsHelper {
 
 	public static Map<String, Object> getAll(String file) {
 		return new HashMap<String, Object>(prefs(file).getAll());
+	}
+
+	/** Writes every entry of the callback's map into the file; other keys stay. */
+	public static void edit2(String file, EditorCallback callback) {
+		SharedPreferences.Editor editor = prefs(file).edit();
+		callback.onEdit(editor);
+		editor.apply();
+	}
+
+	/** Replaces the whole file with the entries of the callback's map. */
+	public static void save(String file, EditorCallback callback) {
+		SharedPreferences.Editor editor = prefs(file).edit();
+		editor.clear();
+		callback.onEdit(editor);
+		editor.apply();
+	}
+
+	public static void clear(String file) {
+		prefs(file).edit().clear().apply();
 	}
 }

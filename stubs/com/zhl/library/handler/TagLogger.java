@@ -1,6 +1,7 @@
 /*
  * Stand-in for the private com.zhl.library utility library, which no registry serves:
- * a tagged logger over android.util.Log, silent unless setDebug(true).
+ * a tagged logger over android.util.Log; info and debug go silent after setDebug(false),
+ * errors are always logged.
  */
 package com.zhl.library.handler;
 

@@ -4,9 +4,30 @@
  */
 package io.rong.imlib.model;
 
+import java.util.Locale;
+
 public class Conversation {
 
 	public enum ConversationType {
-		PRIVATE, DISCUSSION, GROUP, CHATROOM, CUSTOMER_SERVICE, SYSTEM
+		PRIVATE, DISCUSSION, GROUP, CHATROOM, CUSTOMER_SERVICE, SYSTEM;
+
+		/** The lower-case name used in the kit's rong:// conversation addresses, e.g. "private". */
+		public String getName() {
+			return name().toLowerCase(Locale.US);
+		}
+	}
+
+	private final ConversationType conversationType;
+	private final String targetId;
+	private MessageContent latestMessage;
+
+	public Conversation(ConversationType conversationType, String targetId) {
+		this.conversationType = conversationType;
+		this.targetId = targetId;
+	}
+
+	/** The content of the last message of the conversation, null while it has none. */
+	public MessageContent getLatestMessage() {
+		return latestMessage;
 	}
 }

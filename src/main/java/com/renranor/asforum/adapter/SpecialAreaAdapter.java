@@ -21,9 +21,9 @@ public class SpecialAreaAdapter extends CommonAdapter<TaojingpinFirstBean> {//�
     public void convert(ViewHolder viewHolder,TaojingpinFirstBean taojingpinFirstBean,int position) {
         viewHolder.bindData(R.id.specialarea,taojingpinFirstBean.getArea());//特色区简介
         viewHolder.bindData(R.id.specialname,taojingpinFirstBean.getName());//特色区名字
-        // When isMore() is true the picture comes from getImg(), otherwise from getPic(). Both go
+        // When isIsmore() is true the picture comes from getImg(), otherwise from getPic(). Both go
         // to specialpic, so every bind re-points a recycled cell.
-        if(taojingpinFirstBean.isMore()){//Flag true修改本地图片，否则修改服务器图片
+        if(taojingpinFirstBean.isIsmore()){//Flag true修改本地图片，否则修改服务器图片
             viewHolder.bindData(R.id.specialpic,taojingpinFirstBean.getImg());//特色区图片
             ImageLoader.getInstance(context).load(taojingpinFirstBean.getImg(),(ImageView)viewHolder.findView(R.id.specialpic));//本地图片
         }else{

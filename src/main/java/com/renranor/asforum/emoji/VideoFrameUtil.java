@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoFrameUtil {
@@ -30,7 +31,7 @@ public class VideoFrameUtil {
 			// bitmap is still returned.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (IOException | RuntimeException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -1,7 +1,5 @@
 package com.renranor.asforum.enlargepicture;
 
-import a.a.a.a.d;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renranor.asforum.R;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageDetailFragment extends Fragment {
 
@@ -26,7 +26,7 @@ public class ImageDetailFragment extends Fragment {
 
     private ImageView imageView;
 
-    private d photoView;
+    private PhotoViewAttacher photoView;
     private ProgressBar progressBar;
     private OnImageActionListener listener;
 
@@ -57,16 +57,16 @@ public class ImageDetailFragment extends Fragment {
 
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         imageView = (ImageView) v.findViewById(R.id.image);
-        photoView = new d(imageView);
-        photoView.a(new d.d_2() {
+        photoView = new PhotoViewAttacher(imageView);
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v2) {
+            public void onViewTap(View view, float v, float v2) {
                 // listener is assigned in onAttach, which runs before onCreateView, so it is
                 // non-null here.
                 listener.onImageClick();
             }
         });
-        photoView.a(new View.OnLongClickListener() {
+        photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.onImageLongClick();
@@ -85,13 +85,13 @@ public class ImageDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // 100: 网络图片，200: 本地图片
         if (ImagePagerActivity_.imageType == 100) {
-            e_2.a(this).a(url).a(DiskCacheStrategy.ALL)
-                    .a(R.drawable.empty_photo).b(R.drawable.empty_photo)
-                    .a(new g<b>() {
+            Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo)
+                    .into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(b resource, c<? super b> animation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     imageView.setImageDrawable(resource);
-                    photoView.j();
+                    photoView.update();
                 }
             });
         } else if (ImagePagerActivity_.imageType == 200) {
@@ -101,7 +101,7 @@ public class ImageDetailFragment extends Fragment {
             Bitmap bitmap = BitmapFactory.decodeFile(url);
             imageView.setImageBitmap(bitmap);
             progressBar.setVisibility(View.GONE);
-            photoView.j();
+            photoView.update();
         }
     }
 

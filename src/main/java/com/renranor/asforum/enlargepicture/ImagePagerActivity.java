@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -31,12 +31,13 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 
     private void setupPager() {
         pager.setAdapter(adapter);
-        pager.addOnPageChangeListener(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -86,10 +87,10 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
     /**
      * 功能描述: 图片详情
      */
-    private class ImagePagerAdapter extends u {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<String> imageUrls;
 
-        public ImagePagerAdapter(r fm, ArrayList<String> imageUrls) {
+        public ImagePagerAdapter(FragmentManager fm, ArrayList<String> imageUrls) {
             super(fm);
             this.imageUrls = imageUrls;
         }
@@ -101,7 +102,7 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance(imageUrls.get(position));
         }
     }

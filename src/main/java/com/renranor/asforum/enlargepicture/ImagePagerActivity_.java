@@ -15,30 +15,33 @@ import com.zhl.enlargepicture_library.HackyViewPager;
 
 import java.util.ArrayList;
 
-import org.androidannotations.api.a.e;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ImagePagerActivity_
     extends ImagePagerActivity
-    implements org.androidannotations.api.b.a_2, org.androidannotations.api.b.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Extras are injected before super.onCreate and setContentView. That way imageUrls,
         // pagerPosition and imageType are set by the time the views are bound and initPagerViews
         // runs.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.image_detail_pager);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras_();
     }
 
@@ -47,19 +50,27 @@ public final class ImagePagerActivity_
         // The content must be in place before the notifier runs, so the super call comes first in
         // every overload.
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override
@@ -92,7 +103,7 @@ public final class ImagePagerActivity_
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both views are bound before initPagerViews, which dereferences them.
         pager = ((HackyViewPager) hasViews.findViewById(R.id.pager));
         indicator = ((TextView) hasViews.findViewById(R.id.indicator));
@@ -100,7 +111,7 @@ public final class ImagePagerActivity_
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a_2<ImagePagerActivity_.IntentBuilder>
+        extends ActivityIntentBuilder<ImagePagerActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -115,45 +126,45 @@ public final class ImagePagerActivity_
          * "imageType".
          */
         public ImagePagerActivity_.IntentBuilder setResIds(ArrayList<String> resIds) {
-            return super.a("resIds", resIds);
+            return super.stringArrayListExtra("resIds", resIds);
         }
 
         public ImagePagerActivity_.IntentBuilder setPagerPosition(int pagerPosition) {
-            return super.a("pagerPosition", pagerPosition);
+            return super.extra("pagerPosition", pagerPosition);
         }
 
         public ImagePagerActivity_.IntentBuilder setImageType(int imageType) {
-            return super.a("imageType", imageType);
+            return super.extra("imageType", imageType);
         }
 
         @Override
-        public e a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Start order: the support fragment first, then the platform fragment, then the
             // context.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
                     // The three-argument overloads exist only from API 16 (JELLY_BEAN). Older
                     // devices use the two-argument call.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(c, requestCode, a);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment.startActivityForResult(c, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        android.support.v4.app.a_2.a(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new e(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -37,8 +37,8 @@ public class SelectedSchoolEntity implements Serializable {
 		Map<String, Object> map = PrefsHelper.getAll("SCHOOL");
 		this.schoolName = String.valueOf(map.get("name"));
 		this.schoolId = String.valueOf(map.get("school_id"));
-		this.y_latitude = String.valueOf(map.get("lng"));
-		this.x_longitude = String.valueOf(map.get("lat"));
+		this.y_latitude = String.valueOf(map.get("lat"));
+		this.x_longitude = String.valueOf(map.get("lng"));
 		this.distance = String.valueOf(map.get("distance"));
 		this.unit = String.valueOf(map.get("unit"));
 	}

@@ -21,6 +21,7 @@ import com.renranor.asforum.share.ShareHelper;
 import com.renranor.asforum.share.ShareModel;
 import com.zhl.library.handler.TagLogger;
 import com.zhl.library.util.HtmlImageGetter;
+import com.zhl.library.util.StringUtils;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -87,6 +88,7 @@ public class ActivityDetailActivity extends BaseActivity implements IServerDaoRe
 				case 1://请求失败
 					if (responseBodyData != null) {
 						String errorMessage = String.valueOf(responseBodyData.get("ErrorMessage"));
+						StringUtils.showToast(errorMessage);
 					}
 					
 					break;
@@ -155,11 +157,11 @@ public class ActivityDetailActivity extends BaseActivity implements IServerDaoRe
 	}
 	
 	void openSignup(){
-		SignupActivity_.intent(this).withVoteId(voteArea.id).start();
+		SignupActivity_.intentBuilder(this).voteId(voteArea.id).start();
 	}
 	
 	void openVote(){
-		VoteActivityActivity_.newBuilder(this).withVoteArea(voteArea).start();
+		VoteActivityActivity_.newIntentBuilder_(this).withVoteArea(voteArea).start();
 	}
 	
 	void requestVoteDetail(){

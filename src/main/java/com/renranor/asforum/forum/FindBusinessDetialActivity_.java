@@ -58,7 +58,7 @@ public final class FindBusinessDetialActivity_ extends FindBusinessDetialActivit
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		this.serverDao = ServerDao_.getInstance_(this);
 		this.userInfo = SingletonUserInfoEntity.getInstance(this);
-		this.loadingDialog = RotatingLoadingDialog.getInstance(this);
+		this.loadingDialog = RotatingLoadingDialog.create(this);
 		this.injectExtras();
 	}
 

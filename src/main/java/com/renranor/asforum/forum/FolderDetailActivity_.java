@@ -57,7 +57,7 @@ public final class FolderDetailActivity_ extends FolderDetailActivity
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.serverDao = ServerDao_.getInstance_(this);
     this.userInfo = SingletonUserInfoEntity.getInstance(this);
-    this.loadingDialog = RotatingLoadingDialog.create5(this);
+    this.loadingDialog = RotatingLoadingDialog.create(this);
     bindFiles();
   }
 

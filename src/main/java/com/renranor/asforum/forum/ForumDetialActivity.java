@@ -892,7 +892,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         a_2.f.clear();
         a_2.a = 0;
 
-        if (voicePlayer != null && voicePlayer.player != null && voicePlayer.player.isPlaying()) {
+        if (voicePlayer != null && voicePlayer.mediaPlayer != null && voicePlayer.mediaPlayer.isPlaying()) {
             voicePlayer.stop();
         }
 
@@ -925,7 +925,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
 
     // 点击语音播放按钮
     void togglePlayVoice() {
-        if (voicePlayer != null && voicePlayer.player != null && voicePlayer.player.isPlaying()) {
+        if (voicePlayer != null && voicePlayer.mediaPlayer != null && voicePlayer.mediaPlayer.isPlaying()) {
             voicePlayer.stop();
             voiceProgress.setVisibility(View.GONE);
             voiceAnimation = (AnimationDrawable) voiceIcon.getDrawable();

@@ -61,7 +61,7 @@ public final class ForumDetialActivity_ extends ForumDetialActivity
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.serverDao = ServerDao_.getInstance_(this);
-    this.loadingHelper = RotatingLoadingDialog.create5(this);
+    this.loadingHelper = RotatingLoadingDialog.create(this);
     this.userInfo = SingletonUserInfoEntity.getInstance(this);
     initBanner();
   }

@@ -65,7 +65,7 @@ public final class ForumModuleActivity_
     this.serverDao = ServerDao_.getInstance_(this);
     this.userInfo = SingletonUserInfoEntity.getInstance(this);
     this.selectedSchool = SelectedSchoolEntity_.getInstance_(this);
-    this.progressController = RotatingLoadingDialog.getInstance(this);
+    this.progressController = RotatingLoadingDialog.create(this);
     injectExtras();
   }
   

@@ -111,7 +111,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
             MultiImageSelector selector = MultiImageSelector.create(this);
             selector.showCamera(true);
             selector.count(5);
-            selector.b();
+            selector.multi();
             selector.origin(a_2.f);
             selector.start(this, 2);
         }

@@ -73,6 +73,15 @@ public final class SendVoteActivity_
     }
   }
   
+  /**
+   * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+   */
+  @Override
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
+  }
+  
   @Override
   public void onViewChanged(HasViews hasViews)
   {
@@ -135,9 +144,9 @@ public final class SendVoteActivity_
   @Override
   void requestSendVote()
   {
-    // Runs the base request on a worker thread tagged "VoteList", with no delay and an empty
+    // Runs the base request on a worker thread tagged "SponsorVote", with no delay and an empty
     // serial. Any view work in the base must be posted back to the main thread.
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("VoteList", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("SponsorVote", 0L, "")
     {
       @Override
       public void execute()

@@ -104,7 +104,7 @@ public class SignupActivity extends BaseActivity implements IServerDaoRequestLis
 			// At most 5 picks, with the camera offered. The result comes back with REQUEST_IMAGES
 			// (2), which SignupActivity_ routes to handleImageResult.
 			selector.count(5);
-			selector.b();
+			selector.multi();
 			selector.origin(a_2.f);
 			selector.start(this, REQUEST_IMAGES);
 		}
@@ -128,7 +128,7 @@ public class SignupActivity extends BaseActivity implements IServerDaoRequestLis
 	}
 
 	@Override
-	protected void onReload()
+	protected void onRefresh()
 	{
 
 	}

@@ -48,7 +48,7 @@ public class TopRankingActivity extends BaseActivity implements IServerDaoReques
 	private RankingAdapter rankingAdapter;
     
 	@Override
-	protected void onReload()
+	protected void onRefresh()
 	{
 		
 	}
@@ -145,7 +145,7 @@ public class TopRankingActivity extends BaseActivity implements IServerDaoReques
 		{
 			super.handleMessage(msg);
 			Map<String, Object> reponseMap = (Map<String, Object>) msg.obj;
-			refreshView.j();
+			refreshView.onRefreshComplete();
 			switch (msg.what)
 			{
 				case 1:

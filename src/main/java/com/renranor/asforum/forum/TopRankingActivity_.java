@@ -76,17 +76,17 @@ public final class TopRankingActivity_
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        mainlayout = ((FrameLayout) finder.findViewById(R.id.mainLayout));
-        layout01 = ((LinearLayout) finder.findViewById(R.id.layout_01));
-        listView = ((NoScrollListView) finder.findViewById(R.id.listView));
-        intro_img = ((ImageView) finder.findViewById(R.id.intro_img));
-        intro_tv = ((TextView) finder.findViewById(R.id.intro_tv));
-        follownum_tv = ((TextView) finder.findViewById(R.id.follownum_tv));
-        votenum_tv = ((TextView) finder.findViewById(R.id.votenum_tv));
-        signupnum_tv = ((TextView) finder.findViewById(R.id.signupnum_tv));
-        titleTv = ((TextView) finder.findViewById(R.id.titleTv));
-        timeTv = ((TextView) finder.findViewById(R.id.timeTv));
-        pullToRefreshScrollView = ((PullToRefreshScrollView) finder.findViewById(R.id.pullToRefreshScrollView));
+        frameContainer = ((FrameLayout) finder.findViewById(R.id.mainLayout));
+        rootLayout = ((LinearLayout) finder.findViewById(R.id.layout_01));
+        rankingList = ((NoScrollListView) finder.findViewById(R.id.listView));
+        coverImage = ((ImageView) finder.findViewById(R.id.intro_img));
+        subtitleText = ((TextView) finder.findViewById(R.id.intro_tv));
+        followNumText = ((TextView) finder.findViewById(R.id.follownum_tv));
+        voteNumText = ((TextView) finder.findViewById(R.id.votenum_tv));
+        signupNumText = ((TextView) finder.findViewById(R.id.signupnum_tv));
+        titleText = ((TextView) finder.findViewById(R.id.titleTv));
+        timeText = ((TextView) finder.findViewById(R.id.timeTv));
+        refreshView = ((PullToRefreshScrollView) finder.findViewById(R.id.pullToRefreshScrollView));
         View view_leftBtn = finder.findViewById(R.id.left_btn);
         if (view_leftBtn!= null) {
             view_leftBtn.setOnClickListener(new OnClickListener() {

@@ -106,12 +106,12 @@ public class VoteActivityActivity extends BaseActivity implements
 	 * Opens the activity detail and then closes this screen, so back does not return here.
 	 */
 	void home_layout() {
-		ActivityDetailActivity_.newBuilder(this).withVoteArea(voteArea).a();
+		ActivityDetailActivity_.newBuilder(this).withVoteArea(voteArea).start();
 		finish();
 	}
 
 	void top_layout() {
-		TopRankingActivity_.newIntentBuilder_(this).withVoteArea(voteArea).a();
+		TopRankingActivity_.newIntentBuilder_(this).withVoteArea(voteArea).start();
 	}
 
 	void search_btn() {
@@ -120,7 +120,7 @@ public class VoteActivityActivity extends BaseActivity implements
 		if (StringUtils.isEmpty(content)) {
 			StringUtils.showToast("请输入关键字");
 		} else {
-			VoteSearchActivity_.intentBuilder(this).withVoteArea(voteArea).withKeyword(content).a();
+			VoteSearchActivity_.intent(this).voteArea(voteArea).searchStr(content).start();
 		}
 	}
 
@@ -223,12 +223,12 @@ public class VoteActivityActivity extends BaseActivity implements
 
 	@Override
 	public void onRightClick(ApplicantBean applicant) {
-		VoteDetailActivity_.intentBuilder(this).withVoteArea(voteArea).withApplicant(applicant).a();
+		VoteDetailActivity_.intent(this).voteArea(voteArea).applicant(applicant).start();
 	}
 
 	@Override
 	public void onDetailClick(ApplicantBean applicant) {
-		VoteDetailActivity_.intentBuilder(this).withVoteArea(voteArea).withApplicant(applicant).a();
+		VoteDetailActivity_.intent(this).voteArea(voteArea).applicant(applicant).start();
 	}
 
 	void submitVote(ApplicantBean applicant) {

@@ -54,7 +54,7 @@ public final class VoteActivityActivity_
         selectedSchool = SelectedSchoolEntity_.getInstance_(this);
         serverDao = ServerDao_.getInstance_(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
-        loadingDialog = RotatingLoadingDialog.getInstance(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         bindVoteArea();
     }
 

@@ -113,12 +113,12 @@ public class VoteDetailActivity extends BaseActivity implements
 	 * Opens the activity detail and finishes this screen.
 	 */
 	void home_layout() {
-		ActivityDetailActivity_.newBuilder(this).withVoteArea(voteArea).a();
+		ActivityDetailActivity_.newBuilder(this).withVoteArea(voteArea).start();
 		finish();
 	}
 
 	void top_layout() {
-		TopRankingActivity_.newIntentBuilder_(this).withVoteArea(voteArea).a();
+		TopRankingActivity_.newIntentBuilder_(this).withVoteArea(voteArea).start();
 	}
 	
 	@Override

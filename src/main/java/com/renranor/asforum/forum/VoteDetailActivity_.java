@@ -113,13 +113,13 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        introImage = ((ImageView) hasViews.findViewById(R.id.intro_img));
-        subtitleText = ((TextView) hasViews.findViewById(R.id.intro_tv));
-        picGrid = ((NoScrollGridView) hasViews.findViewById(R.id.gridView));
-        voteNumText = ((TextView) hasViews.findViewById(R.id.vote_num));
-        rankingText = ((TextView) hasViews.findViewById(R.id.ranking_tv));
-        nameText = ((TextView) hasViews.findViewById(R.id.name_tv));
-        userNoText = ((TextView) hasViews.findViewById(R.id.userno_tv));
+        intro_img = ((ImageView) hasViews.findViewById(R.id.intro_img));
+        intro_tv = ((TextView) hasViews.findViewById(R.id.intro_tv));
+        gridView = ((NoScrollGridView) hasViews.findViewById(R.id.gridView));
+        votenum_tv = ((TextView) hasViews.findViewById(R.id.vote_num));
+        ranking_tv = ((TextView) hasViews.findViewById(R.id.ranking_tv));
+        name_tv = ((TextView) hasViews.findViewById(R.id.name_tv));
+        schoolid_tv = ((TextView) hasViews.findViewById(R.id.userno_tv));
         {
             View view = hasViews.findViewById(R.id.left_btn);
             View view_vote = hasViews.findViewById(R.id.vote_btn);
@@ -132,7 +132,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.finishActivity();
+                        VoteDetailActivity_.this.left_btn();
                     }
 
                 }
@@ -143,7 +143,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.uploadVote();
+                        VoteDetailActivity_.this.vote();
                     }
 
                 }
@@ -154,7 +154,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.shareApplicant();
+                        VoteDetailActivity_.this.share();
                     }
 
                 }
@@ -165,7 +165,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.openActivityDetail();
+                        VoteDetailActivity_.this.home_layout();
                     }
 
                 }
@@ -176,7 +176,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.openTopRanking();
+                        VoteDetailActivity_.this.top_layout();
                     }
 
                 }
@@ -187,7 +187,7 @@ public final class VoteDetailActivity_ extends VoteDetailActivity
 
                     @Override
                     public void onClick(View view) {
-                        VoteDetailActivity_.this.closeDetail();
+                        VoteDetailActivity_.this.close();
                     }
 
                 }

@@ -62,7 +62,7 @@ public class VoteSearchActivity
             switch (msg.what) {
                 case 1001:
                     if (map!= null) {
-                        showContent();
+                        showProgress();
                         List<Map<String, Object>> nameList = ((List<Map<String, Object>>) map.get("NameList"));
                         bindApplicants(nameList);
                     }
@@ -172,7 +172,7 @@ public class VoteSearchActivity
     @Override
     public void onLeftClick(ApplicantBean date) {
         // The dialog is shown before the background submit starts, so it covers the whole request.
-        progressDialog.showDialog("数据提交中~");
+        progressDialog.showWithMessage("数据提交中~");
         submitVote(date);
     }
 

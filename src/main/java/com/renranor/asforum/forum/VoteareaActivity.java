@@ -52,7 +52,7 @@ public class VoteareaActivity
                 // 1001 is a successful VoteSection reply whose Votelist rows fill the list.
                 case 1001:
                     if (map!= null) {
-                        showContent();
+                        showProgress();
                         List<Map<String, Object>> votelist = ((List<Map<String, Object>>) map.get("Votelist"));
                         bindVoteareas(votelist);
                     }
@@ -112,7 +112,7 @@ public class VoteareaActivity
 
     void openDetail(VoteareaBean votearea) {
         // The chosen area travels as a Serializable extra to ActivityDetailActivity_.
-        ActivityDetailActivity_.intent(this).voteArea(votearea).start();
+        ActivityDetailActivity_.newBuilder(this).withVoteArea(votearea).start();
     }
 
     /**
@@ -145,7 +145,7 @@ public class VoteareaActivity
     }
 
     void openSendVote() {
-        SendVoteActivity_.intent(this).voteAreaId(voteAreaId).start();
+        SendVoteActivity_.intentBuilder(this).sectionId(voteAreaId).start();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class HomeFragment_
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.serverDao = ServerDao_.getInstance_(getActivity());
     this.userLocation = SingletonUserInfoEntity.getInstance(getActivity());
-    this.loadingDialog = RotatingLoadingDialog.create5(getActivity());
+    this.loadingDialog = RotatingLoadingDialog.create(getActivity());
     this.scoreView = DelayedSignDialog.create3(getActivity());
     this.locationHelper = ContextHelper.create(getActivity());
     this.selectedSchool = SelectedSchoolEntity_.getInstance_(getActivity());

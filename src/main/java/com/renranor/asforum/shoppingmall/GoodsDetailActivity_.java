@@ -50,7 +50,7 @@ public final class GoodsDetailActivity_
         serverDao_=ServerDao_.getInstance_(this);
         selectedSchool=SelectedSchoolEntity_.getInstance_(this);
         userInfo=SingletonUserInfoEntity.getInstance(this);
-        loadingDialog_=RotatingLoadingDialog.create5(this);
+        loadingDialog_=RotatingLoadingDialog.create(this);
         initBanner();
     }
 

@@ -76,7 +76,7 @@ public final class SendGoodsActivity_ extends SendGoodsActivity implements HasVi
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		userInfo = SingletonUserInfoEntity.getInstance(this);
 		serverDao = ServerDao_.getInstance_(this);
-		loadingHelper = RotatingLoadingDialog.getInstance(this);
+		loadingHelper = RotatingLoadingDialog.create(this);
 		// Extras are read before super.onCreate, so the base class can already use ergoodsFlag and
 		// goodsId there.
 		injectExtras();

@@ -163,11 +163,12 @@ public class AppUpdater {
 				try {
 					UpdateChecker checker = new UpdateChecker(activity);
 					updateInfo = checker.fetch();
-					// Sent only when fetch() returns normally; on an exception no message goes out
-					// and the catch closes the dialog instead.
+					// Sent only when fetch() returns normally; on an exception the catch closes the
+					// dialog and says that the check failed.
 					handler.sendEmptyMessage(1000);
 				} catch (Exception e) {
 					loadingDialog.cancelDialog();
+					StringUtils.showToast("检查更新失败！");
 					e.printStackTrace();
 				}
 			}

@@ -62,6 +62,15 @@ public final class ForgetPasswordActivity_ extends ForgetPasswordActivity
     });
   }
 
+  /**
+   * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+   */
+  @Override
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
+  }
+
   @Override
   public void onViewChanged(HasViews hasViews)
   {
@@ -169,7 +178,7 @@ public final class ForgetPasswordActivity_ extends ForgetPasswordActivity
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     // These fields are assigned before super.onCreate runs.
-    this.loadingDialog = RotatingLoadingDialog.create5(this);
+    this.loadingDialog = RotatingLoadingDialog.create(this);
     this.account = SingletonUserInfoEntity.getInstance(this);
     this.serverDao = ServerDao_.getInstance_(this);
   }

@@ -45,7 +45,7 @@ public final class LoginActivity_
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         serverDao = ServerDao_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog.create5(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
         locationHelper = ContextHelper.create(this);
         jPushHelper = PushNotificationSetup.newInstance(this);

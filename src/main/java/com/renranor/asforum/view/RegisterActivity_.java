@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renranor.asforum.R;
-import com.renranor.asforum.entities.SingletonUserInfoEntity_;
-import com.renranor.asforum.emoji.RotatingLoadingDialog_;
+import com.renranor.asforum.entities.SingletonUserInfoEntity;
+import com.renranor.asforum.emoji.RotatingLoadingDialog;
 import com.renranor.asforum.server.ServerDao_;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -45,9 +45,9 @@ public final class RegisterActivity_
 
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        userInfo = SingletonUserInfoEntity_.getInstance_(this);
+        userInfo = SingletonUserInfoEntity.getInstance(this);
         serverDao = ServerDao_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog_.getInstance_(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
     }
 
     @Override
@@ -83,6 +83,18 @@ public final class RegisterActivity_
         confirmPasswordEdt = ((EditText) finder.findViewById(R.id.password_edt2));
         sendCodeBtn = ((Button) finder.findViewById(R.id.verification_btn));
         view_register = (View) finder.findViewById(R.id.register_btn);
+        if (leftBtn!= null) {
+            leftBtn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+
+            }
+                    );
+        }
         if (sendCodeBtn!= null) {
             sendCodeBtn.setOnClickListener(new View.OnClickListener() {
 

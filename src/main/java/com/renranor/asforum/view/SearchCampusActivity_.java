@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.renranor.asforum.R;
 import com.renranor.asforum.bean.CampusBean;
 import com.renranor.asforum.entities.SelectedSchoolEntity_;
-import com.renranor.asforum.entities.SingletonUserInfoEntity_;
+import com.renranor.asforum.entities.SingletonUserInfoEntity;
 import com.renranor.asforum.server.ServerDao_;
 import com.renranor.asforum.widget.SearchEditText;
 
@@ -53,7 +53,7 @@ public final class SearchCampusActivity_
     private void initDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         serverDao = ServerDao_.getInstance_(this);
-        campusEntity = SingletonUserInfoEntity_.getInstance_(this);
+        campusEntity = SingletonUserInfoEntity.getInstance(this);
         selectedSchool = SelectedSchoolEntity_.getInstance_(this);
     }
 

@@ -84,7 +84,7 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 			attachProgressView(view);
 			TextView textView = (TextView) view.findViewById(R.id.text);
 			String campusId = String.valueOf(textView.getTag());
-			showFragment(CampusListFragment_.builder().areaId(campusId).type(type).build());
+			showFragment(CampusListFragment_.builder().withProvinceId(campusId).withType(type).build());
 		}
 	}
 
@@ -96,9 +96,9 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 	{
 		if (!paused)
 		{
-			FragmentTransaction fm = getSupportFragmentManager().a();
-			fm.b(R.id.content_frame, fragment);
-			fm.b();
+			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+			fm.replace(R.id.content_frame, fragment);
+			fm.commit();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 			listLayout.addView(view);
 		}
 		selectTab(0);
-		showFragment(CampusListFragment_.builder().areaId(String.valueOf(tabViews[0].getTag())).type(type).build());
+		showFragment(CampusListFragment_.builder().withProvinceId(String.valueOf(tabViews[0].getTag())).withType(type).build());
 	}
 
 	/**
@@ -318,10 +318,9 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 					if (list != null && list.size() > 0)
 					{
 						schoolInfo = list.get(0);
-						// The shared selection is overwritten with the nearest school only when it
-						// already holds a school id. Otherwise it stays empty until the user
-						// confirms.
-						if(StringUtils.isNotEmpty(selectedSchool.schoolId))
+						// With no school chosen yet, the nearest school is adopted, as on the home
+						// tab. An existing choice is kept until the user confirms another.
+						if(StringUtils.isEmpty(selectedSchool.schoolId))
 						{
 							selectedSchool.schoolId = String.valueOf(schoolInfo.get("school_id"));
 							selectedSchool.schoolName = String.valueOf(schoolInfo.get("name"));

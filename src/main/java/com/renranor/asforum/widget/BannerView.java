@@ -163,7 +163,7 @@ public class BannerView extends LinearLayout {
 		// Setting the adapter again makes the pager rebuild its pages from the new list. It then
 		// returns to the current page without animation.
 		this.beanList = temp;
-		adapter.beanList = temp;
+		adapter.items = temp;
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentPosition,false);
 	}

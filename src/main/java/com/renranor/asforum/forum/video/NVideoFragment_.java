@@ -13,33 +13,35 @@ import android.widget.TextView;
 import com.renranor.asforum.R;
 import com.renranor.asforum.widget.CustumVideoView;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
- * Wires NVideoFragment to its layout, arguments and threading. Views are bound in a(), which runs
- * from onViewCreated.
+ * Wires NVideoFragment to its layout, arguments and threading. Views are bound in onViewChanged(),
+ * which runs from onViewCreated.
  */
 public final class NVideoFragment_
         extends NVideoFragment
-        implements org.androidannotations.api.b.a_2, b {
+        implements HasViews, OnViewChangedListener {
 
 
     private View rootView;
 
-    private final c annotationHelper = new c();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value handed back is restored after super.onCreate, so the swap only covers this
         // fragment's creation.
-        c previousContext_ = c.a(annotationHelper);
+        OnViewChangedNotifier previousContext_ = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         // Arguments are read before super.onCreate, so videoUrl is already set when the base class
         // runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousContext_);
+        OnViewChangedNotifier.replaceNotifier(previousContext_);
     }
 
     @Override
@@ -53,15 +55,15 @@ public final class NVideoFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadArguments();
     }
 
     @Override
     void showThumbnail(final android.graphics.Bitmap bitmap) {
         // The super call is wrapped in a Runnable with 0 ms delay. The view updates run through
-        // b_2.a, not on the caller's stack.
-        b_2.a("", new Runnable() {
+        // UiThreadExecutor.runTask, not on the caller's stack.
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 NVideoFragment_.super.showThumbnail(bitmap);
@@ -71,11 +73,11 @@ public final class NVideoFragment_
 
     @Override
     void loadThumbnail(final String videoUrl, final int width, final int height) {
-        // Runs the frame extraction through a_2.a. Any Throwable is passed to the default uncaught
+        // Runs the frame extraction through BackgroundExecutor.execute. Any Throwable is passed to the default uncaught
         // handler rather than lost inside the task.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     NVideoFragment_.super.loadThumbnail(videoUrl, width, height);
                 } catch (Throwable e) {
@@ -102,7 +104,7 @@ public final class NVideoFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.a((org.androidannotations.api.b.a_2) this);
+        annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -112,7 +114,7 @@ public final class NVideoFragment_
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         videoView = (CustumVideoView) hasViews.findViewById(R.id.video_view);
         progressContainer2 = (LinearLayout) hasViews.findViewById(R.id.progress_container);
         errorText = (TextView) hasViews.findViewById(R.id.error_text);

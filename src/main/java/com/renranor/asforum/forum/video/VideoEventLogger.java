@@ -2,12 +2,12 @@ package com.renranor.asforum.forum.video;
 
 import android.util.Log;
 
-import fm.jiecao.jcvideoplayer_lib.c;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 
 /**
  * Logs JCVideoPlayer user actions under the "USER_EVENT" tag.
  */
-public class VideoEventLogger implements c {
+public class VideoEventLogger implements JCUserAction {
 
     /**
      * Each event code maps to a fixed label. Codes 101 and 102 sit outside the 0 to 12 run.
@@ -15,7 +15,7 @@ public class VideoEventLogger implements c {
      * logs "unknow" without the code, url or screen type.
      */
     @Override
-    public void a(int event, String url, int screenType, Object... objects) {
+    public void onEvent(int event, String url, int screenType, Object... objects) {
         switch (event) {
             case 0:
                 Log.i("USER_EVENT", "ON_CLICK_START_ICON title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url + " screen is : " + screenType);

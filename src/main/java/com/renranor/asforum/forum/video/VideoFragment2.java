@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.util.Util;
 import com.renranor.asforum.base.BaseFragment;
 import com.renranor.asforum.emoji.VideoFrameUtil;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 public class VideoFragment2 extends BaseFragment {
 
@@ -51,8 +53,8 @@ public class VideoFragment2 extends BaseFragment {
             super.handleMessage(msg);
             // Skips the update once onDestroy has set destroyed, so a late message does not touch
             // the player.
-            if(h.b() && !destroyed)
-                videoPlayer.aa.setImageBitmap(thumbnail);
+            if(Util.isOnMainThread() && !destroyed)
+                videoPlayer.thumbImageView.setImageBitmap(thumbnail);
         }
     };
 
@@ -62,8 +64,8 @@ public class VideoFragment2 extends BaseFragment {
         // below match the one the subclass passes when it queues loadThumbnail.
         destroyed = true;
         handler.removeMessages(1001);
-        org.androidannotations.api.a_2.a("getVideoThumbnail", true);
-        org.androidannotations.api.a_2.a("setVideoThumbnail", true);
+        BackgroundExecutor.cancelAll("getVideoThumbnail", true);
+        BackgroundExecutor.cancelAll("setVideoThumbnail", true);
         super.onDestroy();
     }
 }

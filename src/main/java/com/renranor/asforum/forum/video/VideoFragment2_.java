@@ -9,14 +9,17 @@ import com.renranor.asforum.R;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds VideoFragment2's layout, arguments and a builder. setupPlayer runs as soon as the view is
  * bound.
  */
-public final class VideoFragment2_ extends VideoFragment2 implements org.androidannotations.api.b.a_2, b {
+public final class VideoFragment2_ extends VideoFragment2 implements HasViews, OnViewChangedListener {
 
     public static VideoFragment2Builder builder() {
         return new VideoFragment2Builder();
@@ -24,15 +27,15 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
 
     private View rootView;
 
-    private final c annotationHelper = new c();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate. The earlier value is restored afterwards.
-        c previousContext = c.a(annotationHelper);
+        OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousContext);
+        OnViewChangedNotifier.replaceNotifier(previousContext);
     }
 
     @Override
@@ -46,17 +49,17 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadArguments();
     }
 
     @Override
     void loadThumbnail(final String videoUrl, final int width, final int height) {
-        // The "getVideoThumbnail" id is the one onDestroy passes to a_2.a. Keep them in step if
+        // The "getVideoThumbnail" id is the one onDestroy passes to BackgroundExecutor.cancelAll. Keep them in step if
         // either changes.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a_3("getVideoThumbnail", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("getVideoThumbnail", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VideoFragment2_.super.loadThumbnail(videoUrl, width, height);
                 } catch (Throwable e) {
@@ -78,7 +81,7 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.a((org.androidannotations.api.b.a_2) this);
+        annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -87,7 +90,7 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // setupPlayer depends on videoPlayer, so it runs only after this assignment.
         videoPlayer = (JCVideoPlayerStandard) hasViews.findViewById(R.id.jc_video);
         setupPlayer();
@@ -107,12 +110,12 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
      * Builds a VideoFragment2_ with its URL stored in the argument Bundle. The fragment then reads
      * it in onCreate.
      */
-    public static class VideoFragment2Builder extends org.androidannotations.api.a.c<VideoFragment2Builder, VideoFragment2> {
+    public static class VideoFragment2Builder extends FragmentBuilder<VideoFragment2Builder, VideoFragment2> {
 
         @Override
-        public VideoFragment2 a() {
+        public VideoFragment2 build() {
             VideoFragment2_ fragment_ = new VideoFragment2_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
@@ -120,7 +123,7 @@ public final class VideoFragment2_ extends VideoFragment2 implements org.android
          * Stored under "pathUrl", the same key loadArguments reads.
          */
         public VideoFragment2Builder setPathUrl(String pathUrl) {
-            a.putString("pathUrl", pathUrl);
+            args.putString("pathUrl", pathUrl);
             return this;
         }
 

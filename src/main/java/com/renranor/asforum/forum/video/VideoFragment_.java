@@ -11,15 +11,17 @@ import android.widget.VideoView;
 
 import com.renranor.asforum.R;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds VideoFragment's layout, arguments and builder. setupVideo runs only once both views are
  * bound.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public final class VideoFragment_ extends VideoFragment implements org.androidannotations.api.b.a_2, b {
+public final class VideoFragment_ extends VideoFragment implements HasViews, OnViewChangedListener {
 
     public static VideoFragmentBuilder builder() {
         return new VideoFragmentBuilder();
@@ -27,15 +29,15 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
 
     private View rootView;
 
-    private final c annotationHelper = new c();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value handed back is restored after super.onCreate. Arguments are loaded before it.
-        c previousContext = c.a(annotationHelper);
+        OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousContext);
+        OnViewChangedNotifier.replaceNotifier(previousContext);
     }
 
     @Override
@@ -49,7 +51,7 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadArguments();
     }
 
@@ -65,7 +67,7 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.a((org.androidannotations.api.b.a_2) this);
+        annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -75,7 +77,7 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         videoView = (VideoView) hasViews.findViewById(R.id.video_view);
         closeButton = (Button) hasViews.findViewById(R.id.btn_close);
         // setupVideo needs both videoView and closeButton, so it runs only after both lookups.
@@ -95,12 +97,12 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
     /**
      * Builds a VideoFragment_ whose path is carried in the argument Bundle.
      */
-    public static class VideoFragmentBuilder extends org.androidannotations.api.a.c<VideoFragmentBuilder, VideoFragment> {
+    public static class VideoFragmentBuilder extends FragmentBuilder<VideoFragmentBuilder, VideoFragment> {
 
         @Override
-        public VideoFragment a() {
+        public VideoFragment build() {
             VideoFragment_ fragment_ = new VideoFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
@@ -108,7 +110,7 @@ public final class VideoFragment_ extends VideoFragment implements org.androidan
          * Stored under "videoPath", the same key loadArguments reads.
          */
         public VideoFragmentBuilder setVideoPath(String videoPath) {
-            a.putString("videoPath", videoPath);
+            args.putString("videoPath", videoPath);
             return this;
         }
 

@@ -54,8 +54,8 @@ public class ConversationActivity extends FragmentActivity {
             fragment.setUri(uri);
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.a(R.id.rong_content, fragment);
-            transaction.c();
+            transaction.add(R.id.rong_content, fragment);
+            transaction.commitAllowingStateLoss();
     }
 
     private void setTitleText(String title){

@@ -26,7 +26,7 @@ public final class MyFriendListFragment_ extends MyFriendListFragment implements
         // onCreate runs.
         serverDao = ServerDao_.getInstance_(getActivity());
         userInfo = SingletonUserInfoEntity.getInstance(getActivity());
-        progressDialog = RotatingLoadingDialog.getInstance(getActivity());
+        progressDialog = RotatingLoadingDialog.create(getActivity());
     }
 
     @Override

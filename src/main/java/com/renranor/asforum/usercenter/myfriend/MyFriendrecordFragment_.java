@@ -22,7 +22,7 @@ public final class MyFriendrecordFragment_ extends MyFriendrecordFragment implem
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Injected before super.onCreate, so userInfo is set before initViews can run.
         userInfo = SingletonUserInfoEntity.getInstance(getActivity());
-        progressDialog = RotatingLoadingDialog.getInstance(getActivity());
+        progressDialog = RotatingLoadingDialog.create(getActivity());
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class MyNoteLeftFragment_
     private void initServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         serverDao = ServerDao_.getInstance_(getActivity());
-        loadingDialog = RotatingLoadingDialog.getInstance(getActivity());
+        loadingDialog = RotatingLoadingDialog.create(getActivity());
         userInfo = SingletonUserInfoEntity.getInstance(getActivity());
     }
 

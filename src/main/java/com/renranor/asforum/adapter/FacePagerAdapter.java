@@ -11,10 +11,10 @@ import java.util.List;
  * Pages are ready-made views. The object returned for each page is the view itself, so
  * isViewFromObject compares identity.
  */
-public class ViewPagerAdapter extends PagerAdapter {
+public class FacePagerAdapter extends PagerAdapter {
 	private List<View> pages = null;
 
-	public ViewPagerAdapter(List<View> pages) {
+	public FacePagerAdapter(List<View> pages) {
 		super();
 		this.pages = pages;
 	}

@@ -19,7 +19,7 @@ import java.util.List;
  * 自定义表情的GridView适配器
  */
 
-public class FaceImageAdapter extends BaseAdapter {
+public class FaceGridAdapter extends BaseAdapter {
 
     /**
      * File names under the assets folder face/png.
@@ -27,7 +27,7 @@ public class FaceImageAdapter extends BaseAdapter {
     private List<String> faces;
     private Context context;
 
-    public FaceImageAdapter(final List<String> faces, Context context) {
+    public FaceGridAdapter(final List<String> faces, Context context) {
         this.faces = faces;
         this.context = context;
     }

@@ -20,26 +20,34 @@ import java.util.List;
  * Swipe list of friends. generateView builds a row and wires its clicks, and fillValues binds the
  * data.
  */
-public class FriendAdapter extends BaseSwipeAdapter {
+public class MyFriendListAdapter extends BaseSwipeAdapter {
 
     private Context context;
     private List<MyFriendListBean> friends;
     private OnFriendActionListener listener;
 
-    public FriendAdapter(Context context, List<MyFriendListBean> friends) {
+    public MyFriendListAdapter(Context context, List<MyFriendListBean> friends) {
         this.context = context;
         this.friends = friends;
     }
 
-    public void setListener(OnFriendActionListener listener) {
+    public void setOnFriendActionListener(OnFriendActionListener listener) {
         this.listener = listener;
     }
 
     /**
      * Replaces the list without refreshing; the caller must call notifyDataSetChanged.
      */
-    public void setFriends(List<MyFriendListBean> friends) {
+    public void setData(List<MyFriendListBean> friends) {
         this.friends = friends;
+    }
+
+    /**
+     * Removes one row from the list and refreshes at once.
+     */
+    public void removeItem(int position) {
+        friends.remove(position);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -51,18 +59,18 @@ public class FriendAdapter extends BaseSwipeAdapter {
     public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_friendlist, null);
         SwipeLayout swipeLayout = (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
-        swipeLayout.a(new SimpleSwipeListener(){
+        swipeLayout.addSwipeListener(new SimpleSwipeListener(){
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
             }
         });
         // Click listeners capture the position the row was generated for.
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are ignored until setListener has been called.
+                // Clicks are ignored until setOnFriendActionListener has been called.
                 if (listener != null)
-                    listener.onDelete(getFriend(position), position);
+                    listener.onDeleteClick(getFriend(position), position);
             }
         });
         
@@ -72,7 +80,7 @@ public class FriendAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onItemClick(getFriend(position), position);
+					listener.onChatClick(getFriend(position), position);
 				}
 			}
 		});
@@ -85,8 +93,8 @@ public class FriendAdapter extends BaseSwipeAdapter {
     public void fillValues(final int position, View v) {
     	MyFriendListBean bean = getFriend(position);
         FriendHolder holder = (FriendHolder) v.getTag();
-        ImageLoader.getInstance(context).load(bean.getAvatar(), holder.avatar);
-        holder.name.setText(bean.getName());
+        ImageLoader.getInstance(context).load(bean.getFriendImg(), holder.avatar);
+        holder.name.setText(bean.getFriendName());
         // The grade gets a "V" prefix; for example, 3 shows as "V3".
         holder.grade.setText("V" + bean.getGrade());
     }
@@ -132,8 +140,8 @@ public class FriendAdapter extends BaseSwipeAdapter {
      * 好友操作事件回调
      */
     public interface OnFriendActionListener {
-        public void onDelete(MyFriendListBean friend, int position);
-        public void onItemClick(MyFriendListBean friend, int position);
+        public void onDeleteClick(MyFriendListBean friend, int position);
+        public void onChatClick(MyFriendListBean friend, int position);
     }
 
 }

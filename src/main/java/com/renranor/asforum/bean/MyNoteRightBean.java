@@ -1,0 +1,81 @@
+package com.renranor.asforum.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 我评论过的帖子列表每一项；作为 Intent extra 传给评论详情页，故可序列化
+ */
+public class MyNoteRightBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id; // 帖子ID
+	private String name; // 发帖人昵称
+	private String evluaimage; // 发帖人头像
+	private String time; // 发表时间
+	private String title; // 标题
+	private String content; // 内容（HTML）
+	private List<String> gridList; // 图片地址
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getEvluaimage() {
+		return evluaimage;
+	}
+
+	public void setEvluaimage(String evluaimage) {
+		this.evluaimage = evluaimage;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public List<String> getGridList() {
+		return gridList;
+	}
+
+	public void setGridList(List<String> gridList) {
+		this.gridList = gridList;
+	}
+
+	@Override
+	public String toString() {
+		return "MyNoteRightBean [id=" + id + ", name=" + name + ", evluaimage="
+				+ evluaimage + ", time=" + time + ", title=" + title
+				+ ", gridList=" + gridList + "]";
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MobTech's ShareSDK (cn.sharesdk.*), which no registry serves and whose share and
+ * sign-in services can't be had here: only the members the app calls.
+ */
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+/** Fills the share content once the target platform is known. */
+public interface ShareContentCustomizeCallback {
+	void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MobTech's ShareSDK (cn.sharesdk.*), which no registry serves and whose share and
+ * sign-in services can't be had here: only the members the app calls.
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}

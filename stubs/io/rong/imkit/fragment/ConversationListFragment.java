@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves and whose service
+ * can't be had here: a plain in-process replacement with only the members the app calls.
+ */
+package io.rong.imkit.fragment;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+/** The kit's conversation list screen as a plain support fragment; it keeps the address it shows. */
+public class ConversationListFragment extends Fragment {
+
+	private Uri uri;
+
+	public void setUri(Uri uri) {
+		this.uri = uri;
+	}
+}

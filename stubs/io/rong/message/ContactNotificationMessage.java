@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves and whose service
+ * can't be had here: a plain in-process replacement with only the members the app calls.
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/** A friend request notification (request, accept or reject) sent by the system. */
+public class ContactNotificationMessage extends MessageContent {
+}
