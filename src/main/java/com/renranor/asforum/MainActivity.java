@@ -8,6 +8,8 @@ import android.view.animation.ScaleAnimation;
 import com.renranor.asforum.view.HomeFragmentActivity_;
 import com.zhl.library.handler.PrefsHelper;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 /**
  * Splash screen that sends the user to the home screen on each start and records the first run in
  * preferences.
@@ -20,7 +22,7 @@ public class MainActivity extends Activity
 	
 	private boolean isLoggedIn;
 	
-	private boolean skipClicked;
+	boolean skipClicked;
 	
 	void init()
 	{  
@@ -47,7 +49,7 @@ public class MainActivity extends Activity
 	
 	/**
 	 * A null flag fails the literal-first equals check and counts as a first install. Only that
-	 * path stores the flag and turns on the Location setting.
+	 * path stores the flag and turns on the Location and sound settings.
 	 */
 	private void routeOnStart()
 	{
@@ -60,6 +62,8 @@ public class MainActivity extends Activity
 				markInstalled();
 				goToHome();
 				PrefsHelper.put("SystemSetting", "Location", true);
+				// HomeFragmentActivity's own first-install block never runs after this path.
+				PrefsHelper.put("SystemSetting", "soundboolean", true);
 			}
 		} 
 		else
@@ -74,7 +78,8 @@ public class MainActivity extends Activity
 	void onSkipClick(View view)
 	{
 		skipClicked = true;
-		
+		// The splash's pending start is dropped, so home starts once.
+		BackgroundExecutor.cancelAll("splash", true);
 		goToHomeDirect();
 	}
 	

@@ -10,7 +10,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the skip view and runs init once a layout is set. Both home navigations are delayed here.
+ * Binds the skip view and runs init once a layout is set. Both home navigations are delayed here
+ * (by 3 s; after a skip, not at all) under the task id "splash".
  */
 public final class MainActivity_ extends MainActivity implements HasViews, OnViewChangedListener
 {
@@ -19,6 +20,15 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 	private void initAnnotations(Bundle savedInstanceState)
 	{
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+	 */
+	@Override
+	public View findViewById(int id)
+	{
+		return super.findViewById(id);
 	}
 
 	@Override
@@ -47,7 +57,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 	{
 		// The parent navigation runs after a 3000 ms delay on the background executor. Failures go
 		// to the default uncaught handler instead of being lost.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 3000L, "")
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("splash", 3000L, "")
 		{
 			@Override
 			public void execute()
@@ -67,7 +77,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 	@Override
 	void goToHomeDirect()
 	{
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 3000L, "")
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("splash", skipClicked ? 0L : 3000L, "")
 		{
 			@Override
 			public void execute()

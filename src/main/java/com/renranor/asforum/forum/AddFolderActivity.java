@@ -197,7 +197,7 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 		MultiImageSelector selector = MultiImageSelector.create(this);
 		selector.showCamera(true);
 		selector.count(9);
-		selector.b();
+		selector.multi();
 		selector.origin(a_2.f);
 		// Request code 2. Up to 9 images can be chosen, with the camera offered.
 		selector.start(this, 2);
@@ -307,6 +307,14 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 	
 	void closeActivity(){
 		finish();
+	}
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclass is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 	
 	void submitDossier(){

@@ -65,7 +65,7 @@ public class AddQuestionnaireActivity extends BaseActivity implements
 					public void onConfirm(String time) {
 						TagLogger.getInstance("").info(time);
 						startTime = time;
-						startTimeView.setText(DateUtils.convert(time, "yyyyMMddHHmmss",
+						startTimeView.setText(DateUtils.convertFormat(time, "yyyyMMddHHmmss",
 								"yyyy年MM月dd日 HH:mm"));
 					}
 				});
@@ -82,7 +82,7 @@ public class AddQuestionnaireActivity extends BaseActivity implements
 					public void onConfirm(String time) {
 						TagLogger.getInstance("").info(time);
 						endTime = time;
-						endTimeView.setText(DateUtils.convert(time, "yyyyMMddHHmmss",
+						endTimeView.setText(DateUtils.convertFormat(time, "yyyyMMddHHmmss",
 								"yyyy年MM月dd日 HH:mm"));
 					}
 				});

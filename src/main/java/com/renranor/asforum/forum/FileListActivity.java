@@ -69,7 +69,7 @@ public class FileListActivity extends BaseActivity implements
 
 	void openDocument(DocumentBean document) {
 		// Passes both the document and its id to the detail screen.
-		FolderDetailActivity_.builder(this).withDocument(document).withDocumentId(document.id).start();
+		FolderDetailActivity_.builder(this).withDocumentBean(document).withDocumentId(document.id).start();
 	}
 
 	void closeActivity() {

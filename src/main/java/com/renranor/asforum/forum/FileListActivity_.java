@@ -80,7 +80,7 @@ public final class FileListActivity_ extends FileListActivity implements HasView
     public void onViewChanged(HasViews hasViews) {
         listView = ((ListView) hasViews.findViewById(R.id.listView));
         titleView = ((TextView) hasViews.findViewById(R.id.title_tv));
-        frameLayout = ((FrameLayout) hasViews.findViewById(R.id.mainLayout));
+        mainfram = ((FrameLayout) hasViews.findViewById(R.id.mainLayout));
         {
             View view = hasViews.findViewById(R.id.left_btn);
             if (view!= null) {

@@ -104,8 +104,8 @@ public class FileZoneActivity extends BaseActivity implements IServerDaoRequestL
     void openAddFolder() {
         AddFolderActivity_
                 .intentBuilder(this)
-                .setSectionId(sectionId)
-                .setGroups(groups)
+                .withSectionId(sectionId)
+                .withGroupList(groups)
                 .start();
     }
 

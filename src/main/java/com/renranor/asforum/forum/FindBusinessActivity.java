@@ -65,8 +65,8 @@ public class FindBusinessActivity extends BaseActivity implements IServerDaoRequ
 
     void openDetail(FindBusinessBean item) {
         FindBusinessDetialActivity_
-                .intentBuilder(this)
-                .setBusinessBean(item)
+                .intent(this)
+                .businessBean(item)
                 .start();
     }
 

@@ -301,7 +301,7 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
                 comments.add(comment);
             }
 
-            commentAdapter.data = comments;
+            commentAdapter.items = comments;
             commentAdapter.notifyDataSetChanged();
 
         } else {
@@ -378,12 +378,12 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.mis_permission_rationale), 101);
         } else {
             TagLogger.getInstance("INFO").info("pickImage--1--");
-            me.nereo.multi_image_selector.a_2 selector = me.nereo.multi_image_selector.a_2.a(this);
-            selector.a(true);
-            selector.a(5);
-            selector.b();
-            selector.a (me.nereo.multi_image_selector.c.a_2.f);
-            selector.a(this, 2);
+            me.nereo.multi_image_selector.MultiImageSelector selector = me.nereo.multi_image_selector.MultiImageSelector.create(this);
+            selector.showCamera(true);
+            selector.count(5);
+            selector.multi();
+            selector.origin(me.nereo.multi_image_selector.c.a_2.f);
+            selector.start(this, 2);
         }
     }
 

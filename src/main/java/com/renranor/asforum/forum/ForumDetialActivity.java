@@ -259,7 +259,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         if (StringUtils.isEmpty(token)) {
             // Without a token the IM service cannot be reached, so the user is sent to log in
             // instead.
-            LoginActivity_.intent(this).a();
+            LoginActivity_.intent(this).start();
         } else {
             if (loadingHelper != null && !loadingHelper.isShowing()) {
                 loadingHelper.showWithMessage("服务器断开，重新连接中~");
@@ -272,7 +272,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
     private void connectIm(String token) {
         // The connect only happens when the current process name equals the package name, which
         // means the main process. In any other process nothing happens.
-        if (getApplicationInfo().packageName.equals(App.getCurProcessName(getApplicationContext()))) {
+        if (getApplicationInfo().packageName.equals(App.getProcessName(getApplicationContext()))) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
                 public void onSuccess(String userId) {
@@ -299,7 +299,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
     @Override
     public void onText(String replyToId) { // 弹出评论框
         if (!loggedIn) { // 如果未登录
-            LoginActivity_.intent(this).a();
+            LoginActivity_.intent(this).start();
         } else {
             this.replyToId = replyToId; // 刷新回复的评论id
             if (commentInputDialog == null) {
@@ -354,14 +354,14 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
             loadingHelper.showWithMessage("数据提交中...");
             requestZan();
         } else {
-            LoginActivity_.intent(this).a();
+            LoginActivity_.intent(this).start();
         }
     }
 
     // 弹出评论框，评论主贴
     void showCommentInput() {
         if (!loggedIn) { // 如果未登录
-            LoginActivity_.intent(this).a();
+            LoginActivity_.intent(this).start();
         } else {
             // An empty reply id posts to the note itself, even if the dialog was last opened from
             // a comment.
@@ -526,7 +526,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
             // Up to 5 images, with the camera entry shown. Passing a_2.f as origin keeps the
             // earlier choice preselected. The result comes back under request code 2.
             selector.count(5);
-            selector.b();
+            selector.multi();
             selector.origin(a_2.f);
             selector.start(this, 2);
         }
@@ -679,9 +679,9 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImagePagerActivity_.intent(ForumDetialActivity.this)
-                            .index(v.getId())
-                            .mode(100).urls(forumBean.pictures).a();
+                    ImagePagerActivity_.createIntentBuilder(ForumDetialActivity.this)
+                            .setPagerPosition(v.getId())
+                            .setImageType(100).setResIds(forumBean.pictures).start();
                 }
             });
 
@@ -698,8 +698,8 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         if (!StringUtils.isEmpty(forumBean.video)) { // 有视频
             videoContainer.setVisibility(View.VISIBLE);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.video_layout, VideoFragment2_.builder().videoUrl(forumBean.video).a());
-            ft.b();
+            ft.replace(R.id.video_layout, VideoFragment2_.builder().setPathUrl(forumBean.video).build());
+            ft.commit();
         } else { // 无视频
             videoContainer.setVisibility(View.GONE);
         }
@@ -781,7 +781,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
     public void onBannerClick(int position, BannerBean banner) {
         if (viewMode == 0) { // 如果是正常情况下
             if ("1".equals(banner.type) && !StringUtils.isEmpty(banner.skipUrl) && !banner.skipUrl.equalsIgnoreCase(forumBean.id))
-                ForumDetialActivity_.intent(this).noteId(banner.skipUrl).adId(banner.lunbo_id).viewMode(1).a();
+                ForumDetialActivity_.builder(this).withForumId(banner.skipUrl).withAdId(banner.lunbo_id).withType(1).start();
             else if ("0".equals(banner.type)) {
                 TagLogger.getInstance("").info(banner.skipUrl);
                 if ((banner.skipUrl != null) && (banner.skipUrl.contains("http://") || banner.skipUrl.contains("https://")))
@@ -881,7 +881,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
 
     @Override
     public void onBackPressed() {
-        if (!JCVideoPlayer.o())
+        if (!JCVideoPlayer.backPress())
             super.onBackPressed();
     }
 
@@ -907,7 +907,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.s();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Map<String, Object> map = (Map<String, Object>) msg.obj;
-            refreshScrollView.j();
+            refreshScrollView.onRefreshComplete();
             // This runs for every code, including those without a case, so every reply closes the
             // loading dialog.
             loadingHelper.dismissDialog();

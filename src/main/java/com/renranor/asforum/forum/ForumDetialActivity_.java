@@ -143,7 +143,7 @@ public final class ForumDetialActivity_ extends ForumDetialActivity
       this.headerLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ForumDetialActivity_.this.onZanClick();
+          ForumDetialActivity_.this.clickZan();
         }
       });
     }

@@ -114,7 +114,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 			super.handleMessage(msg);
 			Map<String, Object> result = (Map<String, Object>) msg.obj;
 			// Every message, including the no-op 1111, reaches this line first.
-			refreshScrollView.j();// 刷新结束
+			refreshScrollView.onRefreshComplete();// 刷新结束
 			switch (msg.what) {
 				// Sent when resultcode is 1 or 2, whatever the request was.
 				case 1:
@@ -365,7 +365,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 				bannerView.setFixedRate(Integer.valueOf(banners.get(0).time));
 			}
 		}
-		bannerView.start();
+		bannerView.initView();
 	}
 	
 	private void initBanner() {
@@ -391,13 +391,13 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	
 	void onWriteClick(){
 		if(loggedIn){
-			PostForumActivity_.intentBuilder(this).moduleId(moduleEntity.moduleid).moduleTitle(moduleEntity.title).moduleId(moduleEntity.moduleid).start();
+			PostForumActivity_.newBuilder(this).setSectionId(moduleEntity.moduleid).setSectionName(moduleEntity.title).start();
 		}else{
-			LoginActivity_.intentBuilder(this).start();
+			LoginActivity_.intent(this).start();
 		}
 	}
 	void onSearchClick(){
-		SearchActivity_.intentBuilder(this).start();
+		SearchActivity_.intent(this).start();
 	}
 	
 	/**
@@ -447,8 +447,8 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		
 		// For type "1", skipUrl carries the note id, not an address.
 		if ("1".equals(bannerBean.type)) {// 1：帖子 0:网页
-			ForumDetialActivity_.intentBuilder(this).noteId(bannerBean.skipUrl)
-					.sourceType(1).lunboId(bannerBean.lunbo_id).start();
+			ForumDetialActivity_.builder(this).withForumId(bannerBean.skipUrl)
+					.withType(1).withAdId(bannerBean.lunbo_id).start();
 
 		} else if ("0".equals(bannerBean.type)) {
 			if (bannerBean.skipUrl == null || !bannerBean.skipUrl.contains("http://") && !bannerBean.skipUrl.contains("https://")) {
@@ -469,7 +469,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
         startActivity(intent);
 	}
 	void openForumDetail(ForumBean bean){
-		ForumDetialActivity_.intentBuilder(this).noteId(bean.id).typeFlag("0").start();
+		ForumDetialActivity_.builder(this).withForumId(bean.id).withFlag("0").start();
 	}
 	
 	protected void bindHeader(Map<String, Object> data) {

@@ -87,16 +87,16 @@ public class ModuleManagerActivity extends Activity{
 		if (StringUtils.isEmpty(schoolEntity.schoolId)) {
 			StringUtils.showToast("请选择校区");
 		} else if("4".equals(entity.type)){
-			FileZoneActivity_.intentBuilder(this).start();
+			FileZoneActivity_.intentBuilder(this).sectionId(entity.moduleid).start();
 		} else if ("1".equals(entity.type)) {
-			VoteareaActivity_.intent(this).start();
+			VoteareaActivity_.intent(this).setSectionId(entity.moduleid).start();
 		}else if ("2".equals(entity.type)) {
-			QuestionnaireActivity_.newBuilder(this).start();
+			QuestionnaireActivity_.newBuilder(this).setSectionId(entity.moduleid).start();
 		}else if ("3".equals(entity.type)) {
 			FindBusinessActivity_.intentBuilder(this).start();
 		}else {
 			ForumModuleActivity_.intentBuilder(this)
-			.moduleEntity(entity)
+			.withEntity(entity)
 			.start();
 		}
 	}

@@ -48,6 +48,15 @@ public final class ModuleManagerActivity_ extends ModuleManagerActivity
         schoolEntity = SelectedSchoolEntity_.getInstance_(this);
     }
 
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id)
+    {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews)
     {

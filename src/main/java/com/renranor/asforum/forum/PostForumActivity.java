@@ -386,7 +386,7 @@ public class PostForumActivity extends BaseActivity implements
 			VoicePopup voicePopup = new VoicePopup(this,recordContainer);
 			voicePopup.setListener(new VoicePopup.VoiceListener() {
 				@Override
-				public void onVoiceRecorded(String voicePath) {
+				public void onRecordEnd(String voicePath) {
 					TagLogger.getInstance("INFO").info(voicePath);
 					handleVoiceRecorded(voicePath);
 				}
@@ -536,10 +536,11 @@ public class PostForumActivity extends BaseActivity implements
 
 	}
 	@Override
-	protected void onRestart() {
-		// Refreshes the image grid whenever the activity comes back to the foreground.
+	protected void onResume() {
+		// Refreshes the image grid whenever the activity comes back to the foreground; onResume
+		// comes after onActivityResult, so a new picture selection is already in a_2.f.
 		imageAdapter.refresh();
-		super.onRestart();
+		super.onResume();
 	}
 	@Override
 	public void serverDaoRequestListener(Map<String, Object> dataMap,
@@ -624,7 +625,7 @@ public class PostForumActivity extends BaseActivity implements
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			VideoFragment videoFragment = VideoFragment_
-					.builder().videoPath(videoPath).build();
+					.builder().setVideoPath(videoPath).build();
 			transaction.replace(R.id.mainLayout, videoFragment);
 			transaction.commit();
 		}

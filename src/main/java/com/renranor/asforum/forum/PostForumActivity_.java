@@ -54,7 +54,7 @@ public final class PostForumActivity_ extends PostForumActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         serverDao = ServerDao_.getInstance_(this);
         schoolEntity = SelectedSchoolEntity_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog.create5(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
         readIntentExtras();
     }

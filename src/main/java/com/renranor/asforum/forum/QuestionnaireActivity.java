@@ -112,13 +112,13 @@ public class QuestionnaireActivity extends BaseActivity implements
 			QuestionRecordActivity_.newBuilder(this).setQuestionId(question.id)
 					.start();
 		} else {
-			QuestionnaireDetailActivity_.intentBuilder(this).question(question)
+			QuestionnaireDetailActivity_.intentBuilder(this).setQuestionnaire(question)
 					.start();
 		}
 	}
 
 	void openAddQuestionnaire() {
-		AddQuestionnaireActivity_.newBuilder(this).sectionId(sectionId).start();
+		AddQuestionnaireActivity_.intentBuilder(this).withSectionId(sectionId).start();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public final class QuestionnaireDetailActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         serverDao = ServerDao_.getInstance_(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
-        loadingDialog = RotatingLoadingDialog.getInstance(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         // runs before super.onCreate, so these fields are set before the base class's onCreate
         loadExtras();
     }

@@ -98,7 +98,7 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				// Reached only after the insert, so a malformed extras string skips both the
 				// insert and this call.
-				org.greenrobot.eventbus.c.a().c(new LabelEntity(""));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new LabelEntity(""));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -158,7 +158,7 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				pushMessageDao.insert(pushMessageEntity);
 				
-				org.greenrobot.eventbus.c.a().c(new LabelEntity(""));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new LabelEntity(""));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -186,9 +186,9 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
     void requestAutoChoiceSchool() {
         Map params = new HashMap<>();
         params.put("JUDGEMETHOD", "AutoChoiceSchool");
-        params.put("lng", userLocation.y);
-        params.put("lat", userLocation.x);
-        params.put("city_name", userLocation.z);
+        params.put("lng", userLocation.longitude);
+        params.put("lat", userLocation.latitude);
+        params.put("city_name", userLocation.city);
         // The search radius comes from setting "6", with "" when it is absent.
         params.put("radius", SystemSettings.getSetting("6", ""));
         params.put("search_school", "");
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
     }
 
     void openSchoolSelect() {
-        SelectCampusActivity_.intent(this).flag("1").startForResult(ACT_SCHOOL_LIST);
+        SelectCampusActivity_.createFragmentIntentBuilder(this).withType("1").startForResult(ACT_SCHOOL_LIST);
     }
 
     void openSearch() {
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
     void openGoodsList1() {
         // goodsId1 stays null until a GoodsCategory reply fills slot 1. The same id is passed as
         // both goodsId and categoryId.
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId1).title(goodsTitle1.getText().toString()).categoryId(goodsId1).mode("3").source("goodslist").flag("1").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId1).title(goodsTitle1.getText().toString()).classId(goodsId1).position("3").sign("goodslist").flag("1").start();
 
     }
 
@@ -247,14 +247,14 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
      * 第二个商品
      */
     void openGoodsList2() {
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId2).title(goodsTitle2.getText().toString()).categoryId(goodsId2).mode("3").source("goodslist").flag("1").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId2).title(goodsTitle2.getText().toString()).classId(goodsId2).position("3").sign("goodslist").flag("1").start();
     }
 
     /**
      * 第三个商品
      */
     void openGoodsList3() {
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId3).title(goodsTitle3.getText().toString()).categoryId(goodsId3).mode("3").flag("1").source("goodslist").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId3).title(goodsTitle3.getText().toString()).classId(goodsId3).position("3").sign("goodslist").flag("1").start();
     }
 
     @Override
@@ -284,19 +284,19 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
      * 第四个商品
      */
     void openGoodsList4() {
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId4).title(goodsTitle4.getText().toString()).categoryId(goodsId4).mode("3").flag("1").source("goodslist").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId4).title(goodsTitle4.getText().toString()).classId(goodsId4).position("3").sign("goodslist").flag("1").start();
     }
     /**
      * 第五个商品
      */
     void openGoodsList5() {
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId5).title(goodsTitle5.getText().toString()).categoryId(goodsId5).mode("3").source("goodslist").flag("1").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId5).title(goodsTitle5.getText().toString()).classId(goodsId5).position("3").sign("goodslist").flag("1").start();
     }
     /**
      * 第六个商品
      */
     void openGoodsList6() {
-        GoodsListActivity_.intent(this).type("3").goodsId(goodsId6).title(goodsTitle6.getText().toString()).categoryId(goodsId6).mode("3").source("goodslist").flag("1").start();
+        GoodsListActivity_.intentBuilder(this).searchFlag("3").positionId(goodsId6).title(goodsTitle6.getText().toString()).classId(goodsId6).position("3").sign("goodslist").flag("1").start();
     }
     void requestSign() {
         Map params = new HashMap<>();
@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
             // Every reply passes these two calls before the switch, so the loading dialog is
             // cancelled whatever the result code.
             final Map result = (Map) msg.obj;
-            refreshScrollView.j();
+            refreshScrollView.onRefreshComplete();
             loadingDialog.cancelDialog();
             switch (msg.what) {
                 case 1001:
@@ -578,11 +578,10 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         // Location is stopped after the first fix, so only one AutoChoiceSchool request is sent
         // per start.
         locationHelper.stop();
-        // x holds latitude and y holds longitude. requestAutoChoiceSchool sends them as lat and
-        // lng.
-        userLocation.x = "" + loc.getLatitude();
-        userLocation.y = "" + loc.getLongitude();
-        userLocation.z = loc.getCity();
+        // requestAutoChoiceSchool sends these as lat, lng and city_name.
+        userLocation.latitude = "" + loc.getLatitude();
+        userLocation.longitude = "" + loc.getLongitude();
+        userLocation.city = loc.getCity();
 
         requestAutoChoiceSchool();
     }
@@ -789,7 +788,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                 HomeModuleEntity module = (HomeModuleEntity) forumAdapter.items.get(position);
 
                 if (HomeModuleEntity.HomeModle.MORE == (module).modle) {
-                    ModuleManagerActivity_.intent(HomeFragment.this).startForResult(ACT_MODULE_MANAGER);
+                    ModuleManagerActivity_.intentBuilderFor(HomeFragment.this).startForResult(ACT_MODULE_MANAGER);
                 } else if (module.modle == HomeModuleEntity.HomeModle.FORUM) {
                     // Forum modules require a chosen school; the "More" and link tiles do not.
                     if (StringUtils.isEmpty(selectedSchool.schoolId)) {
@@ -799,15 +798,15 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                         // Module type picks the screen: 4 file zone, 1 vote area, 2 questionnaire,
                         // 3 business search. Any other type opens the generic module page.
                         if ("4".equals(module.type)) {
-                            FileZoneActivity_.intent(getActivity()).moduleId(module.moduleid).start();
+                            FileZoneActivity_.intentBuilder(getActivity()).sectionId(module.moduleid).start();
                         } else if ("1".equals(module.type)) {
-                            VoteareaActivity_.intent(getActivity()).moduleId(module.moduleid).start();
+                            VoteareaActivity_.intent(getActivity()).setSectionId(module.moduleid).start();
                         } else if ("2".equals(module.type)) {
-                            QuestionnaireActivity_.intent(getActivity()).moduleId(module.moduleid).start();
+                            QuestionnaireActivity_.newBuilder(getActivity()).setSectionId(module.moduleid).start();
                         } else if ("3".equals(module.type)) {
-                            FindBusinessActivity_.intent(getActivity()).start();
+                            FindBusinessActivity_.intentBuilder(getActivity()).start();
                         } else {
-                            ForumModuleActivity_.intent(HomeFragment.this).module(module).start();
+                            ForumModuleActivity_.intentBuilder(HomeFragment.this).withEntity(module).start();
                         }
                     }
 
@@ -875,7 +874,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         TagLogger.getInstance("onADClickListener1").info(item.num);
         // For type "1", skipUrl carries a post id, not a URL.
         if ("1".equals(item.type)) {
-            ForumDetialActivity_.intent(HomeFragment.this).postId(item.skipUrl).fromType(1).lunboId(item.lunbo_id).start();
+            ForumDetialActivity_.builder(HomeFragment.this).withForumId(item.skipUrl).withType(1).withAdId(item.lunbo_id).start();
         } else if ("0".equals(item.type)) {
             // Type "0" banners only open when skipUrl contains an http or https scheme; otherwise
             // a toast is shown.

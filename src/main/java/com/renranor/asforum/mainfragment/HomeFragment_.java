@@ -44,10 +44,10 @@ public final class HomeFragment_
     this.serverDao = ServerDao_.getInstance_(getActivity());
     this.userLocation = SingletonUserInfoEntity.getInstance(getActivity());
     this.loadingDialog = RotatingLoadingDialog.create(getActivity());
-    this.scoreView = DelayedSignDialog.create3(getActivity());
+    this.scoreView = DelayedSignDialog.create(getActivity());
     this.locationHelper = ContextHelper.create(getActivity());
     this.selectedSchool = SelectedSchoolEntity_.getInstance_(getActivity());
-    this.confirmDialog = ChangeSchoolDialogHelper.create2(getActivity());
+    this.confirmDialog = ChangeSchoolDialogHelper.create(getActivity());
   }
 
   /**

@@ -170,7 +170,7 @@ public class MineFragment extends BaseFragment implements IServerDaoRequestListe
     }
     void goods_layout(){
         if(loggedIn){
-        	MyGoodsActivity_.intent(MineFragment.this).startForResult(2);
+        	MyGoodsActivity_.intentBuilder(MineFragment.this).startForResult(2);
            
         }else{
        	 	LoginActivity_.intent(getActivity()).start();
@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment implements IServerDaoRequestListe
     }
     void message_layout(){
         if(loggedIn){
-        	NewsCenterActivity_.intent(MineFragment.this).startForResult(2);
+        	NewsCenterActivity_.builderForFragment(MineFragment.this).startForResult(2);
            
         }else{
        	 	LoginActivity_.intent(getActivity()).start();

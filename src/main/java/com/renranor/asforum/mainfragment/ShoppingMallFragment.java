@@ -247,11 +247,11 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 	void onClassClick(ShoppingMallGridviewBean item) {
 		if(item.isFlag()){
 			//跳转界面
-		MoreClassifyActivity_.showFragment(this).start();
+		MoreClassifyActivity_.intent(this).start();
 		
 		}else{
 			//进入商品列表
-			GoodsListActivity_.intentBuilder(this).boardId("1").on(item.getId()).parentname(item.getName()).tag(item.getId()).masterId("2").url("goodslist").followok("1").start();	
+			GoodsListActivity_.intentBuilder(this).flag("1").classId(item.getId()).title(item.getName()).positionId(item.getId()).position("2").sign("goodslist").searchFlag("1").start();	
 		}
        
         
@@ -335,7 +335,7 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 	}
 	//跳转搜索界面
 	void openSearch(){
-		SearchActivity_.createIntentBuilder(getActivity()).boardId("1").parentId("").classify("").start();
+		SearchActivity_.createIntentBuilder(getActivity()).flag("1").position("").positionId("").start();
 	}
 	//跳转发布界面
 	void openSendGoods(){
@@ -345,7 +345,7 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
                 .getSetting("4", ""))){
         	StringUtils.showToast("禁止发布商品");
         }else{
-        	SendGoodsActivity_.intentBuilder(this).forumName("1").start();//进入商品发布
+        	SendGoodsActivity_.intentBuilder(this).setGoodsFlag("1").start();//进入商品发布
         }
         }
         else{
@@ -455,7 +455,7 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 		//页面跳转
 		// '1' 论坛帖子, '0' 网址
 		if("1".equals(bannerbean.type)){
-			ForumDetialActivity_.builder(this).postId(bannerbean.skipUrl).sourceType(1).bannerId(bannerbean.lunbo_id).start();
+			ForumDetialActivity_.builder(this).withForumId(bannerbean.skipUrl).withType(1).withAdId(bannerbean.lunbo_id).start();
 		}
 		else if("0".equals(bannerbean.type)){
 			if(bannerbean.skipUrl!=null&&(bannerbean.skipUrl.contains("http://")||bannerbean.skipUrl.contains("https://"))){

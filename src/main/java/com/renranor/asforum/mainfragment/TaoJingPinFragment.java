@@ -302,7 +302,7 @@ public class TaoJingPinFragment extends BaseFragment implements
         // Type "1" opens the in-app detail page. Type "0" opens only http or https links. Any
         // other type just records the click.
         if ("1".equals(bean.type)) {
-            ForumDetialActivity_.intent(TaoJingPinFragment.this).skipUrl(bean.skipUrl).lunboId(bean.lunbo_id).fromFlag(1).start();
+            ForumDetialActivity_.builder(TaoJingPinFragment.this).withForumId(bean.skipUrl).withAdId(bean.lunbo_id).withType(1).start();
         } else if ("0".equals(bean.type)){
             if(bean.skipUrl!=null&&(bean.skipUrl.contains("http://")||bean.skipUrl.contains("https://")))
                 openBrowser(bean.skipUrl, bean.title);
@@ -315,7 +315,7 @@ public class TaoJingPinFragment extends BaseFragment implements
 
     @Override
     public void onServiceSelected(ServiceBean service) {
-        SpecialGoodsListActivity_.intent(getActivity()).id(service.getId()).type("2").flag("1").typeId(service.getId()).start();
+        SpecialGoodsListActivity_.intent(getActivity()).classId(service.getId()).position("2").flag("1").positionId(service.getId()).start();
     }
 
     /**
@@ -326,19 +326,19 @@ public class TaoJingPinFragment extends BaseFragment implements
 
         switch (item.getId()) {
             case R.id.search_layout:
-                SearchActivity_.intent(getActivity()).searchType("2").keyword("").categoryId("").start();
+                SearchActivity_.createIntentBuilder(getActivity()).flag("2").position("").positionId("").start();
                 break;
             case R.id.specail_img:
                 if (!StringUtils.isEmpty(zoneId1))
-                    SpecialEverydayActivity_.intent(getActivity()).zoneId(zoneId1).title(zoneTitle1).type("2").id(zoneId1).start();
+                    SpecialEverydayActivity_.intentBuilder(getActivity()).setZoneId(zoneId1).setTitle(zoneTitle1).setPosition("2").setPositionId(zoneId1).start();
                 break;
             case R.id.newtoday_img:
                 if (!StringUtils.isEmpty(zoneId2))
-                    SpecialEverydayActivity_.intent(getActivity()).zoneId(zoneId2).title(zoneTitle2).type("2").id(zoneId2).start();
+                    SpecialEverydayActivity_.intentBuilder(getActivity()).setZoneId(zoneId2).setTitle(zoneTitle2).setPosition("2").setPositionId(zoneId2).start();
                 break;
             case R.id.baokuan_img:
                 if (!StringUtils.isEmpty(zoneId3))
-                    SpecialEverydayActivity_.intent(getActivity()).zoneId(zoneId3).title(zoneTitle3).type("2").id(zoneId3).start();
+                    SpecialEverydayActivity_.intentBuilder(getActivity()).setZoneId(zoneId3).setTitle(zoneTitle3).setPosition("2").setPositionId(zoneId3).start();
                 break;
 
             default:
@@ -347,7 +347,7 @@ public class TaoJingPinFragment extends BaseFragment implements
     }
 
     void onBrandClick(TaojingpinBrandBean bean) {
-        SpecialGoodsListActivity_.intent(getActivity()).id(bean.getId()).type("3").flag("4").typeId(bean.getId()).start();
+        SpecialGoodsListActivity_.intent(getActivity()).classId(bean.getId()).position("3").flag("4").positionId(bean.getId()).start();
     }
 
     /**

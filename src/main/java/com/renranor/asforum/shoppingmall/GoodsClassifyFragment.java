@@ -72,13 +72,11 @@ public class GoodsClassifyFragment extends BaseFragment implements IServerDaoReq
 
     void openGoodsList(ShoppingMallGridviewBean item){
         GoodsListActivity_.intentBuilder(this)
-                .classLevel("2")
+                .flag("2")
                 .classId(item.getId())
-                .className(item.getName())
-                .queryId(item.getId())
-                .pageIndex("1")
-                .listType("goodslist")
-                .listMode("1")
+                .title(item.getName())
+                .sign("goodslist")
+                .searchFlag("1")
                 .start();
     }
 

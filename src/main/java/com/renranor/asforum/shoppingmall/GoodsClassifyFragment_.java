@@ -13,7 +13,7 @@ import com.renranor.asforum.bean.ShoppingMallGridviewBean;
 import com.renranor.asforum.server.ServerDao_;
 
 import org.androidannotations.api.BackgroundExecutor;
-import com.renranor.asforum.shoppingmall.FragmentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;

@@ -88,6 +88,7 @@ public class GoodsDetailActivity extends BaseActivity
 	LinearLayout inputContainer;
 	NoScrollListView judgeListView;
 	private boolean loggedIn;
+	private boolean loading;
 
 	// ----------------------------------------------------------------------------------------------------------------
 	// top
@@ -169,7 +170,7 @@ public class GoodsDetailActivity extends BaseActivity
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>()
 		{
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				// Reloads from the first page.
 				pageNo = 1;
@@ -177,7 +178,7 @@ public class GoodsDetailActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				// Asks for the next comment page. It is stepped back if that page comes back
 				// empty.
@@ -420,10 +421,10 @@ public class GoodsDetailActivity extends BaseActivity
 		{
 			if ("mine".equals(source))
 			{
-				EditGoodsActivity_.intent(this).goodsId(goodsId).title(title).simplewords(simpleWords)
-						.schoolId(unitId).schoolName(schoolName).oneClassName(className1).oneClassId(class1Id)
-						.twoClassName(className2).twoClassId(class2Id).price(price).cityName(cityName).cityId(cityId)
-						.areaId(areaId).areaName(areaName).bannerUrls(bannerUrls).detailPicUrls(detailPicUrls)
+				EditGoodsActivity_.intentBuilder(this).setGoodsId(goodsId).setTitle(title).setDesc(simpleWords)
+						.setSchoolId(unitId).setSchoolText(schoolName).setClassOneText(className1).setClassOneId(class1Id)
+						.setClassTwoText(className2).setClassTwoId(class2Id).setPriceText(price).setCityName(cityName).setCityId(cityId)
+						.setAreaId(areaId).setAreaName(areaName).setLunList(bannerUrls).setGridList(detailPicUrls)
 						.start();
 			}
 			else
@@ -609,8 +610,8 @@ public class GoodsDetailActivity extends BaseActivity
 					@Override
 					public void onClick(View v)
 					{
-						ImagePagerActivity_.intent(GoodsDetailActivity.this).imageIndex(v.getId()).quality(100)
-								.imageUrls(picUrls).start();
+						ImagePagerActivity_.createIntentBuilder(GoodsDetailActivity.this).setPagerPosition(v.getId()).setImageType(100)
+								.setResIds(picUrls).start();
 					}
 				});
 				picContainer.addView(picItemView);
@@ -763,7 +764,7 @@ public class GoodsDetailActivity extends BaseActivity
 			// At most 5 images can be picked. The current selection is passed in so it shows as
 			// already chosen.
 			selector.count(5);
-			selector.b();
+			selector.multi();
 			// 已选择图片
 			selector.origin(a_2.f);
 			selector.start(GoodsDetailActivity.this, 2);
@@ -913,7 +914,7 @@ public class GoodsDetailActivity extends BaseActivity
 			{
 				// 异常情况
 				case 1:
-					refreshView.j();
+					refreshView.onRefreshComplete();
 					showProgress();
 					if (map != null)
 					{
@@ -923,7 +924,7 @@ public class GoodsDetailActivity extends BaseActivity
 					break;
 				// 请求商品详情
 				case 1001:
-					refreshView.j();
+					refreshView.onRefreshComplete();
 					showProgress();
 					// publishJudge and editGoods do nothing until this flag is set by the first
 					// successful detail load.

@@ -47,10 +47,10 @@ public final class GoodsDetailActivity_
      */
     private void initServices(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
-        serverDao_=ServerDao_.getInstance_(this);
+        serverDao=ServerDao_.getInstance_(this);
         selectedSchool=SelectedSchoolEntity_.getInstance_(this);
         userInfo=SingletonUserInfoEntity.getInstance(this);
-        loadingDialog_=RotatingLoadingDialog.create(this);
+        loadingDialog=RotatingLoadingDialog.create(this);
         initBanner();
     }
 

@@ -57,7 +57,7 @@ public class GoodsListActivity extends BaseActivity implements
 	private List<GoodsListBean> goodsList; // 商品列表
 
 	void openSearch() {
-		SearchActivity_.createIntentBuilder(this).searchFlag(searchFlag)
+		SearchActivity_.createIntentBuilder(this).flag(searchFlag)
 				.position(position).positionId(positionId).start();
 	}
 
@@ -247,7 +247,7 @@ public class GoodsListActivity extends BaseActivity implements
 				// GoodsDetailActivity_.
 				if ("2".equals(searchFlag)) {
 					// 淘精品进入商品详情
-					SpecialGoodsDetailActivity_.intentFor(
+					SpecialGoodsDetailActivity_.intent(
 							GoodsListActivity.this).goodsId(
 							bean.getGoodsId()).start();
 				} else {
@@ -265,7 +265,7 @@ public class GoodsListActivity extends BaseActivity implements
 	 * must stay equal.
 	 */
 	void requestGoodsList() {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("JUDGEMETHOD", "SecGoodsList");
 		map.put("class_id", classId);
 		map.put("school_id", selectedSchool.schoolId);
@@ -277,7 +277,7 @@ public class GoodsListActivity extends BaseActivity implements
 	}
 
 	void requestSearchGoods() {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("JUDGEMETHOD", "SearchGoods");
 		map.put("content", title);
 		map.put("flag", searchFlag);
@@ -304,7 +304,9 @@ public class GoodsListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the first, so the first page is loaded here.
+		// Runs on every resume, including the first, so the first page is loaded here. It starts
+		// again from page 1, which replaces the list, so returning does not append a page twice.
+		pageNo = 1;
 		if (!StringUtils.isEmpty(sign)) {
 			if ("search".equals(sign)) {
 				requestSearchGoods();

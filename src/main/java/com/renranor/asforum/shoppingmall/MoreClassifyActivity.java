@@ -95,7 +95,7 @@ public class MoreClassifyActivity extends BaseFragmentActivity implements IServe
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			new GoodsClassifyFragment_();
-			showFragment(GoodsClassifyFragment_.builder().classId(classIds.get(checkedId)).build());
+			showFragment(GoodsClassifyFragment_.builder().setClassOneId(classIds.get(checkedId)).build());
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements IServerDaoRequestLis
 	 * id this screen received.
 	 */
 	void openGoodsList(SearchGridViewBean searchNameBean) {
-		GoodsListActivity_.intentBuilder(SearchActivity.this).keyWords(searchNameBean.getName()).from("search").backFlag(sourceFlag).position(position).positionId(positionId).start();
+		GoodsListActivity_.intentBuilder(SearchActivity.this).title(searchNameBean.getName()).sign("search").searchFlag(sourceFlag).position(position).positionId(positionId).start();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements IServerDaoRequestLis
 		case R.id.search:
 			// An empty box only shows a toast, and no search is started.
 			if(!StringUtils.isEmpty(searchEdit.getText().toString())) {
-				GoodsListActivity_.intentBuilder(SearchActivity.this).keyWords(searchEdit.getText().toString()).from("search").backFlag(sourceFlag).position(position).positionId(positionId).start();
+				GoodsListActivity_.intentBuilder(SearchActivity.this).title(searchEdit.getText().toString()).sign("search").searchFlag(sourceFlag).position(position).positionId(positionId).start();
 			}else {
 				StringUtils.showToast("请输入搜索的内容！");
 			}

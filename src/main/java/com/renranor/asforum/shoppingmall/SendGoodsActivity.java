@@ -39,7 +39,7 @@ import com.renranor.asforum.view.SelectCampusActivity_;
 import com.renranor.asforum.widget.HorizontalListView;
 import com.zhl.library.handler.TagLogger;
 import com.zhl.library.util.StringUtils;
-import com.zhl.library.wheel.CascadeWheelPicker;
+import com.zhl.library.wheel.OptionsWheelPicker;
 import com.zhl.library.wheel.SingleWheelPicker;
 import com.zhl.library.widget.NoScrollGridView;
 
@@ -157,14 +157,16 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
     void openCampusSelect() {
         // Result code 1 comes back through onSchoolResult, which reads the "NAME" and "ID" extras.
-        SelectCampusActivity_.createIntentBuilder(this).type("2").startForResult(1);
+        SelectCampusActivity_.createIntentBuilder(this).withType("2").startForResult(1);
     }
 
     void showClassOne() {
 
-        // Only the second-level label is reset here; classTwoName and classTwoId keep their
-        // values.
+        // The second level is reset with its label, so a new first level fetches its own list.
         classTwoText.setText("选择二级分类");
+        classTwoName = null;
+        classTwoId = null;
+        classTwoList = null;
 
 
         if (classOneList != null && !classOneList.isEmpty()) {
@@ -443,7 +445,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
         selector.showCamera(true);
         selector.count(maxNum);
-        selector.b();
+        selector.multi();
         // The current main-image selection is passed in as the picker's starting selection.
         selector.origin(me.nereo.multi_image_selector.c.a_2.f);
         // Request code 2 marks main-image results; 3 marks description images, 1 the campus picker
@@ -469,7 +471,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
         selector.showCamera(true);
         selector.count(maxNum);
-        selector.b();
+        selector.multi();
         selector.origin(FaceBitmapLoader.keys);
         selector.start(SendGoodsActivity.this, 3);
 
@@ -616,10 +618,10 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
         SinglePickerPopup picker = new SinglePickerPopup(this, itmes, "请选择一级分类");
 
-        picker.setDefaultPosition(0);
-        picker.setOnSelectListener(new SingleWheelPicker.OneLevelSelectListener() {
+        picker.setSelection(0);
+        picker.setOnSelectListener(new SingleWheelPicker.OnItemSelectListener() {
             @Override
-            public void onSelected(String item, int position) {
+            public void onSelect(String item, int position) {
                 classOneName = item;
                 // String.valueOf turns a missing "class_id_1" into the text "null", not a null
                 // reference.
@@ -640,10 +642,10 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
         SinglePickerPopup picker = new SinglePickerPopup(this, itmes, "请选择二级分类");
 
-        picker.setDefaultPosition(0);
-        picker.setOnSelectListener(new SingleWheelPicker.OneLevelSelectListener() {
+        picker.setSelection(0);
+        picker.setOnSelectListener(new SingleWheelPicker.OnItemSelectListener() {
             @Override
-            public void onSelected(String item, int position) {
+            public void onSelect(String item, int position) {
                 classTwoName = item;
                 classTwoId = String.valueOf(list.get(position).get("class_id_2"));
                 classTwoText.setText(classTwoName);
@@ -660,10 +662,10 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
         CascadePickerPopup cascadePicker = new CascadePickerPopup(this, provinceNames, cityNames, areaNames, "请选择位置");
         // The default selection is the first entry at each level, so the response must contain at
         // least one province with one city that has one area.
-        cascadePicker.setDefaultSelection(provinceNames.get(0), cityNames.get(0).get(0), areaNames.get(0).get(0).get(0));
-        cascadePicker.setOnSelectListener(new CascadeWheelPicker.ThreeLevelSelectListener() {
+        cascadePicker.setSelection(provinceNames.get(0), cityNames.get(0).get(0), areaNames.get(0).get(0).get(0));
+        cascadePicker.setOnSelectListener(new OptionsWheelPicker.OnOptionsSelectListener() {
             @Override
-            public void onSelected(String province, String city, String area, int provinceIndex, int cityIndex, int areaIndex) {
+            public void onSelect(String province, String city, String area, int provinceIndex, int cityIndex, int areaIndex) {
                 cityName = city;
                 // The picker's indices are used directly against the id lists, which relies on the
                 // name and id lists having been filled in the same order.

@@ -79,7 +79,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 			// what 1 covers every failure. The refresh ends, and ErrorMessage is toasted only when
 			// a map came back.
 			case 1:
-				pullToRefresh.j();
+				pullToRefresh.onRefreshComplete();
 				showProgress();
 				if (mapObj != null) {
 					StringUtils.showToast(String.valueOf(mapObj.get("ErrorMessage")));
@@ -88,7 +88,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 			// 1001 means ZoneIndex succeeded. Any of the three list keys may be absent, and each
 			// show method tolerates null.
 			case 1001:
-				pullToRefresh.j();
+				pullToRefresh.onRefreshComplete();
 				showProgress();
 				if (mapObj != null) {
 					Log.i("INFO", "天天特惠mapobj:   " + mapObj.toString());
@@ -126,8 +126,8 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 				info.setName("" + listZone.get(i).get("desc_words"));
 				info.setPic("" + listZone.get(i).get("show_pic"));
 				info.setFlag("" + listZone.get(i).get("flag"));
-				info.setZoneId("" + listZone.get(i).get("zone_id"));
-				info.setMore(false);
+				info.setZoneid("" + listZone.get(i).get("zone_id"));
+				info.setIsmore(false);
 				zoneList.add(info);
 			}
 			firstAdapter.items = zoneList;
@@ -200,8 +200,8 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 		// Type "1" opens the in-app detail screen. Type "0" opens an http or https URL in the
 		// browser. Other types are only reported.
 		if ("1".equals(bannerBean.type)) {
-			ForumDetialActivity_.builder(this).skipUrl(bannerBean.skipUrl).flag(1)
-					.lunboId(bannerBean.lunbo_id).start();
+			ForumDetialActivity_.builder(this).withForumId(bannerBean.skipUrl).withType(1)
+					.withAdId(bannerBean.lunbo_id).start();
 		} else if ("0".equals(bannerBean.type)) {
 			if (bannerBean.skipUrl != null
 					&& (bannerBean.skipUrl.contains("http://") || bannerBean.skipUrl
@@ -216,7 +216,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 	}
 
 	void openGoodsDetail(TaojingpinSecondBean bean) {
-		SpecialGoodsDetailActivity_.intentFor(this).goodsId(bean.getGoodsId()).start();
+		SpecialGoodsDetailActivity_.intent(this).goodsId(bean.getGoodsId()).start();
 	}
 
 	void reportBannerClick(String lunboId) {
@@ -251,11 +251,11 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 				// The zone id is passed as both id and zoneId, together with type "1" and source
 				// "3".
 				SpecialGoodsListActivity_
-						.intentFor(SpecialEverydayActivity.this)
-						.id(firstAdapter.items.get(position).getZoneId())
-						.type("1")
-						.source("3")
-						.zoneId(firstAdapter.items.get(position)
+						.intent(SpecialEverydayActivity.this)
+						.classId(firstAdapter.items.get(position).getZoneId())
+						.position("1")
+						.flag("3")
+						.positionId(firstAdapter.items.get(position)
 								.getZoneId()).start();
 			}
 		});

@@ -115,8 +115,8 @@ public class SpecialGoodsListActivity extends BaseActivity implements
     }
 
     void openSearch() {
-        SearchActivity_.createIntentBuilder(this).switch_flag("2")
-                .module(position).module_id(positionId).start();
+        SearchActivity_.createIntentBuilder(this).flag("2")
+                .position(position).positionId(positionId).start();
     }
 
     void requestGoodsList() {

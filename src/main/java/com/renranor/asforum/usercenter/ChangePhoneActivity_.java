@@ -116,8 +116,16 @@ public final class ChangePhoneActivity_ extends ChangePhoneActivity
     private void injectFields(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         serverDao = ServerDao_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog.getInstance(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         user = SingletonUserInfoEntity.getInstance(this);
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class ChangePwdActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         user = SingletonUserInfoEntity.getInstance(this);
         serverDao = ServerDao_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog.create5(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         // sessionId changes only when the extra is present. Otherwise it keeps its current value,
         // which is null on first creation.
         readSessionId();

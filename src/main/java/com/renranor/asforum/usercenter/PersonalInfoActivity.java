@@ -43,8 +43,8 @@ import com.zhl.library.handler.PrefsHelper;
 import com.zhl.library.handler.TagLogger;
 import com.zhl.library.util.EditorCallback;
 import com.zhl.library.util.StringUtils;
-import com.zhl.library.wheel.ThreeLevelPickerView.ThreeLevelSelectListener;
-import com.zhl.library.wheel.OneLevelPickerView.OneLevelSelectListener;
+import com.zhl.library.wheel.OptionsWheelPicker.OnOptionsSelectListener;
+import com.zhl.library.wheel.SingleWheelPicker.OnItemSelectListener;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -147,7 +147,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
             // Up to nine images can be picked, but only the first path in select_result is
             // uploaded.
             selector.count(9);
-            selector.a();
+            selector.single();
             selector.origin(me.nereo.multi_image_selector.c.a_2.f);
             // Request code 2 marks the image result; the school picker uses 1.
             selector.start(this, 2);
@@ -390,8 +390,8 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
     void birthdayView() {
         CascadePickerPopup picker = new CascadePickerPopup(this, years, months, days, "请选择日期");
         // The picker always opens at the first entry, 1960-1-1, not at the saved birthday.
-        picker.setSelectOptions(years.get(0), months.get(0).get(0), days.get(0).get(0).get(0));
-        picker.setOnSelectListener(new ThreeLevelSelectListener() {
+        picker.setSelection(years.get(0), months.get(0).get(0), days.get(0).get(0).get(0));
+        picker.setOnSelectListener(new OnOptionsSelectListener() {
             @Override
             public void onSelect(String year, String month, String day, int yearIndex, int monthIndex, int dayIndex) {
                 pendingField = "birthday";
@@ -411,8 +411,8 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
         String[] values = new String[]{"男", "女", "保密"};
         SinglePickerPopup picker = new SinglePickerPopup(this, values, "请选择性别");
         // The picker always starts on 男, whatever the current value.
-        picker.setSelectOption(0);
-        picker.setOnSelectListener(new OneLevelSelectListener() {
+        picker.setSelection(0);
+        picker.setOnSelectListener(new OnItemSelectListener() {
             @Override
             public void onSelect(String s, int i) {
                 if (s.equals("男")) {
@@ -460,8 +460,8 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
 
     void schoolView() {
         pendingField = "school";
-        SelectCampusActivity_.intent(this)
-                .type("2")
+        SelectCampusActivity_.createIntentBuilder(this)
+                .withType("2")
                 .startForResult(1);
     }
 
@@ -517,8 +517,8 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
     }
 
     void modifyPwdLayout(){
-        ChangePwdActivity_.intent(this)
-                .sessionId(sessionId)
+        ChangePwdActivity_.intentBuilder(this)
+                .withSessionId(sessionId)
                 .start();
     }
 
@@ -528,7 +528,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
         // Only the unverified (Z) and rejected (N) states open real-name verification; approved
         // and pending states do nothing on tap.
         if("Z".equals(userInfo.checkFlag) || "N".equals(userInfo.checkFlag)){
-            RealnameCheckActivity_.intent(this).start();
+            RealnameCheckActivity_.intentBuilder(this).start();
         }
     }
 
@@ -653,7 +653,8 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                             }
                             schoolView.setText(newSchoolName);
                         } else if(pendingField.equals("college")) {
-                            userInfo.setSchoolName(newCollege);
+                            userInfo.college = newCollege;
+                            PrefsHelper.put("userinfo", "college", newCollege);
                         }else if(pendingField.equals("major")) {
                             userInfo.setMajor(newMajor);
                         }else if(pendingField.equals("M")) {

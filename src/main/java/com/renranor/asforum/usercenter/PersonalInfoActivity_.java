@@ -49,7 +49,7 @@ public final class PersonalInfoActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         userInfo = SingletonUserInfoEntity.getInstance(this);
         serverDao = ServerDao_.getInstance_(this);
-        loadingHelper = RotatingLoadingDialog.create5(this);
+        loadingHelper = RotatingLoadingDialog.create(this);
         pushHelper = PushNotificationSetup.newInstance(this);
     }
 
@@ -133,7 +133,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.onAvatarClick();
+                    PersonalInfoActivity_.this.avatarView();
                 }
 
             });
@@ -143,7 +143,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.goBack();
+                    PersonalInfoActivity_.this.backBtnView();
                 }
 
             });
@@ -153,7 +153,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editSign();
+                    PersonalInfoActivity_.this.signView();
                 }
 
             });
@@ -163,7 +163,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editNickname();
+                    PersonalInfoActivity_.this.nickename();
                 }
 
             });
@@ -173,7 +173,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editBirthday();
+                    PersonalInfoActivity_.this.birthdayView();
                 }
 
             });
@@ -183,7 +183,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editSex();
+                    PersonalInfoActivity_.this.sexView();
                 }
 
             });
@@ -193,7 +193,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.changePhone();
+                    PersonalInfoActivity_.this.phoneNumView();
                 }
 
             });
@@ -203,7 +203,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editWechat();
+                    PersonalInfoActivity_.this.wechatView();
                 }
 
             });
@@ -213,7 +213,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.chooseSchool();
+                    PersonalInfoActivity_.this.schoolView();
                 }
 
             });
@@ -223,7 +223,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editCollege();
+                    PersonalInfoActivity_.this.collageView();
                 }
 
             });
@@ -233,7 +233,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.editMajor();
+                    PersonalInfoActivity_.this.majorView();
                 }
 
             });
@@ -243,7 +243,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.changePassword();
+                    PersonalInfoActivity_.this.modifyPwdLayout();
                 }
 
             });
@@ -253,7 +253,7 @@ public final class PersonalInfoActivity_
 
 
                 public void onClick(View view) {
-                    PersonalInfoActivity_.this.openRealnameCheck();
+                    PersonalInfoActivity_.this.authStatusView();
                 }
 
             });

@@ -120,7 +120,7 @@ public class RealnameCheckActivity extends Activity implements IServerDaoRequest
             MultiImageSelector selector = MultiImageSelector.create(this);
             selector.showCamera(true);
             selector.count(9);
-            selector.a();
+            selector.single();
             selector.origin(a_2.f);
             // Request code 2 is the one RealnameCheckActivity_.onActivityResult routes to
             // onPhotoPicked. Up to 9 images can be chosen, but onPhotoPicked uses only the first.

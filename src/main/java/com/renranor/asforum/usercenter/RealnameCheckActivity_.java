@@ -44,8 +44,16 @@ public final class RealnameCheckActivity_
     private void injectServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         serverDao = ServerDao_.getInstance_(this);
-        loadingDialog = RotatingLoadingDialog.create5(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**

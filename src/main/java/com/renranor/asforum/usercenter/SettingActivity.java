@@ -60,7 +60,7 @@ public class SettingActivity extends Activity implements IServerDaoRequestListen
 			finish();
 			break;
 		case R.id.voice:
-			VoiceSettingActivity_.intent(this).a();
+			VoiceSettingActivity_.intent(this).start();
 			break;
 		case R.id.clear:
 			clearDialog.showMessage("是否清除缓存？");
@@ -88,10 +88,10 @@ public class SettingActivity extends Activity implements IServerDaoRequestListen
 			updateChecker.checkUpdate();
 			break;
 		case R.id.tui:
-			TuijianActivity_.intent(this).a();
+			TuijianActivity_.intent(this).start();
 			break;
 		case R.id.about:
-			AboutUsActivity_.intent(this).a();
+			AboutUsActivity_.intent(this).start();
 			break;
 		case R.id.quitbtn:
 			quitDialog.showMessage("确认退出？");
@@ -168,8 +168,8 @@ public class SettingActivity extends Activity implements IServerDaoRequestListen
 			switch(msg.what){
 			case 1:
 				// drops the local login state and closes the screen
-				userInfo = null;
 				PrefsHelper.put("other", "login_flag", false);
+				userInfo.load();
 				
 				// Clearing SystemSetting also resets the Location and soundboolean switches that
 				// these screens store.

@@ -79,12 +79,20 @@ public final class SettingActivity_
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        quitDialog = HintDialogHelper.getInstance(this);
-        clearDialog = HintDialogHelper.getInstance(this);
+        quitDialog = HintDialogHelper.create(this);
+        clearDialog = HintDialogHelper.create(this);
         userInfo = SingletonUserInfoEntity.getInstance(this);
-        loadingDialog = RotatingLoadingDialog.getInstance(this);
+        loadingDialog = RotatingLoadingDialog.create(this);
         serverDao = ServerDao_.getInstance_(this);
         updateChecker = SingletonAppUpdater.getInstance(this);
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override

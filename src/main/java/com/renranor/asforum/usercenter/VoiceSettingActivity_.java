@@ -72,6 +72,14 @@ public final class VoiceSettingActivity_
         pushManager = PushNotificationSetup.newInstance(this);
     }
 
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         soundCheckBox = ((CheckBox) hasViews.findViewById(R.id.sound_cb));

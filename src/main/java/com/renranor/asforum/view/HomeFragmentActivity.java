@@ -240,7 +240,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
     private long lastBackPressTime = 0;
 
 	void requestSystemSetting() {
-		Map<String, String> parameters = new HashMap<String, String>();
+		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("JUDGEMETHOD", "SystemSetting");
 		TagLogger.getInstance("INFO").info(parameters.toString() + "");
 		serverDao.ServerRequestCallback(parameters, this);

@@ -31,7 +31,7 @@ public final class HomeFragmentActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public static IntentBuilder intent(Context context) {
+    public static IntentBuilder intentBuilder(Context context) {
         return new IntentBuilder(context);
     }
 
@@ -74,6 +74,14 @@ public final class HomeFragmentActivity_
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
         onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
     }
 
     void openForgotPassword() {
-        ForgetPasswordActivity_.intentBuilder(this).start();
+        ForgetPasswordActivity_.createIntentBuilder(this).start();
     }
 
     void loginWithQQ() {

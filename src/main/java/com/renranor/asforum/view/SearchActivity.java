@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     void openForumDetail(ForumBean forum) {
-        ForumDetialActivity_.builder(this).forumId(forum.id).start();
+        ForumDetialActivity_.builder(this).withForumId(forum.id).start();
     }
 
     void onSearchClick() {

@@ -40,8 +40,8 @@ import com.renranor.asforum.view.SelectCampusActivity_;
 import com.renranor.asforum.widget.HorizontalListView;
 import com.zhl.library.handler.TagLogger;
 import com.zhl.library.util.StringUtils;
-import com.zhl.library.wheel.SinglePicker;
-import com.zhl.library.wheel.ThreeLevelPicker;
+import com.zhl.library.wheel.OptionsWheelPicker;
+import com.zhl.library.wheel.SingleWheelPicker;
 import com.zhl.library.widget.NoScrollGridView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
-@EActivity(R.layout.activity_edit_goods)
+@EActivity(R.layout.activity_sendgoods)
 public class EditGoodsActivity extends Activity implements StringIntCallback,IServerDaoRequestListener{
 
     private List<Map<String, Object>> picList;
@@ -140,13 +140,12 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
                     }
                     break;
                 // When no second-level classes come back, the label shows a placeholder and
-                // firstLevelId is emptied. Until a first-level class is picked again, submit sends
-                // an empty class_1.
+                // secondLevelId is emptied, so submit sends an empty class_2.
                 case HANDLER_NO_TWO_LEVEL_LIST:
                     if (receMap != null) {
                         StringUtils.showToast(String.valueOf(receMap.get("ErrorMessage")));
                         secondLevelName = "暂无分类";
-                        firstLevelId = "";
+                        secondLevelId = "";
                         secondLevelView.setText(secondLevelName);
                     }
                     break;
@@ -472,8 +471,8 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
     }
 
     /**
-     * Only the second-level label is reset here. secondLevelId keeps its old value until a new
-     * second-level class is picked.
+     * Only the second-level label is reset here. The second-level list and secondLevelId are reset
+     * once a first-level class is picked.
      */
     @Click void chooseFirstLevel() {
         secondLevelView.setText("选择二级分类");
@@ -500,7 +499,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
         }
 
     }
-    @Click void openCampusSelect() {SelectCampusActivity_.createIntentBuilder(this).selectType("2").startForResult(1);}
+    @Click void openCampusSelect() {SelectCampusActivity_.createIntentBuilder(this).withType("2").startForResult(1);}
     /**
      * Location data is fetched once. The dialog shown here is dismissed by the handler.
      */
@@ -534,12 +533,15 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
         }
         SinglePickerPopup singlePicker = new SinglePickerPopup(this,listString,"请选择一级分类");
         singlePicker.setSelection(0);
-        singlePicker.setOnSelectListener(new SinglePicker.OneLevelSelectListener() {
+        singlePicker.setOnSelectListener(new SingleWheelPicker.OnItemSelectListener() {
             @Override
             public void onSelect(String text, int postion) {
                 firstLevelName = text;
                 firstLevelId = String.valueOf(list.get(postion).get("class_id_1"));
                 firstLevelView.setText(firstLevelName);
+                // The second-level list and choice belonged to the previous first level.
+                twoLevelList = null;
+                secondLevelId = "";
             }
         });
         singlePicker.show();
@@ -555,7 +557,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
         }
         SinglePickerPopup singlePicker = new SinglePickerPopup(this,listString,"请选择二级分类");
         singlePicker.setSelection(0);
-        singlePicker.setOnSelectListener(new SinglePicker.OneLevelSelectListener() {
+        singlePicker.setOnSelectListener(new SingleWheelPicker.OnItemSelectListener() {
             @Override
             public void onSelect(String text, int postion) {
                 secondLevelName = text;
@@ -615,7 +617,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
         // Starts on the first province, city and area. An empty response, or a first province
         // without cities or areas, throws IndexOutOfBoundsException here.
         cascadePickerPopup.setSelection(provinceNames.get(0),cityNames.get(0).get(0),areaNames.get(0).get(0).get(0));
-        cascadePickerPopup.setOnSelectListener(new ThreeLevelPicker.ThreeLevelSelectListener() {
+        cascadePickerPopup.setOnSelectListener(new OptionsWheelPicker.OnOptionsSelectListener() {
             @Override
             public void onSelect(String provinceName, String cityName, String areaName, int provincePosition, int cityPosition, int areaPosition) {
                 // Qualified with the class name because the callback parameters shadow these
@@ -647,7 +649,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
             MultiImageSelector selector = MultiImageSelector.create(this);
             selector.showCamera(true);
             selector.count(6);
-            selector.b();
+            selector.multi();
             selector.origin(FaceImageLoader.keys);
             selector.start(this, 2);
         }
@@ -664,7 +666,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
             MultiImageSelector selector = MultiImageSelector.create(this);
             selector.showCamera(true);
             selector.count(20);
-            selector.b();
+            selector.multi();
             selector.origin(FaceImageCache.keys);
             selector.start(this, 3);
         }
@@ -713,6 +715,14 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    /**
+     * Non-generic, so that the AndroidAnnotations HasViews of the generated subclass is satisfied.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**

@@ -261,13 +261,13 @@ public final class EditGoodsActivity_
         // are launched. Any other code is ignored here after the parent has handled it.
         switch (requestCode) {
             case 1:
-                onDescPicResult(resultCode, data);
-                break;
-            case 2:
                 onCampusResult(resultCode, data);
                 break;
-            case 3:
+            case 2:
                 onPicResult(resultCode, data);
+                break;
+            case 3:
+                onDescPicResult(resultCode, data);
                 break;
             default:
                 break;

@@ -79,7 +79,7 @@ public class MyGoodsActivity  extends BaseActivity implements IServerDaoRequestL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 1 skips the pull-to-refresh header row
-                GoodsDetailActivity_.intentBuilder(MyGoodsActivity.this).setSource("mine").setSchoolId(((MyGoodsBean)adapter.getItem(position-1)).remark).setGoodsId(((MyGoodsBean)adapter.getItem(position-1)).getGoodsId()).start();
+                GoodsDetailActivity_.intentBuilder(MyGoodsActivity.this).title("mine").schoolId(((MyGoodsBean)adapter.getItem(position-1)).remark).goodsId(((MyGoodsBean)adapter.getItem(position-1)).getGoodsId()).start();
             }
         });
     }
@@ -90,7 +90,7 @@ public class MyGoodsActivity  extends BaseActivity implements IServerDaoRequestL
     }
 
     void loadGoods(){
-        Map<String,String> json_map_req = new HashMap<String,String>();
+        Map<String,Object> json_map_req = new HashMap<String,Object>();
         json_map_req.put("JUDGEMETHOD", "MySecGoodsList");
         json_map_req.put("aid", user.aid);
         json_map_req.put("session", user.session);

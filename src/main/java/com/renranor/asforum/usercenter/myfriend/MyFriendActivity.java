@@ -68,6 +68,14 @@ public class MyFriendActivity extends FragmentActivity implements
 		finish();
 	}
 
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclass is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {

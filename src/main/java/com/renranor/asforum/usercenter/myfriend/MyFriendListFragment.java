@@ -92,7 +92,7 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 	 * return value.
 	 */
 	void loadFriendList() {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("JUDGEMETHOD", "MyFriendList");
 		map.put("userid", userInfo.userId);
 		map.put("session", userInfo.session);
@@ -249,7 +249,7 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
     }
 
     void deleteFriend(String friendId) {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("JUDGEMETHOD", "DeleteFriends");
 		map.put("Userid", userInfo.userId);
 		map.put("Session", userInfo.session);

@@ -103,6 +103,14 @@ public class EditForumActivity extends Activity implements IServerDaoRequestList
 		super.onDestroy();
 		BackgroundExecutor.cancelAll("EditNote", true);
 	}
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclass is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 	@Override
 	public void serverDaoRequestListener(Map<String, Object> mapsub,
 			String tag, int request) {

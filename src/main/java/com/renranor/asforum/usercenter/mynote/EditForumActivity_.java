@@ -101,6 +101,9 @@ public final class EditForumActivity_ extends EditForumActivity
         if (this.rightButton != null) {
             this.rightButton.setOnClickListener(new SubmitClickListener());
         }
+        if (this.leftButton != null) {
+            this.leftButton.setOnClickListener(new BackClickListener());
+        }
         // The views are bound just above, so fillViews can fill them.
         fillViews();
     }
@@ -148,6 +151,12 @@ public final class EditForumActivity_ extends EditForumActivity
         initExtras();
     }
 
+    class BackClickListener implements View.OnClickListener {
+         @Override
+         public void onClick(View v) {
+        	finish();
+         }
+    }
     class SubmitClickListener implements View.OnClickListener {
          @Override
          public void onClick(View v) {

@@ -60,7 +60,7 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 			Map<String, Object> mapsub = (Map<String, Object>) msg.obj;
 			// Every reply, success or failure, closes the loading dialog first.
 			loadingDialog.cancelDialog();
-			listView.j();
+			listView.onRefreshComplete();
 			switch (msg.what) {
 			case 1:
 				if(mapsub != null){
@@ -86,7 +86,8 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 				if(mapsub != null){
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> liskub = (List<Map<String, Object>>) mapsub.get("NoteCo");
-					if(liskub != null && liskub.size() > 0){
+					// An empty page 1 (the last comment deleted) empties the list.
+					if(liskub != null && (liskub.size() > 0 || pageNum == 1)){
 						addComments(liskub);
 					}
 					else{
@@ -167,7 +168,7 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 			commentBean.level = String.valueOf(mapsub.get("Level"));
 			comments.add(commentBean);
 		}
-		adapter.data = comments;
+		adapter.items = comments;
 		adapter.notifyDataSetChanged();
 	}
 	void requestDeleteComment(String id){

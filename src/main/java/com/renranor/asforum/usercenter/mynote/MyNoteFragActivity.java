@@ -61,6 +61,14 @@ public class MyNoteFragActivity extends FragmentActivity implements View.OnClick
 	void goBack(){
 		finish();
 	}
+
+	/**
+	 * Non-generic, so that the AndroidAnnotations HasViews of the generated subclass is satisfied.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 	class PageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
 		public void onPageScrollStateChanged(int state) {

@@ -92,8 +92,8 @@ public class MyNoteLeftFragment extends BaseFragment implements
                 // 1 is adapter item 0.
                 MyNoteLeftBean bean = (MyNoteLeftBean) adapter.getItem(position - 1);
 
-                ForumDetialActivity_.builder(MyNoteLeftFragment.this).postId
-                        (bean.getId()).type("0").start();
+                ForumDetialActivity_.builder(MyNoteLeftFragment.this).withForumId
+                        (bean.getId()).withFlag("0").start();
             }
         });
     }
@@ -117,7 +117,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
     @Override
     public void onEdit(MyNoteLeftBean bean) {
         // Request code 1 is what onActivityResult maps back to resetAndReload.
-        EditForumActivity_.builder(this).noteBean(bean).startForResult(1);//编辑笔记
+        EditForumActivity_.intent(this).setNoteBean(bean).startForResult(1);//编辑笔记
     }
 
     @Override

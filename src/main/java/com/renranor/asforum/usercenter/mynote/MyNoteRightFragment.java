@@ -86,7 +86,7 @@ public class MyNoteRightFragment extends BaseFragment implements
                 MyNoteRightBean bean = (MyNoteRightBean) adapter.getItem(position - 1);
 
                 // Request code 1 returns through onActivityResult to resetAndReload.
-                MyCommentsActivity_.builder(MyNoteRightFragment.this.getActivity()).noteBean(bean).startForResult(1);
+                startActivityForResult(MyCommentsActivity_.intent(getActivity()).setNoteBean(bean).get(), 1);
             }
         });
     }

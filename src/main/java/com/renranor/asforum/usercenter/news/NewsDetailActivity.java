@@ -10,7 +10,7 @@ import com.renranor.asforum.entities.PushMessageEntity;
 import com.renranor.asforum.server.IServerDaoRequestListener;
 import com.renranor.asforum.server.ServerDao;
 import com.zhl.library.handler.TagLogger;
-import com.zhl.library.util.DateUtil;
+import com.zhl.library.util.DateUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class NewsDetailActivity extends BaseActivity implements IServerDaoReques
             showProgress();
             comenews.setText("提醒消息");
             // Parses datetime as yyyyMMddHHmmss and shows only month and day, as MM月dd日.
-            time_tv.setText(DateUtil.formatDate(message.datetime, "yyyyMMddHHmmss", "MM月dd日"));
+            time_tv.setText(DateUtils.convertFormat(message.datetime, "yyyyMMddHHmmss", "MM月dd日"));
             newsdetail.setText(message.content);
         }
     }

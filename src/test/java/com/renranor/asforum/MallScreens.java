@@ -1,0 +1,182 @@
+package com.renranor.asforum;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.renranor.asforum.entities.SelectedSchoolEntity_;
+
+import forumbackend.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the mall and curated-shop tests: the tab the screens start from, taps, pickers, lists and stock. */
+public final class MallScreens {
+
+	private MallScreens() {
+	}
+
+	/** A support fragment on screen, like the mall tab, for the builders that start from one. */
+	public static Fragment tab() {
+		TestBackend.get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment fragment = new Fragment();
+		host.getSupportFragmentManager().beginTransaction().add(fragment, "tab").commitNow();
+		return fragment;
+	}
+
+	/** The chosen campus (a process singleton) as the lists send it. */
+	public static void school(String id) {
+		TestBackend.get();
+		SelectedSchoolEntity_.getInstance_(RuntimeEnvironment.getApplication()).schoolId = id;
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The intent of the screen that `from` started last, checked to be of that class. */
+	public static Intent started(Activity from, Class<?> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next);
+		}
+		return next;
+	}
+
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return open(type, started(from, type));
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** What the grid's rows show in that text view. */
+	public static List<String> rows(AdapterView<?> grid, int textId) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(textId)).getText().toString());
+		}
+		return shown;
+	}
+
+	public static void tap(AdapterView<?> grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** Scrolls the list to its end and drags it up by a finger until it loads more. */
+	public static void pullUp(PullToRefreshBase<? extends AbsListView> pull) {
+		AbsListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 40; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 40 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, 50, pull.getHeight() - 1 - i * 10, 0);
+			pull.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void awaitToast(String text) throws InterruptedException {
+		Await.until(() -> text.equals(toast()));
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the row, waits for the wheel picker it opens and confirms the first entries. */
+	public static void choose(Activity a, int row) throws InterruptedException {
+		PopupWindow before = popup();
+		click(a, row);
+		Await.until(() -> popup() != before && popup().isShowing());
+		popup().getContentView().findViewById(R.id.sure_btn).performClick();
+	}
+
+	/** Taps the grid's add cell and answers the picture picker with one picture file. */
+	public static void pickPicture(Activity a, int grid) throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0);
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		File picture = File.createTempFile("pick", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+	}
+
+	/** n second-hand items "<name>1".."<name>n" of level-1 category class1 at campus s1 (once). */
+	public static void stockGoods(String class1, String name, int n) {
+		Store store = TestBackend.get().store();
+		synchronized (store) {
+			for (int i = 1; i <= n; i++) {
+				Store.Goods g = new Store.Goods();
+				g.id = class1 + "-" + i;
+				g.ownerId = "u1";
+				g.schoolId = "s1";
+				g.title = name + i;
+				g.class1 = class1;
+				g.time = i;
+				store.goods.putIfAbsent(g.id, g);
+			}
+		}
+	}
+
+	/** n special goods "<name>1".."<name>n" of service class sclass, copies of the seeded sg1 (once). */
+	public static void stockSpecials(String sclass, String name, int n) {
+		Store store = TestBackend.get().store();
+		synchronized (store) {
+			if (store.find("special", "sclass", sclass) != null) {
+				return;
+			}
+			for (int i = 1; i <= n; i++) {
+				Store.Rec s = (Store.Rec) store.find("special", "gid", "sg1").clone();
+				s.put("gid", sclass + "-" + i);
+				s.put("title", name + i);
+				s.put("sclass", sclass);
+				s.put("brand", "");
+				s.put("zones", "");
+				store.tables.get("special").add(s);
+			}
+		}
+	}
+}

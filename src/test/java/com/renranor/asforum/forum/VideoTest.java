@@ -1,0 +1,109 @@
+package com.renranor.asforum.forum;
+
+import static com.renranor.asforum.forum.PostScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.VideoView;
+
+import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.R;
+import com.renranor.asforum.TestBackend;
+import com.renranor.asforum.TestLogin;
+import com.renranor.asforum.entities.SingletonUserInfoEntity;
+import com.renranor.asforum.forum.video.VideoFragment_;
+import com.renranor.asforum.forum.video.VideoFragment2_;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Job 3 of issue 8: a post's video plays; a recorded video is previewed before posting. */
+@RunWith(AppTestRunner.class)
+public class VideoTest {
+
+	@Test
+	public void aPostsVideoShowsItsFirstFrameAndStartsOnTap() {
+		String url = postedVideo();
+		Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+		// the frame the host's retriever gives for that URL (its getFrameAtTime() reads time 1)
+		ShadowMediaMetadataRetriever.addFrame(url, new HashMap<String, String>(), 1, frame);
+
+		// hosted as the post's screen hosts it, in its video box
+		FragmentActivity post = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		post.getSupportFragmentManager().beginTransaction()
+				.replace(android.R.id.content, VideoFragment2_.builder().setPathUrl(url).build()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		JCVideoPlayerStandard player = (JCVideoPlayerStandard) post.findViewById(R.id.jc_video);
+		assertEquals(url, player.url);
+		await(() -> player.thumbImageView.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) player.thumbImageView.getDrawable()).getBitmap().sameAs(frame));
+
+		player.startButton.performClick();
+		AlertDialog mobileData = ShadowAlertDialog.getLatestAlertDialog();
+		if (mobileData != null) {
+			mobileData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+	}
+
+	@Test
+	public void aRecordedVideoIsPreviewedAndClosed() throws Exception {
+		ActivityController<PostForumActivity_> c = compose();
+		PostForumActivity_ a = c.get();
+		String path = recordVideo(c);
+		a.findViewById(R.id.thumbnail_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.getFragmentManager().findFragmentById(R.id.mainLayout) instanceof VideoFragment_);
+		VideoView video = (VideoView) a.findViewById(R.id.video_view);
+		assertEquals(path, shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+		a.findViewById(R.id.btn_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(a.getFragmentManager().findFragmentById(R.id.mainLayout));
+	}
+
+	/** The video URL of a post with a video, as the post's screen reads it from the backend. */
+	@SuppressWarnings("unchecked")
+	private static String postedVideo() {
+		SingletonUserInfoEntity user = TestLogin.as("13800000001");
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("JUDGEMETHOD", "PublishNate");
+		p.put("Userid", user.userId);
+		p.put("Session", user.session);
+		p.put("Section_id", "sec1");
+		p.put("School_id", "s1");
+		p.put("Title", "运动会视频");
+		p.put("Video", Arrays.asList("bXA0IHZpZGVv"));
+		p.put("Video_format", Arrays.asList("mp4"));
+		Object id = TestBackend.get().service().invokeService(p).get("Noteid");
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("JUDGEMETHOD", "NoteDetailInfomation");
+		q.put("Noteid", id);
+		q.put("Userid", user.userId);
+		Map<String, Object> note = ((List<Map<String, Object>>) TestBackend.get().service().invokeService(q).get("Notedetail")).get(0);
+		return ((List<String>) note.get("Video")).get(0);
+	}
+}
