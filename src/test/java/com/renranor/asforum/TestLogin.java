@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Logs a seeded user in on the backend stand-in and stores the reply as view/LoginActivity does. */
+/** Logs a seeded user in on the backend stand-in and stores the reply as view/LoginActivity does (a phone login). */
 public final class TestLogin {
 
 	private TestLogin() {
@@ -28,6 +28,7 @@ public final class TestLogin {
 		PrefsHelper.edit2("userinfo", new EditorCallback(reply));
 		PrefsHelper.put("other", "login_flag", true);
 		PrefsHelper.put("other", "userid", String.valueOf(reply.get("userid")));
+		PrefsHelper.put("other", "login_type", "1");
 		SingletonUserInfoEntity user = SingletonUserInfoEntity.getInstance(RuntimeEnvironment.getApplication());
 		user.load();
 		return user;

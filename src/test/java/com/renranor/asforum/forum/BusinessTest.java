@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 job 8: browse the companies (UNVERIFIED DRAFT: needs FindBusinessActivity in the build). */
+/** Issue 7 job 8: browse the companies. */
 @RunWith(AppTestRunner.class)
 public class BusinessTest {
 

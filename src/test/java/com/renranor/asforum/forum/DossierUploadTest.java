@@ -15,24 +15,20 @@ import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.TestLogin;
-import com.renranor.asforum.bean.DocumentChildBean;
-import com.renranor.asforum.bean.DocumentGroupBean;
 
 import forumbackend.Store;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 job 7: upload a document with its text, office files and a picture to a dossier category. */
+/** Issue 7 job 7: upload a document with its text, office files and a picture to a dossier category from the zone; it then shows in the category's list. */
 @RunWith(AppTestRunner.class)
 public class DossierUploadTest {
 
@@ -40,9 +36,9 @@ public class DossierUploadTest {
 	public void aDocumentWithTextAnOfficeFileAndAPictureIsStoredInTheChosenCategory() throws Exception {
 		TestLogin.as("13800000001");
 		TestBackend.get();
-		ActivityController<AddFolderActivity_> screen = Robolectric.buildActivity(AddFolderActivity_.class,
-				AddFolderActivity_.intentBuilder(RuntimeEnvironment.getApplication()).withSectionId("sec6")
-						.withGroupList(seedGroups()).get()).setup();
+		FileZoneActivity_ z = DossierZoneTest.zone();
+		click(z.findViewById(R.id.right_btn));
+		ActivityController<AddFolderActivity_> screen = Robolectric.buildActivity(AddFolderActivity_.class, next(z)).setup();
 		AddFolderActivity_ s = screen.get();
 		choose(s, R.id.spinner_type, 0);
 		choose(s, R.id.spinner_childtype, 1);
@@ -70,25 +66,9 @@ public class DossierUploadTest {
 			assertEquals(Arrays.asList("report.docx"), f.files);
 			assertEquals(1, f.pics.size());
 		}
-	}
-
-	/** The groups as FileZone builds them from the seeded Dossier reply. */
-	private static ArrayList<DocumentGroupBean> seedGroups() {
-		ArrayList<DocumentGroupBean> groups = new ArrayList<DocumentGroupBean>();
-		String[][] tree = {{"d1", "学习资料", "d11", "课件", "d12", "试题"}, {"d2", "校园文件", "d21", "通知"}};
-		for (String[] g : tree) {
-			DocumentGroupBean group = new DocumentGroupBean();
-			group.id = g[0];
-			group.name = g[1];
-			for (int i = 2; i < g.length; i += 2) {
-				DocumentChildBean child = new DocumentChildBean();
-				child.id = g[i];
-				child.name = g[i + 1];
-				group.fileChilds.add(child);
-			}
-			groups.add(group);
-		}
-		return groups;
+		FileListActivity_ l = open(FileListActivity_.class, DossierZoneTest.category(DossierZoneTest.zone(), "学习资料", "试题"));
+		AdapterView<?> docs = loaded(l, R.id.listView);
+		assertEquals("小明", text(row(docs, position(docs, R.id.question, "期中试题")), R.id.name));
 	}
 
 	private static void choose(Activity s, int spinner, int position) {

@@ -18,14 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 jobs 5 and 6: the dossier categories and the documents of one (UNVERIFIED DRAFT: needs FileZone/FileList in the build). */
+/** Issue 7 jobs 5 and 6: the dossier categories and the documents of one. */
 @RunWith(AppTestRunner.class)
 public class DossierZoneTest {
 
-	/** The zone as ModuleManager opens it, once the categories are in. */
+	/** The zone as ModuleManager opens it (the seeded dossier section sec6), once the categories are in. */
 	static FileZoneActivity_ zone() {
 		SelectedSchoolEntity_.getInstance_(RuntimeEnvironment.getApplication()).schoolId = "s1";
-		FileZoneActivity_ z = open(FileZoneActivity_.class, FileZoneActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get());
+		FileZoneActivity_ z = open(FileZoneActivity_.class, FileZoneActivity_.intentBuilder(RuntimeEnvironment.getApplication()).sectionId("sec6").get());
 		loaded(z, R.id.listview);
 		return z;
 	}
