@@ -60,6 +60,11 @@ public class JPushInterface {
 		builders.put(builderId, builder);
 	}
 
+	/** The style set for that builder id, or null (PushDelivery shows notifications with it). */
+	static BasicPushNotificationBuilder builder(int builderId) {
+		return builders.get(builderId);
+	}
+
 	/**
 	 * Sets the device's alias and tags (null leaves that part as it is, "" / an empty set clears
 	 * it). The callback comes on the main thread: 0 on success; 6003 / 6004 alias invalid / over

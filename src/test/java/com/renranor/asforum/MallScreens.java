@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
@@ -46,6 +47,14 @@ public final class MallScreens {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Fragment fragment = new Fragment();
 		host.getSupportFragmentManager().beginTransaction().add(fragment, "tab").commitNow();
+		return fragment;
+	}
+
+	/** A tab's fragment on screen in a host activity, as the home shell's pager shows it. */
+	public static <T extends Fragment> T show(T fragment) {
+		TestBackend.get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab").commitNow();
 		return fragment;
 	}
 
@@ -97,15 +106,29 @@ public final class MallScreens {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	/** Scrolls the list to its end and drags it up by a finger until it loads more. */
-	public static void pullUp(PullToRefreshBase<? extends AbsListView> pull) {
-		AbsListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	/** Scrolls the list (or scroll view) to its end and drags it up by a finger until it loads more. */
+	public static void pullUp(PullToRefreshBase<?> pull) {
+		drag(pull, true);
+	}
+
+	/** Scrolls the list (or scroll view) to its top and drags it down by a finger until it refreshes. */
+	public static void pullDown(PullToRefreshBase<?> pull) {
+		drag(pull, false);
+	}
+
+	private static void drag(PullToRefreshBase<?> pull, boolean up) {
+		View view = pull.getRefreshableView();
+		if (view instanceof AbsListView) {
+			((AbsListView) view).setSelection(up ? ((AbsListView) view).getCount() - 1 : 0);
+		} else {
+			view.scrollTo(0, up ? Integer.MAX_VALUE : 0);
+		}
+		// a second lets an auto-scrolling banner above settle, so that it doesn't take the drag
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		long time = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 40; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 40 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, 50, pull.getHeight() - 1 - i * 10, 0);
+			MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, 50, up ? pull.getHeight() - 1 - i * 10 : 1 + i * 10, 0);
 			pull.dispatchTouchEvent(event);
 			event.recycle();
 		}
@@ -133,8 +156,13 @@ public final class MallScreens {
 
 	/** Taps the grid's add cell and answers the picture picker with one picture file. */
 	public static void pickPicture(Activity a, int grid) throws IOException {
+		pickPicture(a, () -> ((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0));
+	}
+
+	/** Makes the tap that opens the picture picker and answers it with one picture file. */
+	public static void pickPicture(Activity a, Runnable tap) throws IOException {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0);
+		tap.run();
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		File picture = File.createTempFile("pick", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -146,13 +174,18 @@ public final class MallScreens {
 
 	/** n second-hand items "<name>1".."<name>n" of level-1 category class1 at campus s1 (once). */
 	public static void stockGoods(String class1, String name, int n) {
+		stockGoods("s1", class1, name, n);
+	}
+
+	/** The same at that campus. */
+	public static void stockGoods(String school, String class1, String name, int n) {
 		Store store = TestBackend.get().store();
 		synchronized (store) {
 			for (int i = 1; i <= n; i++) {
 				Store.Goods g = new Store.Goods();
-				g.id = class1 + "-" + i;
+				g.id = ("s1".equals(school) ? "" : school + "-") + class1 + "-" + i;
 				g.ownerId = "u1";
-				g.schoolId = "s1";
+				g.schoolId = school;
 				g.title = name + i;
 				g.class1 = class1;
 				g.time = i;

@@ -142,8 +142,7 @@ public class CommentAdapter2 extends CommonAdapter<CommentBean> {
 			holder.bindData(R.id.item_location, bean.location);
 		}
 		
-		// The floor label uses the raw list position, so the first row reads "0楼".
-		holder.bindData(R.id.item_position, position + "楼");
+		holder.bindData(R.id.item_position, (position + 1) + "楼");
 
 		// 楼中楼
 		// 昵称

@@ -58,19 +58,20 @@ public class MyFriendListAdapter extends BaseSwipeAdapter {
     @Override
     public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_friendlist, null);
+        final FriendHolder holder = new FriendHolder(v);
         SwipeLayout swipeLayout = (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.addSwipeListener(new SimpleSwipeListener(){
             @Override
             public void onOpen(SwipeLayout layout) {
             }
         });
-        // Click listeners capture the position the row was generated for.
+        // Click listeners act on the position the row was last bound to, as rows are recycled.
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored until setOnFriendActionListener has been called.
                 if (listener != null)
-                    listener.onDeleteClick(getFriend(position), position);
+                    listener.onDeleteClick(getFriend(holder.position), holder.position);
             }
         });
         
@@ -80,12 +81,12 @@ public class MyFriendListAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onChatClick(getFriend(position), position);
+					listener.onChatClick(getFriend(holder.position), holder.position);
 				}
 			}
 		});
         
-        v.setTag(new FriendHolder(v));
+        v.setTag(holder);
         return v;
     }
 
@@ -93,6 +94,7 @@ public class MyFriendListAdapter extends BaseSwipeAdapter {
     public void fillValues(final int position, View v) {
     	MyFriendListBean bean = getFriend(position);
         FriendHolder holder = (FriendHolder) v.getTag();
+        holder.position = position;
         ImageLoader.getInstance(context).load(bean.getFriendImg(), holder.avatar);
         holder.name.setText(bean.getFriendName());
         // The grade gets a "V" prefix; for example, 3 shows as "V3".
@@ -127,6 +129,7 @@ public class MyFriendListAdapter extends BaseSwipeAdapter {
         private TextView name;
         private TextView grade;
         private View layout;
+        private int position;
 
         public FriendHolder(View v) {
         	avatar = (ImageView) v.findViewById(R.id.friendimg);

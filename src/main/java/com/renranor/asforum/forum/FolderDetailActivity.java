@@ -693,7 +693,7 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
 
 
     void showDocumentFragment() {
-        FileFragment2 fragment = FileFragment2.newInstance("", "文档");
+        FileFragment2 fragment = FileFragment2.newInstance(document.url, "文档");
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Replaces the content of mainLayout without adding to the back stack, so Back does not

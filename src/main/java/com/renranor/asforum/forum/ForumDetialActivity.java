@@ -861,7 +861,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("JUDGEMETHOD", "NoteDetailInfomation");
         paramMap.put("Noteid", noteId); // 帖子id
-        paramMap.put("Authorid", "1000"); // 作者id
+        paramMap.put("Authorid", forumBean.Authorid); // 作者id
         paramMap.put("Userid", userInfo.userId);
         TagLogger.getInstance("INFO").info("" + paramMap.toString());
         serverDao.ServerRequestCallback(paramMap, this);

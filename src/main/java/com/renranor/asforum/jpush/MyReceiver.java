@@ -9,9 +9,9 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.renranor.asforum.database.PushMessageDao;
-import com.renranor.asforum.emoji.TopActivityChecker;
 import com.renranor.asforum.entities.LabelEntity;
 import com.renranor.asforum.entities.PushMessageEntity;
+import com.renranor.asforum.usercenter.news.NewsCenterActivity_;
 import com.renranor.asforum.view.HomeFragmentActivity_;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The context from the latest broadcast replaces any earlier one.
 		this.context = context;
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 		Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
 
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -62,7 +62,7 @@ public class MyReceiver extends BroadcastReceiver {
 				pushMessageEntity.datetime = datetime;
 				// Missing or null keys in the extras keep their "" default. A numeric value such
 				// as an id is stored as its text.
-				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
 				String title = "";
 				String content = "";
 				String type = "";
@@ -96,8 +96,8 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				pushMessageDao.insert(pushMessageEntity);
 				
-				// Reached only after the insert, so a malformed extras string skips both the
-				// insert and this call.
+				// Reached only after the insert, so a malformed or missing extras string skips
+				// both the insert and this call.
 				org.greenrobot.eventbus.EventBus.getDefault().post(new LabelEntity(""));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -124,7 +124,7 @@ public class MyReceiver extends BroadcastReceiver {
 				String datetime = formatter.format(currentTime); 
 				
 				pushMessageEntity.datetime = datetime;
-				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
 				String title = "";
 				String content = "";
 				String type = "";
@@ -166,17 +166,12 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
-			// The home screen is started only when this check on the app's package returns true.
-			if(TopActivityChecker.isNotTopActivity(context, "com.renranor.asforum")) {
-				
-				
-				Intent i = new Intent(context, HomeFragmentActivity_.class);
-				// NEW_TASK is needed when starting an activity from a receiver context. CLEAR_TOP
-				// brings an existing home screen forward and closes the activities above it.
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				context.startActivity(i);
-				
-			}
+			// The news centre opens over the home screen, whether or not the app is on top.
+			Intent i = new Intent(context, HomeFragmentActivity_.class);
+			// NEW_TASK is needed when starting an activity from a receiver context. CLEAR_TOP
+			// brings an existing home screen forward and closes the activities above it.
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivities(new Intent[] {i, new Intent(context, NewsCenterActivity_.class)});
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 

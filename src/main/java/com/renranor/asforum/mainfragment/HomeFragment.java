@@ -1,7 +1,6 @@
 package com.renranor.asforum.mainfragment;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -107,12 +106,12 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         EventBus.getDefault().post(new IndexedNameEntity(1, "正在获取您的位置..."));
 
         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        // Pull-to-refresh rebuilds the banner and requests goods, plates and links again. The
-        // overridden onRefresh above is not used for this.
+        // Pull-to-refresh requests banners, goods, plates and links again; the banners go into the
+        // banner view already shown. The overridden onRefresh above is not used for this.
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {//下拉刷新事件
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                setupBanner();
+                requestScrollPics();
                 requestGoodsCategory();
                 requestPlateList();
                 requestWebLinks();
@@ -221,10 +220,10 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
     }
 
     /**
-     * loggedIn is only refreshed in setUserVisibleHint, so it reflects the login state from the
-     * last time the page became visible.
+     * The login flag is read again here, because the user may have logged in from this page.
      */
     void onSignClick() {
+        loggedIn = (Boolean) PrefsHelper.get("other", "login_flag", 2);
         if (loggedIn) {
             loadingDialog.showWithMessage("签到中...");
             requestSign();
@@ -598,11 +597,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri aa = Uri.parse(url);
         intent.setData(aa);
-        // The intent names the stock browser component directly, so the system chooser is not
-        // shown and no other browser is used.
-        final ComponentName cn = new ComponentName("com.android.browser",
-                "com.android.browser.BrowserActivity");
-        intent.setComponent(cn);
+        // Any installed browser may open it: a device need not have the stock one.
         startActivity(intent);
     }
 
@@ -814,9 +809,6 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(module.subtitle);
                     intent.setData(uri);
-                    final ComponentName cn = new ComponentName("com.android.browser",
-                            "com.android.browser.BrowserActivity");
-                    intent.setComponent(cn);
                     startActivity(intent);
                 }
             }
@@ -843,9 +835,6 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                 HomeModuleEntity link = (HomeModuleEntity) inquireAdapter.getItem(position);
                 Uri uri = Uri.parse(link.subtitle);
                 intent.setData(uri);
-                final ComponentName cn = new ComponentName("com.android.browser",
-                        "com.android.browser.BrowserActivity");
-                intent.setComponent(cn);
                 startActivity(intent);
             }
         });

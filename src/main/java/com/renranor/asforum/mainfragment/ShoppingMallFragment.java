@@ -207,14 +207,14 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 				}
 				goodsItems.add(goods);
 			}
-
-			goodsAdapter.items = goodsItems;
-			goodsAdapter.notifyDataSetChanged();
 		}else if(pageNo == 1){
 			pageNo = 1;
 		} else {
 			pageNo--;
 		}
+		// Also after an empty first page, which has just emptied the list.
+		goodsAdapter.items = goodsItems;
+		goodsAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -278,6 +278,8 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 		inflater = getLayoutInflater(null);
 		schoolNameText.setText(StringUtils.isEmpty(school.schoolId)?"请手动选择":school.schoolName);
 		setMainView(goodsListView);
+		// Once: showBanners refills this banner on every reply.
+		setupBanner();
 		requestGoodsPage();
 		
 		// 分类数据
@@ -416,8 +418,6 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 						//获取到轮播图数据
 						List<Map<String, Object>> listBanners = (List<Map<String, Object>>) obj
 								.get("lunbo_list");
-						// Must run before showBanners, which uses the bannerView created here.
-						setupBanner();
 						showBanners(listBanners);
 						
 						//获取到分类数据

@@ -157,6 +157,8 @@ public class GoodsDetailActivity extends BaseActivity
 		}
 		inflater = getLayoutInflater();
 		setMainView(contentFrame);
+		// Once: showBanner refills this banner on every reply.
+		initBanner();
 
 		loadGoodsDetail();
 		judges = new ArrayList<>();
@@ -836,6 +838,10 @@ public class GoodsDetailActivity extends BaseActivity
 		// running.
 		BackgroundExecutor.cancelAll("setDate", true);
 		BackgroundExecutor.cancelAll("sendMessage", true);
+		// The picked pictures are static: cleared so the next item's comment does not send them.
+		a_2.c.clear();
+		a_2.f.clear();
+		a_2.a = 0;
 	}
 
 	@Override
@@ -941,7 +947,6 @@ public class GoodsDetailActivity extends BaseActivity
 
 						// banner
 						List<String> bannerUrls = (List<String>) map.get("lunbopic");
-						initBanner();
 						showBanner(bannerUrls);
 
 						// info

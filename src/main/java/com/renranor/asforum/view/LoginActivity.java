@@ -124,6 +124,11 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
                 doLogin(db.getUserId(), "");
 
             }
+
+            @Override
+            public void onLoginFailed(String platformName) {
+                loadingDialog.dismissDialog();
+            }
         });
         platformLoginHelper.login(this);
     }
@@ -219,6 +224,9 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
                 case LOGIN_FAIL_1:
                     if (!"1".equals(loginType)) {
                         doRegister(phone);
+                    } else {
+                        loadingDialog.dismissDialog();
+                        StringUtils.showMessage(String.valueOf(loginMap.get("ErrorMessage")));
                     }
                     break;
                 case LOGIN_FAIL_2:

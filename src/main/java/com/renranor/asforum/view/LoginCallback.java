@@ -11,4 +11,7 @@ public interface LoginCallback
 	 * Called on the main thread with the platform name and the user info it returned.
 	 */
 	public void onLoginSuccess(String platName, HashMap<String, Object> map);
+
+	/** Called on the main thread when the authorisation was cancelled or failed. */
+	public void onLoginFailed(String platName);
 }

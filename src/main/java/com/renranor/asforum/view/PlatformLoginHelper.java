@@ -113,6 +113,8 @@ public class PlatformLoginHelper implements Handler.Callback {
 			// 取消登录
 			text = "取消" + (String) msg.obj + "登录";
 			StringUtils.showMessage(text);
+			if (listener != null)
+				listener.onLoginFailed((String) msg.obj);
 		}
 			break;
 		case 2: {
@@ -123,6 +125,8 @@ public class PlatformLoginHelper implements Handler.Callback {
 			String error = "caught error: " + throwable.getMessage();
 			StringUtils.showMessage(text + "账号登录失败");
 			throwable.printStackTrace();
+			if (listener != null)
+				listener.onLoginFailed(text);
 		}
 			break;
 		case 3: {

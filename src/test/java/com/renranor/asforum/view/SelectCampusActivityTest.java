@@ -56,7 +56,7 @@ public class SelectCampusActivityTest {
 	}
 
 	/** Taps the school in the shown province's city list; false while it isn't listed yet. */
-	static boolean pick(SelectCampusActivity_ activity, String name) {
+	public static boolean pick(SelectCampusActivity_ activity, String name) {
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		if (fragment == null || fragment.getView() == null) {
 			return false;

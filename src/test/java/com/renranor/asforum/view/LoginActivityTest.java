@@ -1,0 +1,164 @@
+package com.renranor.asforum.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mob.tools.MobUIShell;
+import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.Await;
+import com.renranor.asforum.R;
+import com.renranor.asforum.TestBackend;
+import com.renranor.asforum.entities.SingletonUserInfoEntity;
+import com.zhl.library.handler.PrefsHelper;
+
+import forumbackend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-3 of issue 13: log in by phone, by QQ / WeChat / Weibo, and register from the login screen. */
+@RunWith(AppTestRunner.class)
+public class LoginActivityTest {
+
+	private LoginActivity_ login;
+
+	/** As MineFragment opens it: LoginActivity_.intent(this).startForResult(1). */
+	private void start() {
+		TestBackend.get();
+		login = Robolectric.buildActivity(LoginActivity_.class,
+				LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+	}
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private String text(int id) {
+		return ((TextView) login.findViewById(id)).getText().toString();
+	}
+
+	private void submit(String phone, String password) {
+		type(login, R.id.phoneNum_edt, phone);
+		type(login, R.id.password_edt, password);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Logged in as the app ends it: home started, RESULT_OK, the profile stored and loaded; the server's user. */
+	private Store.User loggedIn() throws InterruptedException {
+		Await.until(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(HomeFragmentActivity_.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(true, PrefsHelper.get("other", "login_flag", 2));
+		Store store = TestBackend.get().store();
+		Store.User user;
+		synchronized (store) {
+			user = store.users.get(PrefsHelper.get("other", "userid", 0));
+		}
+		assertEquals(user.session, PrefsHelper.get("userinfo", "session", 0));
+		assertEquals(user.nickName, SingletonUserInfoEntity.getInstance(login).nickName);
+		return user;
+	}
+
+	/** The platform's authorisation page the button opened; the user enters an account and authorises, or cancels. */
+	private void authorise(int button, String uid) {
+		login.findViewById(button).performClick();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<MobUIShell> shell = Robolectric.buildActivity(MobUIShell.class, page).setup();
+		ViewGroup form = (ViewGroup) ((ViewGroup) shell.get().findViewById(android.R.id.content)).getChildAt(0);
+		if (uid == null) {
+			form.getChildAt(4).performClick();
+			shell.pause().stop().destroy();
+		} else {
+			((EditText) form.getChildAt(1)).setText(uid);
+			((EditText) form.getChildAt(2)).setText("昵称" + uid);
+			form.getChildAt(3).performClick();
+		}
+	}
+
+	@Test
+	public void logsInWithPhoneAndPassword() throws InterruptedException {
+		start();
+		submit("13800000001", "123456");
+		Store.User user = loggedIn();
+		assertEquals("13800000001", user.phone);
+		assertEquals("1", PrefsHelper.get("other", "login_type", 0));
+		assertEquals("13800000001", PrefsHelper.get("other", "phone", 0));
+		// the push alias is the user id (PushTagManager logs JPush's answer)
+		Await.until(() -> ShadowLog.getLogsForTag("JPush").stream().anyMatch(l -> l.msg.contains("success别名：" + user.userid)));
+	}
+
+	@Test
+	public void emptyFieldsWrongPasswordAndUnknownNumberAreShown() throws InterruptedException {
+		start();
+		submit("", "");
+		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+		submit("13800000001", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		submit("13800000001", "654321");
+		Await.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.loadingDialog.isShowing());
+		submit("13899999999", "123456");
+		Await.until(() -> "该账号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.loadingDialog.isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void theFirstPlatformLoginRegistersThenTheAuthorisationIsReused() throws InterruptedException {
+		int[] buttons = { R.id.qq_btn, R.id.wechat_btn, R.id.weibo_btn };
+		for (int i = 0; i < 3; i++) {
+			String type = String.valueOf(i + 2);
+			start();
+			authorise(buttons[i], "open" + type);
+			assertEquals("open" + type, loggedIn().uid);
+			assertEquals(type, PrefsHelper.get("other", "login_type", 0));
+		}
+		start();
+		login.findViewById(R.id.qq_btn).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("open2", loggedIn().uid);
+	}
+
+	@Test
+	public void aCancelledAuthorisationClosesTheDialog() throws InterruptedException {
+		start();
+		authorise(R.id.weibo_btn, null);
+		Await.until(() -> "取消SinaWeibo登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.loadingDialog.isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void registeringComesBackWithTheNumberAndPasswordFilledIn() throws InterruptedException {
+		start();
+		login.findViewById(R.id.register_btn).performClick();
+		Intent register = shadowOf(login).getNextStartedActivityForResult().intent;
+		RegisterActivity_ r = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
+		type(r, R.id.phone_edt, "13900000131");
+		r.findViewById(R.id.verification_btn).performClick();
+		Await.until(() -> TestBackend.get().lastCode("13900000131") != null);
+		type(r, R.id.code_edt, TestBackend.get().lastCode("13900000131"));
+		type(r, R.id.password_edt, "pw1313");
+		type(r, R.id.password_edt2, "pw1313");
+		r.findViewById(R.id.register_btn).performClick();
+		Await.until(r::isFinishing);
+		shadowOf(login).receiveResult(register, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		assertEquals("13900000131", text(R.id.phoneNum_edt));
+		assertEquals("pw1313", text(R.id.password_edt));
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("13900000131", loggedIn().phone);
+	}
+}
