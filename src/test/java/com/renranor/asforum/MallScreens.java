@@ -35,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the mall and curated-shop tests: the tab the screens start from, taps, pickers, lists and stock. */
+/**
+ * Shared steps of the screen tests (the mall and curated-shop ones first): the tab the screens start from, texts,
+ * typing, taps, toasts, pickers, list rows and stock.
+ */
 public final class MallScreens {
 
 	private MallScreens() {
@@ -85,25 +88,48 @@ public final class MallScreens {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
+	/** Row `position` as the screen's adapter binds it, with its handlers. */
+	public static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Position of the row whose view `id` shows that text. */
+	public static int position(AdapterView<?> list, int id, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shown.equals(text(row(list, i), id))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row shows " + shown);
+	}
+
 	/** What the grid's rows show in that text view. */
 	public static List<String> rows(AdapterView<?> grid, int textId) {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(textId)).getText().toString());
+			shown.add(text(row(grid, i), textId));
 		}
 		return shown;
 	}
 
 	public static void tap(AdapterView<?> grid, int position) {
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		grid.performItemClick(row(grid, position), position, position);
 	}
 
 	/** Scrolls the list (or scroll view) to its end and drags it up by a finger until it loads more. */
@@ -164,12 +190,16 @@ public final class MallScreens {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		tap.run();
 		Intent picker = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, pickedPicture());
+	}
+
+	/** The picture picker's answer: one new picture file. */
+	public static Intent pickedPicture() throws IOException {
 		File picture = File.createTempFile("pick", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+		return new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath())));
 	}
 
 	/** n second-hand items "<name>1".."<name>n" of level-1 category class1 at campus s1 (once). */

@@ -4,7 +4,6 @@ import com.renranor.asforum.entities.SingletonUserInfoEntity;
 import com.zhl.library.handler.PrefsHelper;
 import com.zhl.library.util.EditorCallback;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,12 +15,7 @@ public final class TestLogin {
 	}
 
 	public static SingletonUserInfoEntity as(String phone) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("JUDGEMETHOD", "UserLogin");
-		params.put("number", phone);
-		params.put("password", "123456");
-		params.put("login_type", "1");
-		Map<String, Object> reply = TestBackend.get().service().invokeService(params);
+		Map<String, Object> reply = TestBackend.call("JUDGEMETHOD", "UserLogin", "number", phone, "password", "123456", "login_type", "1");
 		if (!"0000".equals(reply.get("ErrorCode"))) {
 			throw new IllegalStateException(String.valueOf(reply.get("ErrorMessage")));
 		}

@@ -1,5 +1,10 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.MallScreens.position;
+import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
 import static com.renranor.asforum.forum.FormScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

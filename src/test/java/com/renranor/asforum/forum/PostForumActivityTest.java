@@ -24,7 +24,6 @@ import com.renranor.asforum.forum.voice.RecordVoiceBtnController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,12 +92,7 @@ public class PostForumActivityTest {
 		assertEquals("请添加标题！", ShadowToast.getTextOfLatestToast());
 
 		// logged in again elsewhere: the stored session is no longer valid
-		Map<String, Object> login = new HashMap<String, Object>();
-		login.put("JUDGEMETHOD", "UserLogin");
-		login.put("number", "13800000001");
-		login.put("password", "123456");
-		login.put("login_type", "1");
-		TestBackend.get().service().invokeService(login);
+		TestBackend.call("JUDGEMETHOD", "UserLogin", "number", "13800000001", "password", "123456", "login_type", "1");
 		((EditText) a.findViewById(R.id.edt_title)).setText("发不出去");
 		publish.performClick();
 		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,12 +101,8 @@ public class PostForumActivityTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> note(String section, String title) {
-		Map<String, Object> q = new HashMap<String, Object>();
-		q.put("JUDGEMETHOD", "NoteList");
-		q.put("Section_id", section);
-		q.put("School_id", "s1");
-		q.put("Flag", "1");
-		for (Map<String, Object> n : (List<Map<String, Object>>) TestBackend.get().service().invokeService(q).get("Note")) {
+		for (Map<String, Object> n : (List<Map<String, Object>>) TestBackend.call("JUDGEMETHOD", "NoteList", "Section_id", section,
+				"School_id", "s1", "Flag", "1").get("Note")) {
 			if (title.equals(n.get("Title"))) {
 				return n;
 			}

@@ -1,5 +1,10 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.MallScreens.popup;
+import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
 import static com.renranor.asforum.forum.FormScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,12 +27,10 @@ import com.renranor.asforum.TestLogin;
 import com.renranor.asforum.bean.QuestionnaireBean;
 import com.renranor.asforum.entities.SingletonUserInfoEntity;
 
-import forumbackend.ForumBackend;
 import forumbackend.Store;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,15 +102,10 @@ public class QuestionnaireTest {
 	@Test
 	public void theResultsTallyTheAnswersGivenOnTheForm() {
 		SingletonUserInfoEntity author = TestLogin.as("13800000001");
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("JUDGEMETHOD", "Addquestion");
-		p.put("Userid", author.userId);
-		p.put("Session", author.session);
-		p.put("Question_title", "宿舍调查");
-		p.put("Question_endtime", "20991231235959");
-		p.put("Question_question", new ArrayList<Object>(Arrays.asList(question("Q1：颜色", "1", "红", "绿"),
-				question("Q2：季节", "2", "春", "夏"))));
-		assertEquals("0000", TestBackend.get().service().invokeService(p).get("ErrorCode"));
+		assertEquals("0000", TestBackend.call("JUDGEMETHOD", "Addquestion", "Userid", author.userId, "Session", author.session,
+				"Question_title", "宿舍调查", "Question_endtime", "20991231235959",
+				"Question_question", new ArrayList<Object>(Arrays.asList(question("Q1：颜色", "1", "红", "绿"),
+						question("Q2：季节", "2", "春", "夏")))).get("ErrorCode"));
 		answer("宿舍调查", 0, 0, 1);
 		TestLogin.as("13800000002");
 		answer("宿舍调查", 1, 1);
@@ -183,28 +181,18 @@ public class QuestionnaireTest {
 
 	@Test
 	public void anUnreachableServerIsShownOnTheListAndTheResults() {
-		String servicePath = TestBackend.get().serviceUrl();
-		ForumBackend closed = ForumBackend.start(0);
-		closed.close();
-		System.setProperty("asforum.servicepath", closed.serviceUrl());
-		try {
+		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			open(QuestionnaireActivity_.class, QuestionnaireActivity_.newBuilder(RuntimeEnvironment.getApplication()).get());
 			await(() -> "网络异常".equals(toast()));
 			QuestionRecordActivity_ r = open(QuestionRecordActivity_.class,
 					QuestionRecordActivity_.newBuilder(RuntimeEnvironment.getApplication()).setQuestionId("q2").get());
 			await(() -> r.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
 			assertEquals("网络异常", text(r, R.id.progress_empty));
-		} finally {
-			System.setProperty("asforum.servicepath", servicePath);
 		}
 	}
 
 	private static Map<String, Object> question(String title, String type, String... options) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("Q_title", title);
-		m.put("Q_type", type);
-		m.put("Q_Qarray", new ArrayList<String>(Arrays.asList(options)));
-		return m;
+		return TestBackend.params("Q_title", title, "Q_type", type, "Q_Qarray", new ArrayList<String>(Arrays.asList(options)));
 	}
 
 	/** Fills in that questionnaire: option `single` of the first question, then the given options of the second. */

@@ -89,21 +89,11 @@ public class VideoTest {
 	@SuppressWarnings("unchecked")
 	private static String postedVideo() {
 		SingletonUserInfoEntity user = TestLogin.as("13800000001");
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("JUDGEMETHOD", "PublishNate");
-		p.put("Userid", user.userId);
-		p.put("Session", user.session);
-		p.put("Section_id", "sec1");
-		p.put("School_id", "s1");
-		p.put("Title", "运动会视频");
-		p.put("Video", Arrays.asList("bXA0IHZpZGVv"));
-		p.put("Video_format", Arrays.asList("mp4"));
-		Object id = TestBackend.get().service().invokeService(p).get("Noteid");
-		Map<String, Object> q = new HashMap<String, Object>();
-		q.put("JUDGEMETHOD", "NoteDetailInfomation");
-		q.put("Noteid", id);
-		q.put("Userid", user.userId);
-		Map<String, Object> note = ((List<Map<String, Object>>) TestBackend.get().service().invokeService(q).get("Notedetail")).get(0);
+		Object id = TestBackend.call("JUDGEMETHOD", "PublishNate", "Userid", user.userId, "Session", user.session, "Section_id", "sec1",
+				"School_id", "s1", "Title", "运动会视频", "Video", Arrays.asList("bXA0IHZpZGVv"), "Video_format", Arrays.asList("mp4"))
+				.get("Noteid");
+		Map<String, Object> note = ((List<Map<String, Object>>) TestBackend.call("JUDGEMETHOD", "NoteDetailInfomation", "Noteid", id,
+				"Userid", user.userId).get("Notedetail")).get(0);
 		return ((List<String>) note.get("Video")).get(0);
 	}
 }

@@ -1,5 +1,12 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.MallScreens.position;
+import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
+import static com.renranor.asforum.forum.FormScreens.await;
+import static com.renranor.asforum.forum.FormScreens.next;
 import static com.renranor.asforum.forum.VoteScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +28,6 @@ import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.TestLogin;
 
-import forumbackend.ForumBackend;
 import forumbackend.Store;
 
 import java.util.Arrays;
@@ -73,18 +79,12 @@ public class VoteAreaTest {
 	@Test
 	public void anUnreachableServerIsShownOnTheListAndTheDetail() {
 		Intent detail = detailOf("十佳歌手");
-		String servicePath = TestBackend.get().serviceUrl();
-		ForumBackend closed = ForumBackend.start(0);
-		closed.close();
-		System.setProperty("asforum.servicepath", closed.serviceUrl());
-		try {
+		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			VoteareaActivity_ a = open(VoteareaActivity_.class, VoteareaActivity_.intent(RuntimeEnvironment.getApplication()).get()).get();
 			await(() -> a.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
 			assertEquals("网络异常", text(a, R.id.progress_empty));
 			open(ActivityDetailActivity_.class, detail);
 			await(() -> "网络异常".equals(toast()));
-		} finally {
-			System.setProperty("asforum.servicepath", servicePath);
 		}
 	}
 

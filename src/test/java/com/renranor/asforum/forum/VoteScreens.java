@@ -1,28 +1,23 @@
 package com.renranor.asforum.forum;
 
-import static org.junit.Assert.assertTrue;
+import static com.renranor.asforum.MallScreens.position;
+import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.forum.FormScreens.await;
+import static com.renranor.asforum.forum.FormScreens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.entities.SelectedSchoolEntity_;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.c.a_2;
 
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Drives the vote screens the way the app joins them, against the backend stand-in (school s1). */
 final class VoteScreens {
@@ -38,60 +32,12 @@ final class VoteScreens {
 	private VoteScreens() {
 	}
 
-	/** Idles the main looper until done holds (the replies come from the executor's threads), for 5 s at most. */
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	static Intent next(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Position of the row whose view `id` shows that text, as the screen's adapter binds it. */
-	static int position(AdapterView<?> list, int id, String shown) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (shown.equals(text(row(list, i), id))) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row shows " + shown);
-	}
-
-	static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		FormScreens.click(a.findViewById(id));
 	}
 
 	/** The candidate's card in the grid, bound with its click handlers. */
@@ -113,10 +59,7 @@ final class VoteScreens {
 	/** Taps that vote area in the list; gives the detail screen's intent. */
 	static Intent detailOf(String title) {
 		VoteareaActivity_ a = areas();
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.listView);
-		int p = position(list, R.id.title, title);
-		list.performItemClick(row(list, p), p, p);
-		return next(a);
+		return FormScreens.tap(a, (AdapterView<?>) a.findViewById(R.id.listView), R.id.title, title);
 	}
 
 	/** The candidates of that vote, opened with the detail screen's vote button, once the grid is in. */
@@ -135,15 +78,9 @@ final class VoteScreens {
 		a_2.f.clear();
 		a_2.a = 0;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		AdapterView<?> grid = (AdapterView<?>) screen.get().findViewById(gridId);
-		grid.performItemClick(row(grid, 0), 0, 0);
+		MallScreens.tap((AdapterView<?>) screen.get().findViewById(gridId), 0);
 		ShadowActivity.IntentForResult picker = shadowOf(screen.get()).getNextStartedActivityForResult();
-		File picture = File.createTempFile("pick", ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(screen.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+		shadowOf(screen.get()).receiveResult(picker.intent, Activity.RESULT_OK, MallScreens.pickedPicture());
 		screen.pause().stop().restart().resume();
 		await(() -> a_2.c.size() == 1);
 	}

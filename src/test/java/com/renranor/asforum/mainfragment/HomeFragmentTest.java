@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -208,19 +204,6 @@ public class HomeFragmentTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Puts the device at Tsinghua (s2), which AutoChoiceSchool finds nearest. */
-	private static void locateAtTsinghua() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.0036);
-		here.setLongitude(116.3264);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-	}
-
 	private Dialog awaitSwitchOffer() throws InterruptedException {
 		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
@@ -230,7 +213,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void theLocatedCampusIsTakenWhenNoneIsChosenAndOtherwiseOffered() throws InterruptedException {
-		locateAtTsinghua();
+		SelectCampusActivityTest.locateAtTsinghua();
 		start("null", "null");
 		Await.until(() -> "清华大学".equals(shown(R.id.title_tv)));
 		assertEquals("s2", PrefsHelper.get("SCHOOL", "school_id", 0));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.TestBackend;
 
-import forumbackend.ForumBackend;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,14 +39,8 @@ public class ServerDaoTest {
 
 	@Test
 	public void noServerListeningGivesTheFailureMap() {
-		String servicePath = TestBackend.get().serviceUrl();
-		ForumBackend closed = ForumBackend.start(0);
-		closed.close();
-		System.setProperty("asforum.servicepath", closed.serviceUrl());
-		try {
+		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			call("SystemSetting");
-		} finally {
-			System.setProperty("asforum.servicepath", servicePath);
 		}
 		assertEquals(IServerDaoRequestListener.STATE_FAIL, state);
 		assertEquals("C0001", reply.get("ErrorCode"));

@@ -1,5 +1,7 @@
 package com.renranor.asforum.taojingpin;
 
+import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -39,14 +40,6 @@ public class SpecialGoodsDetailActivityTest {
 		TestBackend.get();
 		return Robolectric.buildActivity(SpecialGoodsDetailActivity_.class,
 				SpecialGoodsDetailActivity_.intent(RuntimeEnvironment.getApplication()).goodsId(gid).get()).setup().get();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test

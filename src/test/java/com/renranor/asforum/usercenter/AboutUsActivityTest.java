@@ -1,7 +1,7 @@
 package com.renranor.asforum.usercenter;
 
-import static com.renranor.asforum.usercenter.UserCenterScreens.open;
-import static com.renranor.asforum.usercenter.UserCenterScreens.text;
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

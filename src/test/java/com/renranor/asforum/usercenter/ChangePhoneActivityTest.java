@@ -1,13 +1,13 @@
 package com.renranor.asforum.usercenter;
 
-import static com.renranor.asforum.usercenter.UserCenterScreens.awaitToast;
-import static com.renranor.asforum.usercenter.UserCenterScreens.click;
+import static com.renranor.asforum.MallScreens.awaitToast;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
 import static com.renranor.asforum.usercenter.UserCenterScreens.follow;
 import static com.renranor.asforum.usercenter.UserCenterScreens.newUser;
 import static com.renranor.asforum.usercenter.UserCenterScreens.profile;
-import static com.renranor.asforum.usercenter.UserCenterScreens.text;
-import static com.renranor.asforum.usercenter.UserCenterScreens.toast;
-import static com.renranor.asforum.usercenter.UserCenterScreens.type;
 import static com.renranor.asforum.usercenter.UserCenterScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

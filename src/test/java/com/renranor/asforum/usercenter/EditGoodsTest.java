@@ -1,5 +1,11 @@
 package com.renranor.asforum.usercenter;
 
+import static com.renranor.asforum.MallScreens.awaitToast;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -47,25 +52,23 @@ public class EditGoodsTest {
 	static String itemOf(String phone) {
 		newUser(phone);
 		Store.User me = user(phone);
-		Map<String, Object> pic = new HashMap<String, Object>();
-		pic.put("pic", PICTURE);
-		pic.put("pic_suffix", "png");
-		Map<String, Object> p = new HashMap<String, Object>();
-		String[] kv = {"JUDGEMETHOD", "SendEditeErGoods", "ergoods_flag", "1", "userid", me.userid, "session", me.session,
-				"school_id", "s1", "title", "旧台灯", "desc", "能用", "class_1", "c3", "class_2", "", "price", "30"};
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		p.put("pic_list", new ArrayList<Object>(Arrays.asList(pic)));
-		return (String) TestBackend.get().service().invokeService(p).get("gid");
+		Map<String, Object> pic = TestBackend.params("pic", PICTURE, "pic_suffix", "png");
+		return (String) TestBackend.call("JUDGEMETHOD", "SendEditeErGoods", "ergoods_flag", "1", "userid", me.userid, "session", me.session,
+				"school_id", "s1", "title", "旧台灯", "desc", "能用", "class_1", "c3", "class_2", "", "price", "30",
+				"pic_list", new ArrayList<Object>(Arrays.asList(pic))).get("gid");
 	}
 
 	static EditGoodsActivity_ edit(EditGoodsActivity_.IntentBuilder extras) {
+		emptyPictureLists();
+		return open(EditGoodsActivity_.class, extras.get());
+	}
+
+	/** The editor's picture lists are static: empty, as when the app starts. */
+	static void emptyPictureLists() {
 		FaceImageLoader.keys.clear();
 		FaceImageLoader.objects.clear();
 		FaceImageCache.keys.clear();
 		FaceImageCache.objects.clear();
-		return open(EditGoodsActivity_.class, extras.get());
 	}
 
 	static void confirmPicker() throws InterruptedException {

@@ -1,5 +1,9 @@
 package com.renranor.asforum.usercenter;
 
+import static com.renranor.asforum.MallScreens.awaitToast;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.TestBackend.call;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

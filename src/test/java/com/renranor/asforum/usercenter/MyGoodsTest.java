@@ -1,5 +1,12 @@
 package com.renranor.asforum.usercenter;
 
+import static com.renranor.asforum.MallScreens.awaitToast;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.MallScreens.toast;
+import static com.renranor.asforum.MallScreens.type;
+import static com.renranor.asforum.TestBackend.call;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +19,6 @@ import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
-import com.renranor.asforum.emoji.FaceImageCache;
-import com.renranor.asforum.emoji.FaceImageLoader;
 import com.renranor.asforum.shoppingmall.GoodsDetailActivity_;
 import com.renranor.asforum.usercenter.goods.EditGoodsActivity_;
 import com.renranor.asforum.usercenter.goods.MyGoodsActivity_;
@@ -49,11 +54,7 @@ public class MyGoodsTest {
 		Await.until(() -> "旧台灯".equals(text(d, R.id.detail_title)));
 		assertTrue(d.findViewById(R.id.edittext).isShown() && !d.findViewById(R.id.shareimg).isShown());
 
-		// The editor's picture lists are static: empty, as when the app starts.
-		FaceImageLoader.keys.clear();
-		FaceImageLoader.objects.clear();
-		FaceImageCache.keys.clear();
-		FaceImageCache.objects.clear();
+		EditGoodsTest.emptyPictureLists();
 		EditGoodsActivity_ e = follow(d, R.id.share, EditGoodsActivity_.class);
 		assertEquals(Arrays.asList("旧台灯", "30", "北京大学", "生活"), Arrays.asList(text(e, R.id.title_edit), text(e, R.id.price),
 				text(e, R.id.school), text(e, R.id.classify_goods)));

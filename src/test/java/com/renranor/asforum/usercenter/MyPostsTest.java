@@ -1,5 +1,8 @@
 package com.renranor.asforum.usercenter;
 
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
+import static com.renranor.asforum.TestBackend.call;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +25,6 @@ import com.renranor.asforum.usercenter.mynote.MyNoteLeftFragment_;
 import forumbackend.Store;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -54,14 +56,8 @@ public class MyPostsTest {
 	static void posts(String phone, int n) {
 		Store.User me = user(phone);
 		for (int i = 1; i <= n; i++) {
-			Map<String, Object> p = new HashMap<String, Object>();
-			p.put("JUDGEMETHOD", "PublishNate");
-			p.put("Userid", me.userid);
-			p.put("Session", me.session);
-			p.put("Section_id", "sec2");
-			p.put("School_id", "s3");
-			p.put("Title", "帖子" + i);
-			p.put("Content", "内容" + i);
+			Map<String, Object> p = TestBackend.params("JUDGEMETHOD", "PublishNate", "Userid", me.userid, "Session", me.session,
+					"Section_id", "sec2", "School_id", "s3", "Title", "帖子" + i, "Content", "内容" + i);
 			if (i == 1) {
 				p.put("Pic", Collections.singletonList(TestBackend.get().baseUrl() + "/files/seed/n1.png"));
 			}

@@ -1,5 +1,7 @@
 package com.renranor.asforum.usercenter;
 
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

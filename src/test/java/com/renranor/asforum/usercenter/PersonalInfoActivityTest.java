@@ -1,12 +1,12 @@
 package com.renranor.asforum.usercenter;
 
-import static com.renranor.asforum.usercenter.UserCenterScreens.awaitToast;
-import static com.renranor.asforum.usercenter.UserCenterScreens.click;
+import static com.renranor.asforum.MallScreens.awaitToast;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.edit;
 import static com.renranor.asforum.usercenter.UserCenterScreens.newUser;
 import static com.renranor.asforum.usercenter.UserCenterScreens.pickPicture;
 import static com.renranor.asforum.usercenter.UserCenterScreens.profile;
-import static com.renranor.asforum.usercenter.UserCenterScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import android.view.View;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.view.SelectCampusActivity_;
 import com.zhl.library.handler.PrefsHelper;
@@ -109,7 +110,7 @@ public class PersonalInfoActivityTest {
 		synchronized (store) {
 			user("13700000103").session = "";
 		}
-		PersonalInfoActivity_ b = UserCenterScreens.open(PersonalInfoActivity_.class,
+		PersonalInfoActivity_ b = MallScreens.open(PersonalInfoActivity_.class,
 				PersonalInfoActivity_.intentBuilder(UserCenterScreens.mine()).get());
 		View error = b.findViewById(R.id.progress_empty);
 		Await.until(() -> error.getVisibility() == View.VISIBLE);

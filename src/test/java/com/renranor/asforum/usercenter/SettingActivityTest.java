@@ -1,11 +1,10 @@
 package com.renranor.asforum.usercenter;
 
-import static com.renranor.asforum.usercenter.UserCenterScreens.awaitToast;
-import static com.renranor.asforum.usercenter.UserCenterScreens.click;
+import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.follow;
 import static com.renranor.asforum.usercenter.UserCenterScreens.newUser;
-import static com.renranor.asforum.usercenter.UserCenterScreens.open;
-import static com.renranor.asforum.usercenter.UserCenterScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,18 +1,16 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +30,7 @@ public class ForgetPasswordActivityTest {
 	}
 
 	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static Map<String, Object> call(String... keyValues) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		return TestBackend.get().service().invokeService(params);
+		MallScreens.type(activity, id, text);
 	}
 
 	@Test

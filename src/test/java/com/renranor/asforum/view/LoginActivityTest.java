@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mob.tools.MobUIShell;
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.entities.SingletonUserInfoEntity;
@@ -42,12 +43,8 @@ public class LoginActivityTest {
 				LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
 	}
 
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private String text(int id) {
-		return ((TextView) login.findViewById(id)).getText().toString();
+		return MallScreens.text(login, id);
 	}
 
 	private void submit(String phone, String password) {

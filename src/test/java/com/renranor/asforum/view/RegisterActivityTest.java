@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.zhl.library.handler.PrefsHelper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,7 @@ public class RegisterActivityTest {
 	}
 
 	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		MallScreens.type(activity, id, text);
 	}
 
 	private void fillAndRegister(String phone, String password) throws InterruptedException {
@@ -58,12 +55,8 @@ public class RegisterActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("13900000051", PrefsHelper.get("other", "phone", 0));
 
-		Map<String, Object> login = new HashMap<String, Object>();
-		login.put("JUDGEMETHOD", "UserLogin");
-		login.put("number", "13900000051");
-		login.put("password", "abc123");
-		login.put("login_type", "1");
-		assertEquals("0000", TestBackend.get().service().invokeService(login).get("ErrorCode"));
+		assertEquals("0000", TestBackend.call("JUDGEMETHOD", "UserLogin", "number", "13900000051", "password", "abc123",
+				"login_type", "1").get("ErrorCode"));
 	}
 
 	@Test

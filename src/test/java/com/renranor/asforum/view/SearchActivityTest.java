@@ -18,8 +18,6 @@ import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.adapter.ForumListAdapter;
 import com.renranor.asforum.forum.ForumDetialActivity_;
 
-import forumbackend.ForumBackend;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -72,17 +70,11 @@ public class SearchActivityTest {
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(((ForumListAdapter) results(a).getAdapter()).items);
 
-		String servicePath = TestBackend.get().serviceUrl();
-		ForumBackend closed = ForumBackend.start(0);
-		closed.close();
-		System.setProperty("asforum.servicepath", closed.serviceUrl());
-		try {
+		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			type(a, R.id.edt_search, "食堂");
 			click(a, R.id.right_btn);
 			Await.until(() -> a.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
 			assertEquals("网络异常", text(a, R.id.progress_empty));
-		} finally {
-			System.setProperty("asforum.servicepath", servicePath);
 		}
 	}
 }

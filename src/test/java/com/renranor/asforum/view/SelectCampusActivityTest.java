@@ -115,8 +115,8 @@ public class SelectCampusActivityTest {
 		assertEquals("s1", shared().schoolId);
 	}
 
-	@Test
-	public void theLocatedSchoolIsShownAndTakenOnlyWhenTapped() throws InterruptedException {
+	/** Puts the device at Tsinghua (s2), which AutoChoiceSchool finds nearest. */
+	public static void locateAtTsinghua() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -126,6 +126,11 @@ public class SelectCampusActivityTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	@Test
+	public void theLocatedSchoolIsShownAndTakenOnlyWhenTapped() throws InterruptedException {
+		locateAtTsinghua();
 		choose("s4", "复旦大学");
 
 		SelectCampusActivity_ activity = start("1");
