@@ -8,21 +8,17 @@
 package com.zhl.library.wheel;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class OptionsWheelPicker {
+public class OptionsWheelPicker extends WheelPicker {
 
 	public interface OnOptionsSelectListener {
 		/** The chosen texts and their indices in their lists (-1 and "" for a level with no entries). */
 		void onSelect(String first, String second, String third, int firstIndex, int secondIndex, int thirdIndex);
 	}
-
-	protected Activity context;
 
 	private final ArrayList<String> firstItems;
 	private final ArrayList<ArrayList<String>> secondItems;
@@ -34,14 +30,13 @@ public class OptionsWheelPicker {
 
 	private OnOptionsSelectListener listener;
 
-	private PopupWindow popup;
 	private NumberPicker firstWheel;
 	private NumberPicker secondWheel;
 	private NumberPicker thirdWheel;
 
 	public OptionsWheelPicker(Activity context, ArrayList<String> firstItems,
 			ArrayList<ArrayList<String>> secondItems, ArrayList<ArrayList<ArrayList<String>>> thirdItems) {
-		this.context = context;
+		super(context);
 		this.firstItems = firstItems;
 		this.secondItems = secondItems;
 		this.thirdItems = thirdItems;
@@ -90,30 +85,8 @@ public class OptionsWheelPicker {
 		popup = Wheels.showAtBottom(context, createHeaderView(), firstWheel, secondWheel, thirdWheel);
 	}
 
-	/** The bar above the wheels; by default "取消" (dismiss, cancel) and "确定" (dismiss, confirm). */
-	protected View createHeaderView() {
-		return Wheels.defaultHeader(context, new Wheels.HeaderActions() {
-			@Override
-			public void onCancel() {
-				dismissView();
-				cancel();
-			}
-
-			@Override
-			public void onConfirm() {
-				dismissView();
-				confirm();
-			}
-		});
-	}
-
-	protected void dismissView() {
-		if (popup != null && popup.isShowing()) {
-			popup.dismiss();
-		}
-	}
-
 	/** Reports the current selection to the listener. */
+	@Override
 	protected void confirm() {
 		if (listener == null) {
 			return;
@@ -122,10 +95,6 @@ public class OptionsWheelPicker {
 		List<String> thirds = thirdList();
 		listener.onSelect(valueAt(firstItems, first), valueAt(seconds, second), valueAt(thirds, third),
 				indexIn(firstItems, first), indexIn(seconds, second), indexIn(thirds, third));
-	}
-
-	/** Called when the picker is closed without choosing; nothing is reported. */
-	protected void cancel() {
 	}
 
 	private List<String> secondList() {

@@ -6,19 +6,15 @@
 package com.zhl.library.wheel;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 
 import java.util.Arrays;
 
-public class SingleWheelPicker {
+public class SingleWheelPicker extends WheelPicker {
 
 	public interface OnItemSelectListener {
 		void onSelect(String item, int position);
 	}
-
-	protected Activity context;
 
 	private final String[] items;
 
@@ -26,11 +22,10 @@ public class SingleWheelPicker {
 
 	private OnItemSelectListener listener;
 
-	private PopupWindow popup;
 	private NumberPicker wheel;
 
 	public SingleWheelPicker(Activity context, String[] items) {
-		this.context = context;
+		super(context);
 		this.items = items;
 	}
 
@@ -58,37 +53,11 @@ public class SingleWheelPicker {
 		popup = Wheels.showAtBottom(context, createHeaderView(), wheel);
 	}
 
-	/** The bar above the wheel; by default "取消" (dismiss, cancel) and "确定" (dismiss, confirm). */
-	protected View createHeaderView() {
-		return Wheels.defaultHeader(context, new Wheels.HeaderActions() {
-			@Override
-			public void onCancel() {
-				dismissView();
-				cancel();
-			}
-
-			@Override
-			public void onConfirm() {
-				dismissView();
-				confirm();
-			}
-		});
-	}
-
-	protected void dismissView() {
-		if (popup != null && popup.isShowing()) {
-			popup.dismiss();
-		}
-	}
-
 	/** Reports the chosen item and its position to the listener (nothing when there are no items). */
+	@Override
 	protected void confirm() {
 		if (listener != null && items.length > 0) {
 			listener.onSelect(items[position], position);
 		}
-	}
-
-	/** Called when the picker is closed without choosing; nothing is reported. */
-	protected void cancel() {
 	}
 }
