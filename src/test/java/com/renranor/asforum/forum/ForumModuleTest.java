@@ -113,8 +113,9 @@ public class ForumModuleTest {
 		}
 		int clicks = postBanner.i("clicks");
 		ForumModuleActivity_ s = section();
+		await(() -> s.findViewById(R.id.banner_vwp) != null
+				&& ((ViewPager) s.findViewById(R.id.banner_vwp)).getAdapter().getCount() == 3);
 		ViewPager pager = (ViewPager) s.findViewById(R.id.banner_vwp);
-		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 
 		Intent opened = tapBanner(s, pager, 0);
 		assertEquals(ForumDetialActivity_.class.getName(), opened.getComponent().getClassName());
