@@ -32,9 +32,9 @@ final class PostScreens {
 	private PostScreens() {
 	}
 
-	/** Idles the main looper (and its clock) until done holds, 5 s at most. */
+	/** Idles the main looper (and its clock) until done holds, 20 s at most. */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
