@@ -1,7 +1,9 @@
 package com.renranor.asforum;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the main looper until a condition holds (at most 20 s): the backend replies on a worker thread. */
@@ -19,5 +21,12 @@ public final class Await {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until the app's background tasks have ended and their replies reached the screen. */
+	public static void settled() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -139,7 +139,10 @@ public final class MallScreens {
 
 	/** Scrolls the list (or scroll view) to its top and drags it down by a finger until it refreshes. */
 	public static void pullDown(PullToRefreshBase<?> pull) {
-		drag(pull, false);
+		// a banner above that starts sliding just then keeps the drag to itself: the finger tries again
+		for (int i = 0; i < 3 && !pull.isRefreshing(); i++) {
+			drag(pull, false);
+		}
 	}
 
 	private static void drag(PullToRefreshBase<?> pull, boolean up) {

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3 of issue 16: an item's detail (pictures, call, chat, share), comments and the seller's replies. */
 @RunWith(AppTestRunner.class)
@@ -115,7 +116,8 @@ public class GoodsDetailActivityTest {
 		click(a, R.id.edit);
 		MallScreens.pickPicture(a, MallScreens.popup().getContentView().findViewById(R.id.picture_btn)::performClick);
 		send("还在吗");
-		MallScreens.awaitToast("评论成功！");
+		// the reload it starts toasts "暂无图片详情！" right after, so any toast since the tap counts
+		Await.until(() -> ShadowToast.showedToast("评论成功！"));
 		Await.until(() -> judges.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("还在吗"), rows(judges, R.id.evluacontent));
 		View row = judges.getAdapter().getView(0, null, judges);

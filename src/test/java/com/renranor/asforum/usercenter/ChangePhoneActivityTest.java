@@ -32,7 +32,7 @@ public class ChangePhoneActivityTest {
 		ChangePhoneActivity_ a = follow(profile(), R.id.phone_layout, ChangePhoneActivity_.class);
 		type(a, R.id.newphone_edt, newPhone);
 		click(a, R.id.getcode);
-		Await.until(() -> TestBackend.get().lastCode(newPhone) != null);
+		Await.settled();
 		assertTrue(text(a, R.id.getcode).endsWith("秒后重新发送"));
 		return a;
 	}

@@ -42,8 +42,7 @@ public class ForgetPasswordActivityTest {
 		start();
 		type(R.id.phone_edt, phone);
 		activity.findViewById(R.id.verification_btn).performClick();
-		String before = TestBackend.get().lastCode(phone);
-		Await.until(() -> !before.equals(TestBackend.get().lastCode(phone)));
+		Await.settled();
 		type(R.id.code_edt, TestBackend.get().lastCode(phone));
 		type(R.id.password_edt, "new222");
 		type(R.id.surepassword_edt, "new222");

@@ -146,7 +146,7 @@ public class LoginActivityTest {
 		RegisterActivity_ r = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
 		type(r, R.id.phone_edt, "13900000131");
 		r.findViewById(R.id.verification_btn).performClick();
-		Await.until(() -> TestBackend.get().lastCode("13900000131") != null);
+		Await.settled();
 		type(r, R.id.code_edt, TestBackend.get().lastCode("13900000131"));
 		type(r, R.id.password_edt, "pw1313");
 		type(r, R.id.password_edt2, "pw1313");

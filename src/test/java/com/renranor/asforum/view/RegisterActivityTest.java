@@ -39,7 +39,7 @@ public class RegisterActivityTest {
 	private void fillAndRegister(String phone, String password) throws InterruptedException {
 		type(R.id.phone_edt, phone);
 		activity.findViewById(R.id.verification_btn).performClick();
-		Await.until(() -> TestBackend.get().lastCode(phone) != null);
+		Await.settled();
 		type(R.id.code_edt, TestBackend.get().lastCode(phone));
 		type(R.id.password_edt, password);
 		type(R.id.password_edt2, password);
