@@ -24,9 +24,13 @@ public final class Await {
 	}
 
 	/** Runs the main looper until the app's background tasks have ended and their replies reached the screen. */
-	public static void settled() throws InterruptedException {
+	public static void settled() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		try {
+			until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		ShadowLooper.idleMainLooper();
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.renranor.asforum.Await;
 import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
@@ -62,13 +63,14 @@ final class VoteScreens {
 		return FormScreens.tap(a, (AdapterView<?>) a.findViewById(R.id.listView), R.id.title, title);
 	}
 
-	/** The candidates of that vote, opened with the detail screen's vote button, once the grid is in. */
+	/** The candidates of that vote, opened with the detail screen's vote button, once the grid and the counts are in. */
 	static VoteActivityActivity_ candidates(String title) {
 		ActivityDetailActivity_ detail = open(ActivityDetailActivity_.class, detailOf(title)).get();
 		click(detail, R.id.vote_btn);
 		VoteActivityActivity_ a = open(VoteActivityActivity_.class, next(detail)).get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridView);
 		await(() -> grid.getAdapter().getCount() > 0);
+		Await.settled();
 		return a;
 	}
 
