@@ -12,13 +12,17 @@ public final class Await {
 	private Await() {
 	}
 
-	public static void until(BooleanSupplier done) throws InterruptedException {
+	public static void until(BooleanSupplier done) {
 		for (int i = 0; i < 400; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {
 				return;
 			}
-			Thread.sleep(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		throw new AssertionError("timed out");
 	}
@@ -26,11 +30,7 @@ public final class Await {
 	/** Runs the main looper until the app's background tasks have ended and their replies reached the screen. */
 	public static void settled() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-		try {
-			until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		ShadowLooper.idleMainLooper();
 	}
 }

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
@@ -61,7 +62,7 @@ public class DossierUploadTest {
 		type(s, R.id.edt_title, "期中试题");
 		type(s, R.id.edt_content, "含答案");
 		click(s.findViewById(R.id.submit));
-		await(s::isFinishing);
+		until(s::isFinishing);
 		assertEquals("上传成功", toast());
 
 		Store store = TestBackend.get().store();

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.popup;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
@@ -51,7 +52,7 @@ public class FolderDetailTest {
 		AdapterView<?> files = (AdapterView<?>) d.findViewById(R.id.noScrollListView);
 		int p = position(files, R.id.item_name, "chapter1.pdf");
 		files.performItemClick(row(files, p), p, p);
-		await(() -> popup() != null && popup().isShowing());
+		until(() -> popup() != null && popup().isShowing());
 		AdapterView<?> menu = (AdapterView<?>) popup().getContentView().findViewById(R.id.listview);
 		menu.performItemClick(row(menu, entry), entry, entry);
 	}
@@ -90,7 +91,7 @@ public class FolderDetailTest {
 		FolderDetailActivity_ d = document();
 		AdapterView<?> files = (AdapterView<?>) d.findViewById(R.id.noScrollListView);
 		files.performItemClick(row(files, 0), 0, 0);
-		await(() -> "请先登录".equals(toast()));
+		until(() -> "请先登录".equals(toast()));
 		click(d.findViewById(R.id.evalut));
 		assertEquals(LoginActivity_.class.getName(), next(d).getComponent().getClassName());
 	}
@@ -104,7 +105,7 @@ public class FolderDetailTest {
 		type(box, R.id.comment_edt, "讲得很清楚");
 		click(box.findViewById(R.id.send_btn));
 		AdapterView<?> comments = (AdapterView<?>) d.findViewById(R.id.nolistview);
-		await(() -> comments.getAdapter().getCount() > 0
+		until(() -> comments.getAdapter().getCount() > 0
 				&& "讲得很清楚".equals(text(row(comments, comments.getAdapter().getCount() - 1), R.id.item_content)));
 		View row = row(comments, comments.getAdapter().getCount() - 1);
 		assertEquals("小红", text(row, R.id.item_name));

@@ -17,8 +17,6 @@ import com.renranor.asforum.TestBackend;
 
 import forumbackend.Store;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,15 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 final class FormScreens {
 
 	private FormScreens() {
-	}
-
-	/** Await.until for the steps that don't declare InterruptedException: replies come from the executor's threads. */
-	static void await(BooleanSupplier done) {
-		try {
-			Await.until(done);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -54,7 +43,7 @@ final class FormScreens {
 	/** The list once its first rows are in. */
 	static AdapterView<?> loaded(Activity a, int id) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list;
 	}
 

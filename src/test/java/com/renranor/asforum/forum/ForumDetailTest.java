@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.popup;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
@@ -74,7 +75,7 @@ public class ForumDetailTest {
 	static ForumDetialActivity_ open(String id, boolean comments) {
 		ForumDetialActivity_ d = FormScreens.open(ForumDetialActivity_.class,
 				ForumDetialActivity_.builder(RuntimeEnvironment.getApplication()).withForumId(id).withFlag("0").get());
-		await(() -> text(d, R.id.item_title).length() > 0);
+		until(() -> text(d, R.id.item_title).length() > 0);
 		if (comments) {
 			loaded(d, R.id.noScrolllsitview);
 		}
@@ -138,7 +139,7 @@ public class ForumDetailTest {
 		assertEquals("评论1", text(row(comments, 0), R.id.item_content));
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) d.findViewById(R.id.pullToRefreshScrollView);
 		MallScreens.pullUp(pull);
-		await(() -> comments.getAdapter().getCount() == 11);
+		until(() -> comments.getAdapter().getCount() == 11);
 		assertEquals("11楼", text(row(comments, 10), R.id.item_position));
 
 		click(((ViewGroup) d.findViewById(R.id.layout_02)).getChildAt(0).findViewById(0));
@@ -150,7 +151,7 @@ public class ForumDetailTest {
 		ImageView voice = (ImageView) d.findViewById(R.id.yuying_play);
 		assertEquals(View.VISIBLE, voice.getVisibility());
 		click(voice);
-		await(() -> voice.getDrawable() instanceof AnimationDrawable);
+		until(() -> voice.getDrawable() instanceof AnimationDrawable);
 		assertEquals(View.GONE, d.findViewById(R.id.progressbar).getVisibility());
 	}
 
@@ -158,7 +159,7 @@ public class ForumDetailTest {
 	public void aMissingPostShowsTheServersMessage() {
 		ForumDetialActivity_ d = FormScreens.open(ForumDetialActivity_.class,
 				ForumDetialActivity_.builder(RuntimeEnvironment.getApplication()).withForumId("n0").withFlag("0").get());
-		await(() -> "帖子不存在或已删除".equals(text(d, R.id.progress_empty)));
+		until(() -> "帖子不存在或已删除".equals(text(d, R.id.progress_empty)));
 	}
 
 	@Test
@@ -211,7 +212,7 @@ public class ForumDetailTest {
 
 		View box = commentBox(row(comments, 0).findViewById(R.id.response));
 		send(box, "是我的，谢谢");
-		await(() -> comments.getAdapter().getCount() == 1
+		until(() -> comments.getAdapter().getCount() == 1
 				&& View.VISIBLE == row(comments, 0).findViewById(R.id.secontlayout).getVisibility());
 		assertEquals("是我的，谢谢", text(row(comments, 0), R.id.content));
 		assertEquals("小明", text(row(comments, 0), R.id.nickname));
@@ -228,7 +229,7 @@ public class ForumDetailTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(!popup().isShowing());
-		await(() -> comments.getAdapter().getCount() == 2);
+		until(() -> comments.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, row(comments, 1).findViewById(R.id.layout_02).getVisibility());
 		assertTrue(last(post).voice.endsWith(".amr"));
 	}
@@ -245,11 +246,11 @@ public class ForumDetailTest {
 		d = open(post.id, false);
 		ImageView zan = (ImageView) d.findViewById(R.id.zan_img);
 		click(d.findViewById(R.id.zan_layout));
-		await(() -> "点赞成功".equals(toast()));
+		until(() -> "点赞成功".equals(toast()));
 		assertEquals(R.drawable.zan023x, shadowOf(zan.getDrawable()).getCreatedFromResId());
 		assertTrue(post.likes.contains("u1"));
 		click(d.findViewById(R.id.zan_layout));
-		await(() -> "已取消点赞".equals(toast()));
+		until(() -> "已取消点赞".equals(toast()));
 		assertEquals(R.drawable.zan013x, shadowOf(zan.getDrawable()).getCreatedFromResId());
 		assertTrue(post.likes.isEmpty());
 	}
@@ -282,7 +283,7 @@ public class ForumDetailTest {
 		TestLogin.as("13800000001");
 		ForumDetialActivity_ d = open(theirs.id, false);
 		contact(d, 0);
-		await(() -> "添加好友成功".equals(toast()));
+		until(() -> "添加好友成功".equals(toast()));
 		assertTrue(TestBackend.get().store().users.get("u1").friends.contains("u3"));
 
 		imDisconnected();

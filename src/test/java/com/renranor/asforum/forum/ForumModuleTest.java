@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
@@ -83,12 +84,12 @@ public class ForumModuleTest {
 
 		for (int tab : new int[] {R.id.rb_middle, R.id.rb_right, R.id.rb_left}) {
 			click(s.findViewById(tab));
-			await(() -> list.getAdapter().getCount() > 0);
+			until(() -> list.getAdapter().getCount() > 0);
 			position(list, R.id.item_title, "食堂哪家好吃");
 		}
 		Store.Post fresh = post("sec1", "u2", "新来的帖子");
 		MallScreens.pullDown((PullToRefreshBase<?>) s.findViewById(R.id.pullToRefreshScrollView));
-		await(() -> shows(list, "新来的帖子"));
+		until(() -> shows(list, "新来的帖子"));
 		Intent detail = tap(s, list, R.id.item_title, "新来的帖子");
 		assertEquals(ForumDetialActivity_.class.getName(), detail.getComponent().getClassName());
 		assertEquals(fresh.id, detail.getStringExtra("forumId"));
@@ -113,7 +114,7 @@ public class ForumModuleTest {
 		}
 		int clicks = postBanner.i("clicks");
 		ForumModuleActivity_ s = section();
-		await(() -> s.findViewById(R.id.banner_vwp) != null
+		until(() -> s.findViewById(R.id.banner_vwp) != null
 				&& ((ViewPager) s.findViewById(R.id.banner_vwp)).getAdapter().getCount() == 3);
 		ViewPager pager = (ViewPager) s.findViewById(R.id.banner_vwp);
 
@@ -122,7 +123,7 @@ public class ForumModuleTest {
 		assertEquals("n2", opened.getStringExtra("forumId"));
 		assertEquals("b3", opened.getStringExtra("adid"));
 		assertEquals(1, opened.getIntExtra("type", 0));
-		await(() -> postBanner.i("clicks") == clicks + 1);
+		until(() -> postBanner.i("clicks") == clicks + 1);
 
 		opened = tapBanner(s, pager, 1);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -159,7 +160,7 @@ public class ForumModuleTest {
 	@Test
 	public void aMissingSectionShowsTheServersMessage() {
 		ForumModuleActivity_ s = open("sec0", "旧版块");
-		await(() -> "版块不存在".equals(text(s, R.id.progress_empty)));
+		until(() -> "版块不存在".equals(text(s, R.id.progress_empty)));
 	}
 
 	private static boolean shows(AdapterView<?> list, String title) {

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.forum.PostScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,7 @@ public class PostForumActivityTest {
 		Intent picker = comeBack(c, new Intent().putStringArrayListExtra("select_result",
 				new ArrayList<String>(Arrays.asList(file("p1.png", "picture 1"), file("p2.png", "picture 2")))));
 		assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-		await(() -> grid.getAdapter().getCount() == 3);
+		until(() -> grid.getAdapter().getCount() == 3);
 
 		// a voice clip held for two seconds
 		a.findViewById(R.id.record_layout).performClick();
@@ -74,7 +75,7 @@ public class PostForumActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.add_btn).getVisibility());
 
 		a.findViewById(R.id.right_btn).performClick();
-		await(a::isFinishing);
+		until(a::isFinishing);
 		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
 
 		Map<String, Object> post = note("sec2", "期末互助");
@@ -95,7 +96,7 @@ public class PostForumActivityTest {
 		TestBackend.call("JUDGEMETHOD", "UserLogin", "number", "13800000001", "password", "123456", "login_type", "1");
 		((EditText) a.findViewById(R.id.edt_title)).setText("发不出去");
 		publish.performClick();
-		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 	}
 

@@ -1,11 +1,10 @@
 package com.renranor.asforum.forum;
 
-import static org.junit.Assert.assertTrue;
+import static com.renranor.asforum.Await.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
 import com.renranor.asforum.R;
@@ -17,8 +16,6 @@ import com.renranor.asforum.entities.SelectedSchoolEntity_;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import me.nereo.multi_image_selector.c.a_2;
 
@@ -30,19 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 final class PostScreens {
 
 	private PostScreens() {
-	}
-
-	/** Idles the main looper (and its clock) until done holds, 20 s at most. */
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/**
@@ -62,7 +46,7 @@ final class PostScreens {
 		ActivityController<PostForumActivity_> c = Robolectric.buildActivity(PostForumActivity_.class,
 				PostForumActivity_.newBuilder(RuntimeEnvironment.getApplication()).get()).setup();
 		Spinner sections = (Spinner) c.get().findViewById(R.id.spinner_type);
-		await(() -> sections.getAdapter() != null);
+		until(() -> sections.getAdapter() != null);
 		return c;
 	}
 

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.popup;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
@@ -70,7 +71,7 @@ public class QuestionnaireTest {
 		tick(form, 1, 0);
 		tick(form, 1, 2);
 		click(form.findViewById(R.id.sure));
-		await(form::isFinishing);
+		until(form::isFinishing);
 		assertEquals("提交成功，感谢参与", toast());
 		assertEquals(Arrays.asList("q1ao2", "q1bo1", "q1bo3"), questionnaire("食堂满意度调查").sheets.get("u2"));
 
@@ -78,7 +79,7 @@ public class QuestionnaireTest {
 		tick(again, 0, 0);
 		tick(again, 1, 1);
 		click(again.findViewById(R.id.sure));
-		await(() -> "您已经提交过这份问卷了".equals(toast()));
+		until(() -> "您已经提交过这份问卷了".equals(toast()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -133,7 +134,7 @@ public class QuestionnaireTest {
 		assertEquals("Q2：", text(row(questions, 1), R.id.question_number));
 		assertEquals("活动", text(row(questions, 1), R.id.question));
 		click(s.findViewById(R.id.sure));
-		await(s::isFinishing);
+		until(s::isFinishing);
 		assertEquals("问卷发布成功", toast());
 
 		Store.Questionnaire q = questionnaire("社团活动调查");
@@ -160,7 +161,7 @@ public class QuestionnaireTest {
 			fills[i].run();
 		}
 		click(s.findViewById(R.id.sure));
-		await(() -> "截止时间必须晚于当前时间".equals(toast()));
+		until(() -> "截止时间必须晚于当前时间".equals(toast()));
 		assertFalse(s.isFinishing());
 
 		click(s.findViewById(R.id.addquestion));
@@ -183,10 +184,10 @@ public class QuestionnaireTest {
 	public void anUnreachableServerIsShownOnTheListAndTheResults() {
 		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			open(QuestionnaireActivity_.class, QuestionnaireActivity_.newBuilder(RuntimeEnvironment.getApplication()).get());
-			await(() -> "网络异常".equals(toast()));
+			until(() -> "网络异常".equals(toast()));
 			QuestionRecordActivity_ r = open(QuestionRecordActivity_.class,
 					QuestionRecordActivity_.newBuilder(RuntimeEnvironment.getApplication()).setQuestionId("q2").get());
-			await(() -> r.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
+			until(() -> r.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
 			assertEquals("网络异常", text(r, R.id.progress_empty));
 		}
 	}
@@ -203,7 +204,7 @@ public class QuestionnaireTest {
 			tick(form, 1, o);
 		}
 		click(form.findViewById(R.id.sure));
-		await(form::isFinishing);
+		until(form::isFinishing);
 	}
 
 	/** Opens the end-time picker, moves the date that many years on, and confirms. */

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.forum.PostScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,7 @@ public class VideoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		JCVideoPlayerStandard player = (JCVideoPlayerStandard) post.findViewById(R.id.jc_video);
 		assertEquals(url, player.url);
-		await(() -> player.thumbImageView.getDrawable() instanceof BitmapDrawable
+		until(() -> player.thumbImageView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) player.thumbImageView.getDrawable()).getBitmap().sameAs(frame));
 
 		player.startButton.performClick();

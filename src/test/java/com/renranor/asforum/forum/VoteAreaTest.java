@@ -1,11 +1,11 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
-import static com.renranor.asforum.forum.FormScreens.await;
 import static com.renranor.asforum.forum.FormScreens.next;
 import static com.renranor.asforum.forum.VoteScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -62,12 +62,12 @@ public class VoteAreaTest {
 		synchronized (store) {
 			signups = (int) store.candidates.values().stream().filter(c -> c.voteId.equals("v1")).count();
 		}
-		await(() -> String.valueOf(signups).equals(text(d, R.id.num_tv)));
+		until(() -> String.valueOf(signups).equals(text(d, R.id.num_tv)));
 
 		click(d, R.id.share_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(Wechat.NAME));
-		await(() -> OnekeyShare.getLastShown() != null
+		until(() -> OnekeyShare.getLastShown() != null
 				&& "十佳歌手".equals(OnekeyShare.getLastShown().getShareParams().getTitle()));
 		assertEquals("校园歌手大赛", OnekeyShare.getLastShown().getShareParams().getText());
 
@@ -81,10 +81,10 @@ public class VoteAreaTest {
 		Intent detail = detailOf("十佳歌手");
 		try (TestBackend.Unreachable off = TestBackend.unreachable()) {
 			VoteareaActivity_ a = open(VoteareaActivity_.class, VoteareaActivity_.intent(RuntimeEnvironment.getApplication()).get()).get();
-			await(() -> a.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
+			until(() -> a.findViewById(R.id.progress_empty).getVisibility() == View.VISIBLE);
 			assertEquals("网络异常", text(a, R.id.progress_empty));
 			open(ActivityDetailActivity_.class, detail);
-			await(() -> "网络异常".equals(toast()));
+			until(() -> "网络异常".equals(toast()));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class VoteAreaTest {
 		}
 		pickPicture(screen, R.id.nogridview);
 		click(s, R.id.submit_btn);
-		await(s::isFinishing);
+		until(s::isFinishing);
 		assertEquals("发起投票成功", toast());
 
 		Store store = TestBackend.get().store();

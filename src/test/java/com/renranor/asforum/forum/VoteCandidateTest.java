@@ -1,11 +1,11 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
-import static com.renranor.asforum.forum.FormScreens.await;
 import static com.renranor.asforum.forum.FormScreens.next;
 import static com.renranor.asforum.forum.VoteScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class VoteCandidateTest {
 		type(s, R.id.phone_edt, "13800000003");
 		pickPicture(screen, R.id.nogridview);
 		click(s, R.id.submit_btn);
-		await(s::isFinishing);
+		until(s::isFinishing);
 		assertEquals("报名成功", toast());
 		Store store = TestBackend.get().store();
 		synchronized (store) {
@@ -65,7 +65,7 @@ public class VoteCandidateTest {
 		type(again, R.id.name_edt, "赵六");
 		type(again, R.id.phone_edt, "13800000003");
 		click(again, R.id.submit_btn);
-		await(() -> "您已经报过名了".equals(toast()));
+		until(() -> "您已经报过名了".equals(toast()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -76,12 +76,12 @@ public class VoteCandidateTest {
 		int total = Integer.parseInt(text(a, R.id.votenum_tv));
 		int votes = Integer.parseInt(text(card(grid(a), "李红"), R.id.vote_number));
 		card(grid(a), "李红").findViewById(R.id.left_text).performClick();
-		await(() -> String.valueOf(total + 1).equals(text(a, R.id.votenum_tv)));
+		until(() -> String.valueOf(total + 1).equals(text(a, R.id.votenum_tv)));
 		assertEquals("投票成功", toast());
-		await(() -> String.valueOf(votes + 1).equals(text(card(grid(a), "李红"), R.id.vote_number)));
+		until(() -> String.valueOf(votes + 1).equals(text(card(grid(a), "李红"), R.id.vote_number)));
 
 		card(grid(a), "王明").findViewById(R.id.left_text).performClick();
-		await(() -> "您已经投过票了，每人限投一票".equals(toast()));
+		until(() -> "您已经投过票了，每人限投一票".equals(toast()));
 
 		Store store = TestBackend.get().store();
 		synchronized (store) {
@@ -94,7 +94,7 @@ public class VoteCandidateTest {
 		}
 		VoteActivityActivity_ past = candidates("往届评选");
 		card(grid(past), "往届选手").findViewById(R.id.left_text).performClick();
-		await(() -> "投票已结束".equals(toast()));
+		until(() -> "投票已结束".equals(toast()));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class VoteCandidateTest {
 		type(a, R.id.edt_search, "李");
 		click(a, R.id.search_btn);
 		VoteSearchActivity_ s = open(VoteSearchActivity_.class, next(a)).get();
-		await(() -> grid(s).getAdapter().getCount() == 1);
+		until(() -> grid(s).getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.mainLayout).getVisibility());
 		assertEquals("李红", text(row(grid(s), 0), R.id.vote_name));
 
@@ -114,7 +114,7 @@ public class VoteCandidateTest {
 		assertEquals("请输入关键字", toast());
 		type(s, R.id.edt_search, "没有这个人");
 		click(s, R.id.right_btn);
-		await(() -> grid(s).getAdapter().getCount() == 0);
+		until(() -> grid(s).getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class VoteCandidateTest {
 		assertEquals(1, grid(d).getAdapter().getCount());
 
 		click(d, R.id.vote_btn);
-		await(() -> "投票成功".equals(toast()));
+		until(() -> "投票成功".equals(toast()));
 		Store store = TestBackend.get().store();
 		synchronized (store) {
 			assertTrue(store.ballots.stream().anyMatch(b -> b.userid.equals("u2") && b.candidateId.equals("vn1")));
@@ -143,11 +143,11 @@ public class VoteCandidateTest {
 		TestLogin.as("13800000003");
 		VoteActivityActivity_ a = candidates("十佳歌手");
 		card(grid(a), "王明").findViewById(R.id.left_text).performClick();
-		await(() -> "投票成功".equals(toast()));
+		until(() -> "投票成功".equals(toast()));
 		click(a, R.id.top_layout);
 		TopRankingActivity_ r = open(TopRankingActivity_.class, next(a)).get();
 		AdapterView<?> list = (AdapterView<?>) r.findViewById(R.id.listView);
-		await(() -> list.getAdapter().getCount() == grid(a).getAdapter().getCount());
+		until(() -> list.getAdapter().getCount() == grid(a).getAdapter().getCount());
 		assertEquals("十佳歌手", text(r, R.id.titleTv));
 		assertEquals("1", text(row(list, position(list, R.id.name, "王明")), R.id.ranking));
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {

@@ -1,8 +1,8 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
-import static com.renranor.asforum.forum.FormScreens.await;
 import static com.renranor.asforum.forum.FormScreens.next;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,7 @@ final class VoteScreens {
 		VoteareaActivity_ a = open(VoteareaActivity_.class,
 				VoteareaActivity_.intent(RuntimeEnvironment.getApplication()).setSectionId("sec3").get()).get();
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.listView);
-		await(() -> list.getAdapter().getCount() > 0);
+		until(() -> list.getAdapter().getCount() > 0);
 		return a;
 	}
 
@@ -69,7 +69,7 @@ final class VoteScreens {
 		click(detail, R.id.vote_btn);
 		VoteActivityActivity_ a = open(VoteActivityActivity_.class, next(detail)).get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridView);
-		await(() -> grid.getAdapter().getCount() > 0);
+		until(() -> grid.getAdapter().getCount() > 0);
 		Await.settled();
 		return a;
 	}
@@ -84,6 +84,6 @@ final class VoteScreens {
 		ShadowActivity.IntentForResult picker = shadowOf(screen.get()).getNextStartedActivityForResult();
 		shadowOf(screen.get()).receiveResult(picker.intent, Activity.RESULT_OK, MallScreens.pickedPicture());
 		screen.pause().stop().restart().resume();
-		await(() -> a_2.c.size() == 1);
+		until(() -> a_2.c.size() == 1);
 	}
 }
