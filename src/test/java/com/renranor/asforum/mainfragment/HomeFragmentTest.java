@@ -205,7 +205,9 @@ public class HomeFragmentTest {
 	}
 
 	private Dialog awaitSwitchOffer() throws InterruptedException {
-		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
+		// the offer that an earlier start showed and the test answered stays the latest until a new one shows
+		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("是否切换：清华大学？", ((TextView) offer.findViewById(R.id.tv_info)).getText().toString());
 		return offer;
