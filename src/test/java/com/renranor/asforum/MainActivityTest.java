@@ -2,7 +2,6 @@ package com.renranor.asforum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,9 +25,10 @@ public class MainActivityTest {
 	private void startAndWaitForHome() throws InterruptedException {
 		splash = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		ShadowActivity shadow = shadowOf(splash);
+		// the splash starts home and then finishes on a worker thread: wait for both
+		Await.until(splash::isFinishing);
 		Await.until(() -> (home = shadow.getNextStartedActivity()) != null);
 		assertEquals(HomeFragmentActivity_.class.getName(), home.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
