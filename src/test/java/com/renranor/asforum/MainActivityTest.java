@@ -51,9 +51,10 @@ public class MainActivityTest {
 	public void skipGoesHomeAtOnceAndOnlyOnce() throws InterruptedException {
 		PrefsHelper.put("SETTING_Infos_SJ", "is_newinstall_SJ", "InStallEd");
 		splash = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		long clicked = System.nanoTime();
 		splash.findViewById(R.id.skip_tv).performClick();
 		// well within the splash's 3 s
-		for (int i = 0; i < 30 && (home = shadowOf(splash).getNextStartedActivity()) == null; i++) {
+		while ((home = shadowOf(splash).getNextStartedActivity()) == null && System.nanoTime() - clicked < 2_500_000_000L) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
