@@ -134,14 +134,18 @@ public final class MallScreens {
 
 	/** Scrolls the list (or scroll view) to its end and drags it up by a finger until it loads more. */
 	public static void pullUp(PullToRefreshBase<?> pull) {
-		drag(pull, true);
+		pull(pull, true);
 	}
 
 	/** Scrolls the list (or scroll view) to its top and drags it down by a finger until it refreshes. */
 	public static void pullDown(PullToRefreshBase<?> pull) {
-		// a banner above that starts sliding just then keeps the drag to itself: the finger tries again
+		pull(pull, false);
+	}
+
+	private static void pull(PullToRefreshBase<?> pull, boolean up) {
+		// a banner that starts sliding just then keeps the drag to itself: the finger tries again
 		for (int i = 0; i < 3 && !pull.isRefreshing(); i++) {
-			drag(pull, false);
+			drag(pull, up);
 		}
 	}
 
