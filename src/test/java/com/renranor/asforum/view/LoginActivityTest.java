@@ -22,6 +22,10 @@ import com.zhl.library.handler.PrefsHelper;
 
 import forumbackend.Store;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +39,22 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
 	private LoginActivity_ login;
+	private final List<ActivityController<LoginActivity_>> screens = new ArrayList<>();
 
 	/** As MineFragment opens it: LoginActivity_.intent(this).startForResult(1). */
 	private void start() {
 		TestBackend.get();
-		login = Robolectric.buildActivity(LoginActivity_.class,
-				LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+		screens.add(Robolectric.buildActivity(LoginActivity_.class,
+				LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup());
+		login = screens.get(screens.size() - 1).get();
+	}
+
+	/** The screens' location updates (every 3 s while a login screen lives) end with them, not in later tests. */
+	@After
+	public void destroyScreens() {
+		for (ActivityController<LoginActivity_> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 	}
 
 	private String text(int id) {
