@@ -14,6 +14,9 @@ import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
+import com.renranor.asforum.TestBackend;
+
+import forumbackend.Store;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,6 +32,11 @@ public class GoodsListActivityTest {
 	@Test
 	public void aCategorysGoodsComePageByPageAndComingBackDoesNotRepeatThem() throws Exception {
 		MallScreens.school("s1");
+		// goods that earlier tests posted to this category are newer and would come first
+		Store store = TestBackend.get().store();
+		synchronized (store) {
+			store.goods.values().removeIf(g -> "s1".equals(g.schoolId) && "c3".equals(g.class1) && !g.id.startsWith("c3-"));
+		}
 		MallScreens.stockGoods("c3", "台灯", 12);
 		// As the mall tab's category grid opens a level-1 category.
 		ActivityController<GoodsListActivity_> screen = Robolectric.buildActivity(GoodsListActivity_.class, GoodsListActivity_
