@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.VideoView;
 
 import com.renranor.asforum.AppTestRunner;
@@ -50,8 +50,8 @@ public class VideoTest {
 		// the frame the host's retriever gives for that URL (its getFrameAtTime() reads time 1)
 		ShadowMediaMetadataRetriever.addFrame(url, new HashMap<String, String>(), 1, frame);
 
-		// hosted as the post's screen hosts it, in its video box
-		FragmentActivity post = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		// hosted as the post's screen (an AppCompatActivity) hosts it, in its video box
+		AppCompatActivity post = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		post.getSupportFragmentManager().beginTransaction()
 				.replace(android.R.id.content, VideoFragment2_.builder().setPathUrl(url).build()).commit();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +67,8 @@ public class VideoTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+		// as the post's screen does when it pauses, so that the player doesn't stay current in later tests
+		JCVideoPlayer.releaseAllVideos();
 	}
 
 	@Test
