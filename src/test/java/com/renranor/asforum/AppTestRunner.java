@@ -1,5 +1,7 @@
 package com.renranor.asforum;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +11,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric runner that leaves Hessian to the JVM's class loader: inside the sandbox Hessian's
  * serializer factory finds a second copy of itself through the parent loader and fails.
  * The doNotAcquireClass entry keeps this runner's sandbox apart from a plain runner's.
+ * After each test it lets the app's background requests end, so that no late reply reaches the
+ * next test's start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,5 +25,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("com.caucho.")
 				.doNotAcquireClass("com.caucho.hessian.client.HessianProxyFactory")
 				.build();
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Await.class.getName()).getMethod("settled").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			super.afterTest(method, bootstrappedMethod);
+		}
 	}
 }
