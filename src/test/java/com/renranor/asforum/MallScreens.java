@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import me.nereo.multi_image_selector.c.a_2;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -198,6 +200,13 @@ public final class MallScreens {
 		tap.run();
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, pickedPicture());
+	}
+
+	/** Empties the picker's static picture lists, which a screen left open by an earlier step or test keeps filled. */
+	public static void noPickedPictures() {
+		a_2.c.clear();
+		a_2.f.clear();
+		a_2.a = 0;
 	}
 
 	/** The picture picker's answer: one new picture file. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.TestLogin;
@@ -16,8 +17,6 @@ import com.renranor.asforum.entities.SelectedSchoolEntity_;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import me.nereo.multi_image_selector.c.a_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +39,7 @@ final class PostScreens {
 		school.schoolId = "s1";
 		school.schoolName = "北京大学";
 		HomeModuleDao.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
-		a_2.f.clear();
-		a_2.c.clear();
-		a_2.a = 0;
+		MallScreens.noPickedPictures();
 		ActivityController<PostForumActivity_> c = Robolectric.buildActivity(PostForumActivity_.class,
 				PostForumActivity_.newBuilder(RuntimeEnvironment.getApplication()).get()).setup();
 		Spinner sections = (Spinner) c.get().findViewById(R.id.spinner_type);

@@ -76,9 +76,7 @@ final class VoteScreens {
 
 	/** Taps the grid's add cell, answers the picker with one picture, comes back and waits for it to load. */
 	static void pickPicture(ActivityController<? extends Activity> screen, int gridId) throws IOException {
-		a_2.c.clear();
-		a_2.f.clear();
-		a_2.a = 0;
+		MallScreens.noPickedPictures();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		MallScreens.tap((AdapterView<?>) screen.get().findViewById(gridId), 0);
 		ShadowActivity.IntentForResult picker = shadowOf(screen.get()).getNextStartedActivityForResult();

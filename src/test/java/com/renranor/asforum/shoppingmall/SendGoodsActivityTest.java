@@ -32,8 +32,6 @@ import com.renranor.asforum.view.SelectCampusActivity_;
 
 import forumbackend.Store;
 
-import me.nereo.multi_image_selector.c.a_2;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,7 @@ public class SendGoodsActivityTest {
 	/** Logged in, from the mall tab's "发布" as it opens the screen for a new item. */
 	private SendGoodsActivity_ open() {
 		TestLogin.as("13800000001");
-		// pictures that a screen of an earlier test left in the static lists
-		a_2.c.clear();
-		a_2.f.clear();
-		a_2.a = 0;
+		MallScreens.noPickedPictures();
 		screen = Robolectric.buildActivity(SendGoodsActivity_.class,
 				SendGoodsActivity_.intentBuilder(tab()).setGoodsFlag("1").get()).setup();
 		return screen.get();
