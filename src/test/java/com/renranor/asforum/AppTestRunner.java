@@ -11,8 +11,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric runner that leaves Hessian to the JVM's class loader: inside the sandbox Hessian's
  * serializer factory finds a second copy of itself through the parent loader and fails.
  * The doNotAcquireClass entry keeps this runner's sandbox apart from a plain runner's.
- * After each test it lets the app's background requests end, so that no late reply reaches the
- * next test's start.
+ * After each test it ends what the test left running in the app (Await.ended), so that nothing
+ * late reaches the next test's start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -30,7 +30,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
 		try {
-			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Await.class.getName()).getMethod("settled").invoke(null);
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Await.class.getName()).getMethod("ended").invoke(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		} finally {

@@ -1,6 +1,15 @@
 package com.renranor.asforum;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import com.renranor.asforum.widget.BannerView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -32,5 +41,32 @@ public final class Await {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
 		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Ends what a test leaves running: the app's background requests, then the auto-scroll timers of
+	 * the banners on its screens, which never stop by themselves. Else their late messages would
+	 * lay out old screens during the next test's start, before its application exists.
+	 */
+	public static void ended() throws ReflectiveOperationException, InterruptedException {
+		settled();
+		Field timer = BannerView.class.getDeclaredField("scheduler");
+		timer.setAccessible(true);
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			stopBanners(window, timer);
+		}
+	}
+
+	private static void stopBanners(View view, Field timer) throws ReflectiveOperationException, InterruptedException {
+		if (view instanceof BannerView && timer.get(view) != null) {
+			ScheduledExecutorService scheduler = (ScheduledExecutorService) timer.get(view);
+			scheduler.shutdownNow();
+			scheduler.awaitTermination(1, TimeUnit.SECONDS);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				stopBanners(((ViewGroup) view).getChildAt(i), timer);
+			}
+		}
 	}
 }
