@@ -1,5 +1,6 @@
 package com.renranor.asforum;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class MainActivityTest {
 		PrefsHelper.put("SETTING_Infos_SJ", "is_newinstall_SJ", "InStallEd");
 		splash = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		long clicked = System.nanoTime();
-		splash.findViewById(R.id.skip_tv).performClick();
+		tap(splash.findViewById(R.id.skip_tv));
 		// well within the splash's 3 s
 		while ((home = shadowOf(splash).getNextStartedActivity()) == null && System.nanoTime() - clicked < 2_500_000_000L) {
 			Thread.sleep(50);

@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -103,7 +107,65 @@ public final class MallScreens {
 	}
 
 	public static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		tap(a.findViewById(id));
+	}
+
+	/** Taps the view as a finger would, so it must be on screen: shown, with a visible area in its window. */
+	public static void tap(View v) {
+		onScreen(v).performClick();
+	}
+
+	/** Taps row `position` (headers counted) of the list or grid where it shows on screen. */
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(shown(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Row `position` (headers counted) as the list shows it on screen, scrolled into view as a finger would. */
+	public static View shown(AdapterView<?> list, int position) {
+		ShadowLooper.idleMainLooper();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			ShadowLooper.idleMainLooper();
+		}
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {
+			throw new AssertionError("row " + position + " is not on screen in " + list);
+		}
+		return onScreen(row);
+	}
+
+	/** The page that the pager shows once a finger has swiped it to item i. */
+	public static View page(ViewPager pager, int i) {
+		pager.setCurrentItem(i, false);
+		ShadowLooper.idleMainLooper();
+		for (int c = 0; c < pager.getChildCount(); c++) {
+			if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(c);
+			}
+		}
+		throw new AssertionError("page " + i + " is not on screen");
+	}
+
+	/** Draws the screen's frames for a second, as a device does: a pager slides to a new page a frame at a time. */
+	public static void frames(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			root.draw(canvas);
+		}
+	}
+
+	/** The view, scrolled into view as a finger would, once it is shown with a visible area in its window. */
+	private static View onScreen(View v) {
+		ShadowLooper.idleMainLooper();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		Rect visible = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(visible) || visible.isEmpty()) {
+			throw new AssertionError("not on screen: " + v + " " + v.getWidth() + "x" + v.getHeight() + " visible " + visible);
+		}
+		return v;
 	}
 
 	/** Row `position` as the screen's adapter binds it, with its handlers. */
@@ -130,10 +192,6 @@ public final class MallScreens {
 		return shown;
 	}
 
-	public static void tap(AdapterView<?> grid, int position) {
-		grid.performItemClick(row(grid, position), position, position);
-	}
-
 	/** Scrolls the list (or scroll view) to its end and drags it up by a finger until it loads more. */
 	public static void pullUp(PullToRefreshBase<?> pull) {
 		pull(pull, true);
@@ -156,7 +214,7 @@ public final class MallScreens {
 		if (view instanceof AbsListView) {
 			((AbsListView) view).setSelection(up ? ((AbsListView) view).getCount() - 1 : 0);
 		} else {
-			view.scrollTo(0, up ? Integer.MAX_VALUE : 0);
+			view.scrollTo(0, up ? Math.max(0, ((ViewGroup) view).getChildAt(0).getHeight() - view.getHeight()) : 0);
 		}
 		// a second lets an auto-scrolling banner above settle, so that it doesn't take the drag
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
@@ -186,12 +244,12 @@ public final class MallScreens {
 		PopupWindow before = popup();
 		click(a, row);
 		Await.until(() -> popup() != before && popup().isShowing());
-		popup().getContentView().findViewById(R.id.sure_btn).performClick();
+		tap(popup().getContentView().findViewById(R.id.sure_btn));
 	}
 
 	/** Taps the grid's add cell and answers the picture picker with one picture file. */
 	public static void pickPicture(Activity a, int grid) throws IOException {
-		pickPicture(a, () -> ((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0));
+		pickPicture(a, () -> tap((AdapterView<?>) a.findViewById(grid), 0));
 	}
 
 	/** Makes the tap that opens the picture picker and answers it with one picture file. */

@@ -1,7 +1,6 @@
 package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.MallScreens.position;
-import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.forum.FormScreens.*;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestLogin;
 
@@ -31,7 +31,7 @@ public class BusinessDetailTest {
 	static Intent chat(FindBusinessDetialActivity_ d) {
 		AdapterView<?> staff = loaded(d, R.id.noScrollListView);
 		int p = position(staff, R.id.kefu, "客服小王");
-		staff.performItemClick(row(staff, p), p, p);
+		MallScreens.tap(staff, p);
 		return next(d);
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.bean.DocumentBean;
 import com.renranor.asforum.entities.SelectedSchoolEntity_;
@@ -36,7 +37,7 @@ public class DossierZoneTest {
 	/** Taps that sub-category of that category; gives the document list's intent. */
 	static Intent category(FileZoneActivity_ z, String group, String child) {
 		AdapterView<?> groups = (AdapterView<?>) z.findViewById(R.id.listview);
-		AdapterView<?> children = (AdapterView<?>) row(groups, position(groups, R.id.item_title, group))
+		AdapterView<?> children = (AdapterView<?>) MallScreens.shown(groups, position(groups, R.id.item_title, group))
 				.findViewById(R.id.noScrollgridview);
 		return tap(z, children, R.id.item_tv, child);
 	}

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.TestLogin;
@@ -51,10 +52,10 @@ public class FolderDetailTest {
 	static void attachment(FolderDetailActivity_ d, int entry) {
 		AdapterView<?> files = (AdapterView<?>) d.findViewById(R.id.noScrollListView);
 		int p = position(files, R.id.item_name, "chapter1.pdf");
-		files.performItemClick(row(files, p), p, p);
+		MallScreens.tap(files, p);
 		until(() -> popup() != null && popup().isShowing());
 		AdapterView<?> menu = (AdapterView<?>) popup().getContentView().findViewById(R.id.listview);
-		menu.performItemClick(row(menu, entry), entry, entry);
+		MallScreens.tap(menu, entry);
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class FolderDetailTest {
 		SingletonUserInfoEntity.getInstance(RuntimeEnvironment.getApplication()).load();
 		FolderDetailActivity_ d = document();
 		AdapterView<?> files = (AdapterView<?>) d.findViewById(R.id.noScrollListView);
-		files.performItemClick(row(files, 0), 0, 0);
+		MallScreens.tap(files, 0);
 		until(() -> "请先登录".equals(toast()));
 		click(d.findViewById(R.id.evalut));
 		assertEquals(LoginActivity_.class.getName(), next(d).getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.MallScreens.position;
-import static com.renranor.asforum.MallScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +35,7 @@ final class FormScreens {
 	}
 
 	static void click(View v) {
-		v.performClick();
+		MallScreens.tap(v);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -55,9 +54,9 @@ final class FormScreens {
 
 	/** Ticks option `option` of question `question` on the questionnaire form. */
 	static void tick(QuestionnaireDetailActivity_ form, int question, int option) {
-		AdapterView<?> options = (AdapterView<?>) row((AdapterView<?>) form.findViewById(R.id.listView), question)
+		AdapterView<?> options = (AdapterView<?>) MallScreens.shown((AdapterView<?>) form.findViewById(R.id.listView), question)
 				.findViewById(R.id.listView);
-		click(row(options, option));
+		click(MallScreens.shown(options, option));
 	}
 
 	/** The form of that questionnaire, opened from the list, once its questions are in. */

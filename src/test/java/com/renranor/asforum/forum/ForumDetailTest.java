@@ -3,6 +3,7 @@ package com.renranor.asforum.forum;
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.popup;
 import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -58,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 15 jobs 2-5: a post and its comments, commenting and replying, liking, the author as a friend or chat partner. */
@@ -170,10 +170,11 @@ public class ForumDetailTest {
 
 		ForumDetialActivity_ d = open(post.id, false);
 		View box = commentBox(d.findViewById(R.id.comment_layout));
-		ShadowToast.reset();
-		send(box, "  ");
-		assertEquals("请输入评论内容", toast());
+		// a blank comment is not offered to send
+		type(box, R.id.comment_edt, "  ");
+		assertEquals(View.GONE, box.findViewById(R.id.send_btn).getVisibility());
 
+		click(box.findViewById(R.id.more_btn));
 		click(box.findViewById(R.id.picture_btn));
 		File picture = File.createTempFile("pick", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -187,8 +188,8 @@ public class ForumDetailTest {
 		edit.setSelection(edit.length());
 		click(box.findViewById(R.id.chat_face));
 		ViewPager pages = (ViewPager) box.findViewById(R.id.face_viewpager);
-		AdapterView<?> faces = (AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0);
-		faces.performItemClick(row(faces, 0), 0, 0);
+		AdapterView<?> faces = (AdapterView<?>) MallScreens.page(pages, 0);
+		tap(faces, 0);
 		click(box.findViewById(R.id.send_btn));
 
 		AdapterView<?> comments = loaded(d, R.id.noScrolllsitview);
@@ -210,7 +211,7 @@ public class ForumDetailTest {
 		ForumDetialActivity_ d = open(post.id, true);
 		AdapterView<?> comments = (AdapterView<?>) d.findViewById(R.id.noScrolllsitview);
 
-		View box = commentBox(row(comments, 0).findViewById(R.id.response));
+		View box = commentBox(MallScreens.shown(comments, 0).findViewById(R.id.response));
 		send(box, "是我的，谢谢");
 		until(() -> comments.getAdapter().getCount() == 1
 				&& View.VISIBLE == row(comments, 0).findViewById(R.id.secontlayout).getVisibility());
@@ -273,7 +274,7 @@ public class ForumDetailTest {
 	static void contact(ForumDetialActivity_ d, int entry) {
 		d.findViewById(R.id.author_img).performLongClick();
 		AdapterView<?> menu = (AdapterView<?>) popup().getContentView().findViewById(R.id.listview);
-		menu.performItemClick(row(menu, entry), entry, entry);
+		tap(menu, entry);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -135,7 +135,7 @@ public class ForumModuleTest {
 	}
 
 	static Intent tapBanner(ForumModuleActivity_ s, ViewPager pager, int i) {
-		click(((View) pager.getAdapter().instantiateItem(pager, i)).findViewById(R.id.item_image));
+		click(MallScreens.page(pager, i).findViewById(R.id.item_image));
 		return next(s);
 	}
 

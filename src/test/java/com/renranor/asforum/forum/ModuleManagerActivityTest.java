@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class ModuleManagerActivityTest {
 		assertEquals("[投票评选, 问卷调查, 校园杂谈, 卷宗]", titles());
 		assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
 
-		list.performItemClick(null, 1, 1);
+		tap(list, 1);
 		Intent questionnaires = shadowOf(manager).getNextStartedActivity();
 		assertEquals(QuestionnaireActivity_.class.getName(), questionnaires.getComponent().getClassName());
 		assertEquals("sec4", questionnaires.getStringExtra("section_id"));
@@ -46,7 +47,7 @@ public class ModuleManagerActivityTest {
 	@Test
 	public void withoutASchoolNoModuleOpens() {
 		ModuleManagerActivity_ manager = open("null");
-		((DragSortListView) manager.findViewById(R.id.dragSortListView)).performItemClick(null, 0, 0);
+		tap((DragSortListView) manager.findViewById(R.id.dragSortListView), 0);
 		assertEquals("请选择校区", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(manager).getNextStartedActivity());
 	}

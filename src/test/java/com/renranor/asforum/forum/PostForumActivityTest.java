@@ -1,6 +1,7 @@
 package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.Await.until;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.forum.PostScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,14 +55,14 @@ public class PostForumActivityTest {
 		// two pictures from the picker, once the storage permission is granted
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-		grid.performItemClick(null, 0, 0);
+		tap(grid, 0);
 		Intent picker = comeBack(c, new Intent().putStringArrayListExtra("select_result",
 				new ArrayList<String>(Arrays.asList(file("p1.png", "picture 1"), file("p2.png", "picture 2")))));
 		assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
 		until(() -> grid.getAdapter().getCount() == 3);
 
 		// a voice clip held for two seconds
-		a.findViewById(R.id.record_layout).performClick();
+		tap(a.findViewById(R.id.record_layout));
 		RecordVoiceBtnController talk = (RecordVoiceBtnController) shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView().findViewById(R.id.sounder_btn);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -74,7 +75,7 @@ public class PostForumActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.thumbnail_img).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.add_btn).getVisibility());
 
-		a.findViewById(R.id.right_btn).performClick();
+		tap(a.findViewById(R.id.right_btn));
 		until(a::isFinishing);
 		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
 
@@ -89,13 +90,13 @@ public class PostForumActivityTest {
 	public void anEmptyTitleIsRefusedAndTheServersRefusalIsShown() {
 		PostForumActivity_ a = compose().get();
 		View publish = a.findViewById(R.id.right_btn);
-		publish.performClick();
+		tap(publish);
 		assertEquals("请添加标题！", ShadowToast.getTextOfLatestToast());
 
 		// logged in again elsewhere: the stored session is no longer valid
 		TestBackend.call("JUDGEMETHOD", "UserLogin", "number", "13800000001", "password", "123456", "login_type", "1");
 		((EditText) a.findViewById(R.id.edt_title)).setText("发不出去");
-		publish.performClick();
+		tap(publish);
 		until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.Await.until;
+import static com.renranor.asforum.MallScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,7 +76,7 @@ final class PostScreens {
 	/** Records a video with the recorder the "+" video button opens; gives its path. */
 	static String recordVideo(ActivityController<PostForumActivity_> c) throws IOException {
 		String path = file("rec.mp4", "mp4 video bytes");
-		c.get().findViewById(R.id.add_btn).performClick();
+		tap(c.get().findViewById(R.id.add_btn));
 		comeBack(c, new Intent().putExtra("path", path));
 		return path;
 	}

@@ -1,6 +1,7 @@
 package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.Await.until;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.forum.PostScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,10 +61,10 @@ public class VideoTest {
 		until(() -> player.thumbImageView.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) player.thumbImageView.getDrawable()).getBitmap().sameAs(frame));
 
-		player.startButton.performClick();
+		tap(player.startButton);
 		AlertDialog mobileData = ShadowAlertDialog.getLatestAlertDialog();
 		if (mobileData != null) {
-			mobileData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(mobileData.getButton(DialogInterface.BUTTON_POSITIVE));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
@@ -76,14 +77,14 @@ public class VideoTest {
 		ActivityController<PostForumActivity_> c = compose();
 		PostForumActivity_ a = c.get();
 		String path = recordVideo(c);
-		a.findViewById(R.id.thumbnail_img).performClick();
+		tap(a.findViewById(R.id.thumbnail_img));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.mainLayout) instanceof VideoFragment_);
 		VideoView video = (VideoView) a.findViewById(R.id.video_view);
 		assertEquals(path, shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
-		a.findViewById(R.id.btn_close).performClick();
+		tap(a.findViewById(R.id.btn_close));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(a.getFragmentManager().findFragmentById(R.id.mainLayout));
 	}

@@ -3,6 +3,7 @@ package com.renranor.asforum.forum;
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -126,6 +127,6 @@ public class VoteAreaTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		DatePicker date = (DatePicker) popup.getContentView().findViewById(R.id.datepicker);
 		date.updateDate(date.getYear() + yearsOn, date.getMonth(), date.getDayOfMonth());
-		popup.getContentView().findViewById(R.id.sure_btn).performClick();
+		tap(popup.getContentView().findViewById(R.id.sure_btn));
 	}
 }

@@ -3,6 +3,7 @@ package com.renranor.asforum.forum;
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -75,12 +76,12 @@ public class VoteCandidateTest {
 		VoteActivityActivity_ a = candidates("十佳歌手");
 		int total = Integer.parseInt(text(a, R.id.votenum_tv));
 		int votes = Integer.parseInt(text(card(grid(a), "李红"), R.id.vote_number));
-		card(grid(a), "李红").findViewById(R.id.left_text).performClick();
+		tap(card(grid(a), "李红").findViewById(R.id.left_text));
 		until(() -> String.valueOf(total + 1).equals(text(a, R.id.votenum_tv)));
 		assertEquals("投票成功", toast());
 		until(() -> String.valueOf(votes + 1).equals(text(card(grid(a), "李红"), R.id.vote_number)));
 
-		card(grid(a), "王明").findViewById(R.id.left_text).performClick();
+		tap(card(grid(a), "王明").findViewById(R.id.left_text));
 		until(() -> "您已经投过票了，每人限投一票".equals(toast()));
 
 		Store store = TestBackend.get().store();
@@ -93,7 +94,7 @@ public class VoteCandidateTest {
 			store.candidates.put(c.id, c);
 		}
 		VoteActivityActivity_ past = candidates("往届评选");
-		card(grid(past), "往届选手").findViewById(R.id.left_text).performClick();
+		tap(card(grid(past), "往届选手").findViewById(R.id.left_text));
 		until(() -> "投票已结束".equals(toast()));
 	}
 
@@ -122,7 +123,7 @@ public class VoteCandidateTest {
 		TestLogin.as("13800000002");
 		VoteActivityActivity_ a = candidates("十佳歌手");
 		View card = card(grid(a), "王明");
-		card.findViewById(R.id.detail_text).performClick();
+		tap(card.findViewById(R.id.detail_text));
 		VoteDetailActivity_ d = open(VoteDetailActivity_.class, next(a)).get();
 		assertEquals("王明", text(d, R.id.name_tv));
 		assertEquals("1", text(d, R.id.userno_tv));
@@ -142,7 +143,7 @@ public class VoteCandidateTest {
 	public void theRankingListsTheCandidatesByVotes() {
 		TestLogin.as("13800000003");
 		VoteActivityActivity_ a = candidates("十佳歌手");
-		card(grid(a), "王明").findViewById(R.id.left_text).performClick();
+		tap(card(grid(a), "王明").findViewById(R.id.left_text));
 		until(() -> "投票成功".equals(toast()));
 		click(a, R.id.top_layout);
 		TopRankingActivity_ r = open(TopRankingActivity_.class, next(a)).get();

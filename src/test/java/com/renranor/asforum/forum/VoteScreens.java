@@ -2,7 +2,6 @@ package com.renranor.asforum.forum;
 
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
-import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.forum.FormScreens.next;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ final class VoteScreens {
 
 	/** The candidate's card in the grid, bound with its click handlers. */
 	static View card(AdapterView<?> grid, String name) {
-		return row(grid, position(grid, R.id.vote_name, name));
+		return MallScreens.shown(grid, position(grid, R.id.vote_name, name));
 	}
 
 	/** The vote areas as Home opens them for the vote section sec3, once the list is in. */

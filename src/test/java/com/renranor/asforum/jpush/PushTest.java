@@ -1,5 +1,6 @@
 package com.renranor.asforum.jpush;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class PushTest {
 				VoiceSettingActivity_.intent(app).get()).setup().get();
 		CheckBox sound = (CheckBox) setting.findViewById(R.id.sound_cb);
 		for (boolean on : new boolean[] {!sound.isChecked(), sound.isChecked()}) {
-			sound.performClick();
+			tap(sound);
 			int id = PushDelivery.notification(app, 1, "校园论坛", "有新消息", "{\"type\":\"2\"}");
 			assertEquals(on, (shown(id).defaults & Notification.DEFAULT_SOUND) != 0);
 			assertTrue((shown(id).defaults & Notification.DEFAULT_VIBRATE) != 0);

@@ -1,6 +1,7 @@
 package com.renranor.asforum.mainfragment;
 
 import static com.renranor.asforum.MallScreens.*;
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mobeta.android.dslv.DragSortListView;
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
@@ -161,13 +163,13 @@ public class HomeFragmentTest {
 		assertEquals("sec1", ((HomeModuleEntity) started(home, ForumModuleActivity_.class).getSerializableExtra("entity")).moduleid);
 
 		Await.until(() -> "手机".equals(shown(R.id.title_three)));
-		tab.findViewById(R.id.layout_three).performClick();
+		tap(tab.findViewById(R.id.layout_three));
 		Intent goods = started(home, GoodsListActivity_.class);
 		assertEquals("手机", goods.getStringExtra("title"));
 		assertEquals("c11", goods.getStringExtra("classid"));
 		assertEquals("goodslist", goods.getStringExtra("sign"));
 
-		tab.findViewById(R.id.left_btn).performClick();
+		tap(tab.findViewById(R.id.left_btn));
 		started(home, SearchActivity_.class);
 
 		// links and web banners open in whatever browser the device has
@@ -185,7 +187,7 @@ public class HomeFragmentTest {
 		Await.until(() -> banners().getChildCount() == 2);
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
-			banners().getChildAt(i).findViewById(R.id.item_image).performClick();
+			tap(MallScreens.page(banners(), i).findViewById(R.id.item_image));
 			Intent next = shadowOf(home).getNextStartedActivity();
 			opened.add(next.getComponent() == null ? next.getDataString()
 					: next.getStringExtra("forumId") + " " + next.getIntExtra("type", 0) + " " + next.getStringExtra("adid"));
@@ -221,13 +223,13 @@ public class HomeFragmentTest {
 		assertEquals("s2", PrefsHelper.get("SCHOOL", "school_id", 0));
 
 		start("s4", "复旦大学");
-		awaitSwitchOffer().findViewById(R.id.btn_ok).performClick();
+		tap(awaitSwitchOffer().findViewById(R.id.btn_ok));
 		assertEquals("清华大学", shown(R.id.title_tv));
 		assertEquals("s2", school().schoolId);
 		assertEquals("清华大学", PrefsHelper.get("SCHOOL", "name", 0));
 
 		start("s4", "复旦大学");
-		awaitSwitchOffer().findViewById(R.id.btn_ignore).performClick();
+		tap(awaitSwitchOffer().findViewById(R.id.btn_ignore));
 		assertEquals("复旦大学", shown(R.id.title_tv));
 		assertEquals("s4", school().schoolId);
 		assertFalse((Boolean) PrefsHelper.get("SystemSetting", "Location", 2));
@@ -236,7 +238,7 @@ public class HomeFragmentTest {
 	@Test
 	public void aSchoolPickedFromTheHomeTabTakesEffectAndIsSaved() throws InterruptedException {
 		startWithoutLocation("s1", "北京大学");
-		tab.findViewById(R.id.campus_layout).performClick();
+		tap(tab.findViewById(R.id.campus_layout));
 		Intent pickerIntent = started(home, SelectCampusActivity_.class);
 		SelectCampusActivity_ picker = open(SelectCampusActivity_.class, pickerIntent);
 		Await.until(() -> SelectCampusActivityTest.pick(picker, "清华大学"));
@@ -262,16 +264,16 @@ public class HomeFragmentTest {
 			points = store.userByPhone("13800000003").score;
 		}
 		startWithoutLocation("s1", "北京大学");
-		tab.findViewById(R.id.right_btn).performClick();
+		tap(tab.findViewById(R.id.right_btn));
 		started(home, LoginActivity_.class);
 
 		TestLogin.as("13800000003");
-		tab.findViewById(R.id.right_btn).performClick();
+		tap(tab.findViewById(R.id.right_btn));
 		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_1) != null);
 		assertEquals("+5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_1)).getText().toString());
 		assertEquals(points + 5, score(store));
 
-		tab.findViewById(R.id.right_btn).performClick();
+		tap(tab.findViewById(R.id.right_btn));
 		Await.until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(points + 5, score(store));
 	}
@@ -284,7 +286,7 @@ public class HomeFragmentTest {
 		Intent managerIntent = started(home, ModuleManagerActivity_.class);
 		ModuleManagerActivity_ manager = open(ModuleManagerActivity_.class, managerIntent);
 		((DragSortListView) manager.findViewById(R.id.dragSortListView)).moveItem(0, 2);
-		manager.findViewById(R.id.left_btn).performClick();
+		tap(manager.findViewById(R.id.left_btn));
 		assertTrue(manager.isFinishing());
 		shadowOf(home).receiveResult(managerIntent, shadowOf(manager).getResultCode(), null);
 		List<String> saved = Arrays.asList("学习交流", "投票评选", "校园杂谈", "问卷调查", "找企业", "卷宗", "更多\t\t\t\t");

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
@@ -58,7 +59,7 @@ public class MineFragmentTest {
 		shell = Robolectric.buildActivity(HomeFragmentActivity_.class,
 				HomeFragmentActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup();
 		home = shell.get();
-		((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(4).performClick();
+		MallScreens.tap(((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(4));
 	}
 
 	private <T extends Fragment> T page(Class<T> type) {
@@ -80,7 +81,7 @@ public class MineFragmentTest {
 
 	/** Taps the view and gives the intent of the screen it started, or null. */
 	private Intent tap(View view) {
-		view.performClick();
+		MallScreens.tap(view);
 		return shadowOf(home).getNextStartedActivity();
 	}
 
@@ -141,14 +142,15 @@ public class MineFragmentTest {
 		Intent settingsIntent = tap(mine(R.id.setting_layout));
 		shell.pause().stop();
 		Activity settings = Robolectric.buildActivity(SettingActivity_.class, settingsIntent).setup().get();
-		settings.findViewById(R.id.quitbtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		MallScreens.tap(settings.findViewById(R.id.quitbtn));
+		MallScreens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 		Await.until(settings::isFinishing);
 		shadowOf(home).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
 		shell.restart().resume();
 
 		assertLoggedOut();
 		assertEquals(LoginActivity_.class.getName(), opened(home.findViewById(R.id.plus_icon)));
+		MallScreens.tap(((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(1));
 		assertEquals(LoginActivity_.class.getName(), opened(page(ShoppingMallFragment_.class).getView().findViewById(R.id.bottomImage)));
 	}
 }

@@ -83,7 +83,7 @@ public class ShoppingMallFragmentTest {
 		started(home, MoreClassifyActivity_.class);
 		tap(goods, 0);
 		assertEquals("s3-c1-12", started(home, GoodsDetailActivity_.class).getStringExtra("goodsid"));
-		tab.findViewById(R.id.search_layout).performClick();
+		tap(tab.findViewById(R.id.search_layout));
 		assertEquals("1", started(home, SearchActivity_.class).getStringExtra("flag"));
 	}
 
@@ -92,16 +92,16 @@ public class ShoppingMallFragmentTest {
 		SingletonUserInfoEntity.getInstance(RuntimeEnvironment.getApplication()).load();
 		open("s1");
 		View publish = tab.findViewById(R.id.bottomImage);
-		publish.performClick();
+		tap(publish);
 		started(home, LoginActivity_.class);
 
 		TestLogin.as("13800000001");
 		SystemSettings.putSetting("4", "", "1");
-		publish.performClick();
+		tap(publish);
 		assertEquals("禁止发布商品", MallScreens.toast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 		SystemSettings.putSetting("4", "", "0");
-		publish.performClick();
+		tap(publish);
 		assertEquals("1", started(home, SendGoodsActivity_.class).getStringExtra("goodsflag"));
 	}
 

@@ -60,15 +60,15 @@ public class TaoJingPinFragmentTest {
 		tap(brands, 0);
 		assertEquals(Arrays.asList("br1", "4", "3", "br1"),
 				extras(started(home, SpecialGoodsListActivity_.class), "classid", "flag", "position", "position_id"));
-		tab.findViewById(R.id.specail_img).performClick();
+		tap(tab.findViewById(R.id.specail_img));
 		assertEquals(Arrays.asList("z1", "每日特价", "2", "z1"),
 				extras(started(home, SpecialEverydayActivity_.class), "zone_id", "title", "position", "position_id"));
-		tab.findViewById(R.id.newtoday_img).performClick();
+		tap(tab.findViewById(R.id.newtoday_img));
 		assertEquals("z2", started(home, SpecialEverydayActivity_.class).getStringExtra("zone_id"));
 		// Two zones only: the third place opens nothing.
-		tab.findViewById(R.id.baokuan_img).performClick();
+		tap(tab.findViewById(R.id.baokuan_img));
 		assertNull(shadowOf(home).getNextStartedActivity());
-		tab.findViewById(R.id.search_layout).performClick();
+		tap(tab.findViewById(R.id.search_layout));
 		assertEquals("2", started(home, SearchActivity_.class).getStringExtra("flag"));
 
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) tab.findViewById(R.id.pullToRefreshScrollView);

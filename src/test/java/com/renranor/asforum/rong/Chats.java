@@ -1,5 +1,6 @@
 package com.renranor.asforum.rong;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +63,8 @@ public final class Chats {
 	/** Long press on the post's author, then that entry of the menu: 0 添加好友, 1 与TA聊天. */
 	public static void contact(ForumDetialActivity_ post, int entry) {
 		post.findViewById(R.id.author_img).performLongClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listview)).performItemClick(null, entry, entry);
+		tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview), entry);
 	}
 
 	public static String title(ConversationActivity c) {

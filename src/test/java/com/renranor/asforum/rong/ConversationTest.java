@@ -1,5 +1,6 @@
 package com.renranor.asforum.rong;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class ConversationTest {
 		ForumDetialActivity_ post = Chats.post("n2", "小红");
 		ConversationActivity chat = Chats.open(post, () -> Chats.contact(post, 1)); // 与TA聊天
 		assertEquals("小红", Chats.title(chat));
-		chat.findViewById(R.id.left_btn).performClick();
+		tap(chat.findViewById(R.id.left_btn));
 		assertTrue(chat.isFinishing());
 
 		FindBusinessBean company = new FindBusinessBean();
@@ -53,7 +54,7 @@ public class ConversationTest {
 				FindBusinessDetialActivity_.intent(app).businessBean(company).get()).setup().get();
 		AdapterView<?> staff = (AdapterView<?>) detail.findViewById(R.id.noScrollListView);
 		Await.until(() -> staff.getAdapter() != null && staff.getAdapter().getCount() == 1);
-		assertEquals("客服小王", Chats.title(Chats.open(detail, () -> staff.performItemClick(null, 0, 0))));
+		assertEquals("客服小王", Chats.title(Chats.open(detail, () -> tap(staff, 0))));
 
 		Uri system = Uri.parse("rong://" + app.getPackageName() + "/conversation/system?targetId=x&title=y");
 		assertEquals("系统消息", Chats.title(Chats.show(new Intent(Intent.ACTION_VIEW, system))));

@@ -2,6 +2,7 @@ package com.renranor.asforum.shoppingmall;
 
 import static com.renranor.asforum.MallScreens.click;
 import static com.renranor.asforum.MallScreens.rows;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class GoodsDetailActivityTest {
 	static void send(String text) {
 		View popup = MallScreens.popup().getContentView();
 		((EditText) popup.findViewById(R.id.comment_edt)).setText(text);
-		popup.findViewById(R.id.send_btn).performClick();
+		tap(popup.findViewById(R.id.send_btn));
 	}
 
 	@Test
@@ -74,7 +75,7 @@ public class GoodsDetailActivityTest {
 		assertEquals(Arrays.asList("九成新手机", "¥800", "用了半年，无划痕", "小红", "13800000002"), Arrays.asList(text(a, R.id.detail_title),
 				text(a, R.id.price), text(a, R.id.content), text(a, R.id.username), text(a, R.id.phone)));
 		assertEquals(1, count(a, R.id.loadpiclayout));
-		((ViewGroup) ((ViewGroup) a.findViewById(R.id.loadpiclayout)).getChildAt(0)).getChildAt(0).performClick();
+		tap(((ViewGroup) ((ViewGroup) a.findViewById(R.id.loadpiclayout)).getChildAt(0)).getChildAt(0));
 		Intent pictures = MallScreens.started(a, ImagePagerActivity_.class);
 		assertEquals(Arrays.asList(TestBackend.get().baseUrl() + "/files/seed/g1d.png"), pictures.getStringArrayListExtra("resIds"));
 		assertTrue(a.findViewById(R.id.shareimg).isShown() && !a.findViewById(R.id.edittext).isShown());
@@ -114,7 +115,8 @@ public class GoodsDetailActivityTest {
 		GoodsDetailActivity_ a = screen.get();
 		AdapterView<?> judges = (AdapterView<?>) a.findViewById(R.id.nolistView);
 		click(a, R.id.edit);
-		MallScreens.pickPicture(a, MallScreens.popup().getContentView().findViewById(R.id.picture_btn)::performClick);
+		tap(MallScreens.popup().getContentView().findViewById(R.id.more_btn));
+		MallScreens.pickPicture(a, () -> tap(MallScreens.popup().getContentView().findViewById(R.id.picture_btn)));
 		send("还在吗");
 		// the reload it starts toasts "暂无图片详情！" right after, so any toast since the tap counts
 		Await.until(() -> ShadowToast.showedToast("评论成功！"));
@@ -133,9 +135,9 @@ public class GoodsDetailActivityTest {
 		click(seller, R.id.edit);
 		send("");
 		assertEquals("请输入评论内容", MallScreens.toast());
-		View response = sellers.getAdapter().getView(0, null, sellers).findViewById(R.id.response);
+		View response = MallScreens.shown(sellers, 0).findViewById(R.id.response);
 		assertEquals(View.VISIBLE, response.getVisibility());
-		response.performClick();
+		tap(response);
 		send("在的");
 		Await.until(() -> rows(sellers, R.id.responsecontent).equals(Arrays.asList("在的")));
 		Store store = TestBackend.get().store();

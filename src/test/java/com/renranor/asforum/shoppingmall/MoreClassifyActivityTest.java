@@ -47,7 +47,7 @@ public class MoreClassifyActivityTest {
 				+ " " + ((RadioButton) group.getChildAt(2)).getText());
 		assertEquals(Arrays.asList("手机", "电脑"), rows(grid(a), R.id.goodsName));
 
-		group.getChildAt(1).performClick();
+		tap(group.getChildAt(1));
 		Await.until(() -> shown(a) != null && rows(grid(a), R.id.goodsName).equals(Arrays.asList("教材")));
 		tap(grid(a), 0);
 		Intent list = MallScreens.started(a, GoodsListActivity_.class);
@@ -63,7 +63,7 @@ public class MoreClassifyActivityTest {
 		MoreClassifyActivity_ a = MallScreens.open(MoreClassifyActivity_.class, MoreClassifyActivity_.intent(MallScreens.tab()).get());
 		RadioGroup group = (RadioGroup) a.findViewById(R.id.radiogroup);
 		Await.until(() -> group.getChildCount() == 3);
-		group.getChildAt(2).performClick();
+		tap(group.getChildAt(2));
 		Await.until(() -> shown(a) != null && "暂无分类".equals(((TextView) shown(a).findViewById(R.id.progress_empty)).getText().toString()));
 	}
 }

@@ -7,6 +7,7 @@ import static com.renranor.asforum.MallScreens.pickPicture;
 import static com.renranor.asforum.MallScreens.popup;
 import static com.renranor.asforum.MallScreens.rows;
 import static com.renranor.asforum.MallScreens.tab;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -72,7 +73,7 @@ public class SendGoodsActivityTest {
 		click(a, R.id.price_layout);
 		View window = popup().getContentView();
 		((EditText) window.findViewById(R.id.content_edt)).setText(price);
-		window.findViewById(R.id.sure_btn).performClick();
+		tap(window.findViewById(R.id.sure_btn));
 	}
 
 	private static void submitSays(Activity a, String message) {

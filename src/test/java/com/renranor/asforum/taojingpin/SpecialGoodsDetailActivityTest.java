@@ -1,6 +1,7 @@
 package com.renranor.asforum.taojingpin;
 
 import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,13 +56,13 @@ public class SpecialGoodsDetailActivityTest {
 
 		ListView links = (ListView) a.findViewById(R.id.nlistview);
 		assertEquals("官方店铺", text(row(links, 0), R.id.title));
-		links.performItemClick(row(links, 0), 0, 0);
+		tap(links, 0);
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://example.com/shop", opened.getDataString());
 		assertNull(opened.getComponent());
 
-		a.findViewById(R.id.share).performClick();
+		tap(a.findViewById(R.id.share));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(Wechat.NAME));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.renranor.asforum.usercenter;
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
 import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -58,7 +59,7 @@ public class EditForumTest {
 		ListView mine = UserListRows.list(UserListRows.viewOf(host, MyNoteLeftFragment_.class).findViewById(R.id.pulllistview));
 		Await.until(() -> UserListRows.count(mine) == 1);
 
-		UserListRows.row(mine, 0).findViewById(R.id.edit_layout).performClick();
+		tap(UserListRows.shown(mine, 0).findViewById(R.id.edit_layout));
 		Intent started = shadowOf(host).getNextStartedActivity();
 		EditForumActivity_ e = open(EditForumActivity_.class, started);
 		assertEquals("编辑帖子", text(e, R.id.title_tv));
@@ -71,7 +72,7 @@ public class EditForumTest {
 		shadowOf(host).receiveResult(started, shadowOf(e).getResultCode(), null);
 		Await.until(() -> UserListRows.count(mine) == 1 && "新标题".equals(UserListRows.text(mine, 0, R.id.title)));
 
-		UserListRows.row(mine, 0).findViewById(R.id.delete_layout).performClick();
+		tap(UserListRows.shown(mine, 0).findViewById(R.id.delete_layout));
 		awaitToast("暂无更多帖子");
 		assertEquals(null, stored(id));
 		assertEquals(0, UserListRows.count(mine));

@@ -3,6 +3,7 @@ package com.renranor.asforum.usercenter;
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
 import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -76,7 +77,7 @@ public class EditGoodsTest {
 			PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			return w != null && w.isShowing() && w.getContentView().findViewById(R.id.sure_btn) != null;
 		});
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure_btn).performClick();
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure_btn));
 	}
 
 	@Test
@@ -98,7 +99,7 @@ public class EditGoodsTest {
 		assertEquals("清华大学", text(e, R.id.school));
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		photos.performItemClick(null, 1, 1);
+		tap(photos, 1);
 		Intent picker = shadowOf(e).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
 		File taken = File.createTempFile("taken", ".png");

@@ -2,7 +2,9 @@ package com.renranor.asforum.usercenter;
 
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.frames;
 import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.TestBackend.call;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
@@ -45,6 +47,7 @@ public class MyCommentsTest {
 	static FragmentActivity myComments() {
 		MyNoteFragActivity_ host = open(MyNoteFragActivity_.class, MyNoteFragActivity_.intent(RuntimeEnvironment.getApplication()).get());
 		click(host, R.id.evluanote);
+		frames(host);
 		return host;
 	}
 
@@ -71,7 +74,7 @@ public class MyCommentsTest {
 		assertEquals("我的评论", text(c, R.id.title_tv));
 		assertEquals("我的看法", UserListRows.text(comments, 0, R.id.item_content));
 
-		UserListRows.row(comments, 0).findViewById(R.id.delete_layout).performClick();
+		tap(UserListRows.shown(comments, 0).findViewById(R.id.delete_layout));
 		Await.until(() -> UserListRows.count(comments) == 0);
 
 		click(c, R.id.left_btn);
@@ -89,7 +92,7 @@ public class MyCommentsTest {
 		// logged in again elsewhere: the stored session is no longer valid
 		call("JUDGEMETHOD", "UserLogin", "number", "13610000012", "password", "123456", "login_type", "1");
 		ListView comments = UserListRows.list(c.findViewById(R.id.listview));
-		UserListRows.row(comments, 0).findViewById(R.id.delete_layout).performClick();
+		tap(UserListRows.shown(comments, 0).findViewById(R.id.delete_layout));
 		awaitToast("请先登录");
 		assertEquals(1, UserListRows.count(comments));
 

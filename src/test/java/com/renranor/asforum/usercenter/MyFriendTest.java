@@ -2,7 +2,9 @@ package com.renranor.asforum.usercenter;
 
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.frames;
 import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.TestBackend.call;
 import static com.renranor.asforum.usercenter.UserCenterScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,7 @@ public class MyFriendTest {
 	/** The friend-list tab, once it shows that many rows. */
 	static ListView friendList(MyFriendActivity_ host, int rows) throws InterruptedException {
 		click(host, R.id.friendlist);
+		frames(host);
 		ListView list = UserListRows.list(UserListRows.viewOf(host, MyFriendListFragment_.class).findViewById(R.id.listView));
 		Await.until(() -> UserListRows.count(list) == rows);
 		return list;
@@ -86,7 +89,7 @@ public class MyFriendTest {
 		assertEquals("小红", UserListRows.text(list, 0, R.id.friendname));
 		assertEquals("V2", UserListRows.text(list, 0, R.id.friendgrade));
 		assertEquals("小红", Chats.title(Chats.open(host,
-				() -> UserListRows.row(list, 0).findViewById(R.id.layout_01).performClick())));
+				() -> tap(UserListRows.shown(list, 0).findViewById(R.id.layout_01)))));
 	}
 
 	@Test
@@ -107,7 +110,7 @@ public class MyFriendTest {
 		}
 		View last = list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount());
 		String name = ((TextView) last.findViewById(R.id.friendname)).getText().toString();
-		last.findViewById(R.id.delete).performClick();
+		tap(last.findViewById(R.id.delete));
 		awaitToast("删除好友成功");
 		Await.until(() -> UserListRows.count(list) == 10);
 		assertEquals(-1, UserListRows.find(list, R.id.friendname, name));
@@ -125,7 +128,7 @@ public class MyFriendTest {
 		ListView list = friendList(host, 1);
 		// logged in again elsewhere: the stored session is no longer valid
 		call("JUDGEMETHOD", "UserLogin", "number", "13717170003", "password", "123456", "login_type", "1");
-		UserListRows.row(list, 0).findViewById(R.id.delete).performClick();
+		tap(UserListRows.shown(list, 0).findViewById(R.id.delete));
 		awaitToast("请先登录");
 		assertTrue(user("13717170003").friends.contains("u2"));
 

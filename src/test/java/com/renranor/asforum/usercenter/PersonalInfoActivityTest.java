@@ -2,6 +2,7 @@ package com.renranor.asforum.usercenter;
 
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.edit;
 import static com.renranor.asforum.usercenter.UserCenterScreens.newUser;
@@ -42,8 +43,8 @@ public class PersonalInfoActivityTest {
 	private static void pickFirst(Activity a, int row) throws InterruptedException {
 		ShadowToast.reset();
 		click(a, row);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.sure_btn).performClick();
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.sure_btn));
 		awaitToast("修改成功");
 	}
 

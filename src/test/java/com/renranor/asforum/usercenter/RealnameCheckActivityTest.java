@@ -2,6 +2,7 @@ package com.renranor.asforum.usercenter;
 
 import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.MallScreens.type;
@@ -45,7 +46,7 @@ public class RealnameCheckActivityTest {
 
 		profile.pause().resume();
 		Await.until(() -> "待审核".equals(text(profile.get(), R.id.check_tv)));
-		profile.get().findViewById(R.id.realname_layout).performClick();
+		tap(profile.get().findViewById(R.id.realname_layout));
 		assertEquals(null, org.robolectric.Shadows.shadowOf(profile.get()).getNextStartedActivity());
 	}
 

@@ -2,6 +2,7 @@ package com.renranor.asforum.usercenter;
 
 import static com.renranor.asforum.MallScreens.click;
 import static com.renranor.asforum.MallScreens.open;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.usercenter.UserCenterScreens.follow;
 import static com.renranor.asforum.usercenter.UserCenterScreens.newUser;
@@ -45,7 +46,7 @@ public class SettingActivityTest {
 	private static void confirm(String message) {
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals(message, ((android.widget.TextView) hint.findViewById(R.id.tv_info)).getText().toString());
-		hint.findViewById(R.id.btn_ok).performClick();
+		tap(hint.findViewById(R.id.btn_ok));
 	}
 
 	@Test
@@ -98,11 +99,11 @@ public class SettingActivityTest {
 		VoiceSettingActivity_ a = follow(settings(), R.id.voice, VoiceSettingActivity_.class);
 		CheckBox sound = (CheckBox) a.findViewById(R.id.sound_cb);
 		assertFalse(sound.isChecked());
-		sound.performClick();
+		tap(sound);
 		assertTrue((Boolean) PrefsHelper.get("SystemSetting", "soundboolean", 2));
 		VoiceSettingActivity_ again = open(VoiceSettingActivity_.class, a.getIntent());
 		assertTrue(((CheckBox) again.findViewById(R.id.sound_cb)).isChecked());
-		((CheckBox) again.findViewById(R.id.sound_cb)).performClick();
+		tap(((CheckBox) again.findViewById(R.id.sound_cb)));
 		assertFalse((Boolean) PrefsHelper.get("SystemSetting", "soundboolean", 2));
 	}
 }

@@ -4,6 +4,7 @@ import static com.renranor.asforum.MallScreens.awaitToast;
 import static com.renranor.asforum.MallScreens.click;
 import static com.renranor.asforum.MallScreens.open;
 import static com.renranor.asforum.MallScreens.popup;
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.type;
 import static com.renranor.asforum.TestBackend.call;
@@ -71,7 +72,7 @@ final class UserCenterScreens {
 		click(a, row);
 		View window = popup().getContentView();
 		type(window, R.id.content_edt, text);
-		window.findViewById(R.id.sure_btn).performClick();
+		tap(window.findViewById(R.id.sure_btn));
 		awaitToast(reply);
 	}
 

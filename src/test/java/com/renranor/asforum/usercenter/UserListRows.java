@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renranor.asforum.MallScreens;
 
 /** The rows a list shows (a pull-to-refresh list counts its loading header and footer first). */
 final class UserListRows {
@@ -52,6 +53,11 @@ final class UserListRows {
 
 	/** Taps the row as the list reports it: the position counts the header. */
 	static void tap(ListView lv, int i) {
-		lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, i);
+		MallScreens.tap(lv, lv.getHeaderViewsCount() + i);
+	}
+
+	/** Row i as the list shows it on screen. */
+	static View shown(ListView lv, int i) {
+		return MallScreens.shown(lv, lv.getHeaderViewsCount() + i);
 	}
 }

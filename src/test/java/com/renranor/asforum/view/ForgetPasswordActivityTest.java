@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,12 +42,12 @@ public class ForgetPasswordActivityTest {
 				"password", "old111", "sessionid", (String) sessionid, "code", TestBackend.get().lastCode(phone)).get("ErrorCode"));
 		start();
 		type(R.id.phone_edt, phone);
-		activity.findViewById(R.id.verification_btn).performClick();
+		tap(activity.findViewById(R.id.verification_btn));
 		Await.settled();
 		type(R.id.code_edt, TestBackend.get().lastCode(phone));
 		type(R.id.password_edt, "new222");
 		type(R.id.surepassword_edt, "new222");
-		activity.findViewById(R.id.sure_btn).performClick();
+		tap(activity.findViewById(R.id.sure_btn));
 		Await.until(activity::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0000", call("JUDGEMETHOD", "UserLogin", "number", phone, "password", "new222", "login_type", "1").get("ErrorCode"));
@@ -55,23 +56,23 @@ public class ForgetPasswordActivityTest {
 	@Test
 	public void eachFieldIsCheckedAndAnUnknownNumberIsRefused() throws InterruptedException {
 		start();
-		activity.findViewById(R.id.verification_btn).performClick();
+		tap(activity.findViewById(R.id.verification_btn));
 		assertEquals("请输入有效手机号码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.phone_edt, "13900000062");
-		activity.findViewById(R.id.sure_btn).performClick();
+		tap(activity.findViewById(R.id.sure_btn));
 		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.code_edt, "123456");
-		activity.findViewById(R.id.sure_btn).performClick();
+		tap(activity.findViewById(R.id.sure_btn));
 		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.password_edt, "new222");
-		activity.findViewById(R.id.sure_btn).performClick();
+		tap(activity.findViewById(R.id.sure_btn));
 		assertEquals("密码不一致请重新输入", ShadowToast.getTextOfLatestToast());
 
 		type(R.id.surepassword_edt, "new222");
-		activity.findViewById(R.id.sure_btn).performClick();
+		tap(activity.findViewById(R.id.sure_btn));
 		Await.until(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
-		activity.findViewById(R.id.left_btn).performClick();
+		tap(activity.findViewById(R.id.left_btn));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,7 @@ public class HomeFragmentActivityTest {
 	}
 
 	private String startedByPlus() {
-		home.findViewById(R.id.plus_icon).performClick();
+		tap(home.findViewById(R.id.plus_icon));
 		android.content.Intent next = shadowOf(home).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
 	}
@@ -52,7 +53,7 @@ public class HomeFragmentActivityTest {
 		assertEquals(5, tabs.getChildCount());
 		int[][] tabToPage = { { 3, 2 }, { 4, 3 }, { 2, 3 }, { 1, 1 }, { 0, 0 } };
 		for (int[] step : tabToPage) {
-			tabs.getChildAt(step[0]).performClick();
+			tap(tabs.getChildAt(step[0]));
 			assertEquals(step[1], pages.getCurrentItem());
 		}
 	}

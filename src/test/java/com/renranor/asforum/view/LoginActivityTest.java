@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +65,7 @@ public class LoginActivityTest {
 	private void submit(String phone, String password) {
 		type(login, R.id.phoneNum_edt, phone);
 		type(login, R.id.password_edt, password);
-		login.findViewById(R.id.login_btn).performClick();
+		tap(login.findViewById(R.id.login_btn));
 	}
 
 	/** Logged in as the app ends it: home started, RESULT_OK, the profile stored and loaded; the server's user. */
@@ -85,17 +86,17 @@ public class LoginActivityTest {
 
 	/** The platform's authorisation page the button opened; the user enters an account and authorises, or cancels. */
 	private void authorise(int button, String uid) {
-		login.findViewById(button).performClick();
+		tap(login.findViewById(button));
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<MobUIShell> shell = Robolectric.buildActivity(MobUIShell.class, page).setup();
 		ViewGroup form = (ViewGroup) ((ViewGroup) shell.get().findViewById(android.R.id.content)).getChildAt(0);
 		if (uid == null) {
-			form.getChildAt(4).performClick();
+			tap(form.getChildAt(4));
 			shell.pause().stop().destroy();
 		} else {
 			((EditText) form.getChildAt(1)).setText(uid);
 			((EditText) form.getChildAt(2)).setText("昵称" + uid);
-			form.getChildAt(3).performClick();
+			tap(form.getChildAt(3));
 		}
 	}
 
@@ -138,7 +139,7 @@ public class LoginActivityTest {
 			assertEquals(type, PrefsHelper.get("other", "login_type", 0));
 		}
 		start();
-		login.findViewById(R.id.qq_btn).performClick();
+		tap(login.findViewById(R.id.qq_btn));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("open2", loggedIn().uid);
 	}
@@ -155,21 +156,21 @@ public class LoginActivityTest {
 	@Test
 	public void registeringComesBackWithTheNumberAndPasswordFilledIn() throws InterruptedException {
 		start();
-		login.findViewById(R.id.register_btn).performClick();
+		tap(login.findViewById(R.id.register_btn));
 		Intent register = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity_ r = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
 		type(r, R.id.phone_edt, "13900000131");
-		r.findViewById(R.id.verification_btn).performClick();
+		tap(r.findViewById(R.id.verification_btn));
 		Await.settled();
 		type(r, R.id.code_edt, TestBackend.get().lastCode("13900000131"));
 		type(r, R.id.password_edt, "pw1313");
 		type(r, R.id.password_edt2, "pw1313");
-		r.findViewById(R.id.register_btn).performClick();
+		tap(r.findViewById(R.id.register_btn));
 		Await.until(r::isFinishing);
 		shadowOf(login).receiveResult(register, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		assertEquals("13900000131", text(R.id.phoneNum_edt));
 		assertEquals("pw1313", text(R.id.password_edt));
-		login.findViewById(R.id.login_btn).performClick();
+		tap(login.findViewById(R.id.login_btn));
 		assertEquals("13900000131", loggedIn().phone);
 	}
 }

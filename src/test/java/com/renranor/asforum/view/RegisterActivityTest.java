@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +39,12 @@ public class RegisterActivityTest {
 
 	private void fillAndRegister(String phone, String password) throws InterruptedException {
 		type(R.id.phone_edt, phone);
-		activity.findViewById(R.id.verification_btn).performClick();
+		tap(activity.findViewById(R.id.verification_btn));
 		Await.settled();
 		type(R.id.code_edt, TestBackend.get().lastCode(phone));
 		type(R.id.password_edt, password);
 		type(R.id.password_edt2, password);
-		activity.findViewById(R.id.register_btn).performClick();
+		tap(activity.findViewById(R.id.register_btn));
 	}
 
 	@Test
@@ -71,23 +72,23 @@ public class RegisterActivityTest {
 	public void eachFieldIsCheckedAndTheTitleBarBackCloses() {
 		start();
 		type(R.id.phone_edt, "1380000");
-		activity.findViewById(R.id.verification_btn).performClick();
+		tap(activity.findViewById(R.id.verification_btn));
 		assertEquals("请输入有效手机号码！", ShadowToast.getTextOfLatestToast());
-		activity.findViewById(R.id.register_btn).performClick();
+		tap(activity.findViewById(R.id.register_btn));
 		assertEquals("请输入有效手机号码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.phone_edt, "13900000052");
-		activity.findViewById(R.id.register_btn).performClick();
+		tap(activity.findViewById(R.id.register_btn));
 		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.code_edt, "123456");
-		activity.findViewById(R.id.register_btn).performClick();
+		tap(activity.findViewById(R.id.register_btn));
 		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
 		type(R.id.password_edt, "abc123");
 		type(R.id.password_edt2, "abc124");
-		activity.findViewById(R.id.register_btn).performClick();
+		tap(activity.findViewById(R.id.register_btn));
 		assertEquals("密码不一致请重新输入", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		activity.findViewById(R.id.left_btn).performClick();
+		tap(activity.findViewById(R.id.left_btn));
 		assertTrue(activity.isFinishing());
 	}
 }

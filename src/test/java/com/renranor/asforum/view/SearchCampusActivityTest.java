@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class SearchCampusActivityTest {
 	public void theSchoolFoundByNameReturnsToTheCampusPicker() throws InterruptedException {
 		SelectCampusActivityTest.choose("s1", "北京大学");
 		SelectCampusActivity_ picker = SelectCampusActivityTest.start("2");
-		picker.findViewById(R.id.search_layout).performClick();
+		tap(picker.findViewById(R.id.search_layout));
 		Intent searchIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(SearchCampusActivity_.class.getName(), searchIntent.getComponent().getClassName());
 
@@ -38,7 +39,7 @@ public class SearchCampusActivityTest {
 		Await.until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("清华大学", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(list, 0);
 		assertTrue(search.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		shadowOf(picker).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());

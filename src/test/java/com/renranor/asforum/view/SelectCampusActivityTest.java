@@ -1,5 +1,6 @@
 package com.renranor.asforum.view;
 
+import static com.renranor.asforum.MallScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renranor.asforum.AppTestRunner;
+import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
@@ -67,7 +69,8 @@ public class SelectCampusActivityTest {
 			for (int s = 0; s < schools.getAdapter().getCount(); s++) {
 				View row = schools.getAdapter().getView(s, null, schools);
 				if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-					return schools.performItemClick(row, s, s);
+					tap((ListView) MallScreens.shown(cities, c).findViewById(R.id.noScrolllsitview), s);
+					return true;
 				}
 			}
 		}
@@ -82,7 +85,7 @@ public class SelectCampusActivityTest {
 		TextView address = (TextView) activity.findViewById(R.id.address_tv);
 		Await.until(() -> "请手动选择".equals(address.getText().toString()) && tabs.getChildCount() == 2);
 		assertEquals("北京市", ((TextView) tabs.getChildAt(0).findViewById(R.id.text)).getText().toString());
-		address.performClick();
+		tap(address);
 		assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
 
 		Await.until(() -> pick(activity, "清华大学"));
@@ -107,7 +110,7 @@ public class SelectCampusActivityTest {
 		SelectCampusActivity_ activity = start("2");
 		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.layout01);
 		Await.until(() -> tabs.getChildCount() == 2);
-		tabs.getChildAt(1).performClick();
+		tap(tabs.getChildAt(1));
 		Await.until(() -> pick(activity, "复旦大学"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("复旦大学", shadowOf(activity).getResultIntent().getStringExtra("NAME"));
@@ -138,7 +141,7 @@ public class SelectCampusActivityTest {
 		Await.until(() -> "清华大学".equals(address.getText().toString()));
 		assertEquals("s4", shared().schoolId);
 
-		address.performClick();
+		tap(address);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("s2", shared().schoolId);
