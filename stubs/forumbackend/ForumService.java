@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which can't be had: implements UserLogAPI and carries out
-// the 72 operations of /work/shared/server-ops.md on the in-memory Store.
+// the 72 operations of ../shared/server-ops.md on the in-memory Store.
 package forumbackend;
 
 import com.renranor.asforum.server.UserLogAPI;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which can't be had: the in-memory store of the
-// replacement backend (entities of /work/shared/server-ops.md §1), seeded from seed.txt.
+// replacement backend (entities of ../shared/server-ops.md §1), seeded from seed.txt.
 package forumbackend;
 
 import java.io.BufferedReader;
