@@ -12,14 +12,19 @@ import com.renranor.asforum.server.UserLogAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * The running server. {@code ForumBackend.start(0)} binds a free loopback port; tests point the app's
@@ -80,6 +85,7 @@ public class ForumBackend {
             String name = exchange.getRequestURI().getPath().substring("/files/".length());
             byte[] body;
             synchronized (store) { body = store.files.get(name); }
+            if (body == null && name.matches("seed/[^/]+\\.png")) body = solidPng(name.hashCode() * 0x9E3779B9);
             if (body == null) send(exchange, 404, "text/plain; charset=utf-8", "not found\n".getBytes(StandardCharsets.UTF_8));
             else send(exchange, 200, contentType(name, body), body);
         });
@@ -105,6 +111,17 @@ public class ForumBackend {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The seed's pictures (files/seed/*.png), which no upload stored: a 64x64 PNG of the colour its name picks. */
+    private static byte[] solidPng(int rgb) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, rgb);
+        img.setRGB(0, 0, 64, 64, pixels, 0, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String contentType(String name, byte[] b) {
