@@ -542,12 +542,19 @@ public class ForumService implements UserLogAPI {
     }
 
     private HashMap<String, Object> noteList(Map<String, Object> p) {
-        String sid = str(p, "Section_id"), school = str(p, "School_id");
+        String sid = str(p, "Section_id"), school = str(p, "School_id"), flag = str(p, "Flag");
         Rec s = store.find("section", "Section_id", sid);
         need(s != null, NOT_FOUND, "版块不存在");
         ArrayList<Object> top = new ArrayList<Object>(), notes = new ArrayList<Object>();
-        for (Post post : newestFirst(store.posts.values())) {
-            if (!post.sectionId.equals(sid) || !sameSchool(school, post.schoolId)) continue;
+        List<Post> posts = newestFirst(store.posts.values());
+        // "1" all posts newest first, "2" the best posts, "3" the hottest: most read, then most commented
+        if ("3".equals(flag)) Collections.sort(posts, new Comparator<Post>() {
+            public int compare(Post a, Post b) {
+                return a.browse != b.browse ? b.browse - a.browse : commentsOf("0", b.id).size() - commentsOf("0", a.id).size();
+            }
+        });
+        for (Post post : posts) {
+            if (!post.sectionId.equals(sid) || !sameSchool(school, post.schoolId) || "2".equals(flag) && !post.best) continue;
             (post.pinned ? top : notes).add(postRow(post, false, null));
         }
         return ok("成功", "TopSimpy", list(topSimpy(s, sid)), "Topnote", top, "Note", notes);

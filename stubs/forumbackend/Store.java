@@ -56,7 +56,7 @@ public class Store {
         public String id, sectionId = "", schoolId = "", authorId = "", title = "", content = "", voice = "";
         public long time;
         public int browse, share;
-        public boolean pinned;
+        public boolean pinned, best;
         public final Set<String> likes = new LinkedHashSet<String>();
         public final List<String> videos = new ArrayList<String>(), pics = new ArrayList<String>();
     }
@@ -278,6 +278,7 @@ public class Store {
         p.time = t;
         p.browse = r.i("browse");
         p.pinned = "Y".equals(r.get("pinned"));
+        p.best = "Y".equals(r.get("best"));
         p.pics.addAll(r.list("pics"));
         posts.put(p.id, p);
     }

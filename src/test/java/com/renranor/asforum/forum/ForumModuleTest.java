@@ -3,6 +3,7 @@ package com.renranor.asforum.forum;
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
+import static com.renranor.asforum.MallScreens.rows;
 import static com.renranor.asforum.MallScreens.text;
 import static com.renranor.asforum.MallScreens.toast;
 import static com.renranor.asforum.forum.FormScreens.*;
@@ -27,6 +28,9 @@ import com.renranor.asforum.view.SearchActivity_;
 import com.zhl.library.handler.PrefsHelper;
 
 import forumbackend.Store;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,33 @@ public class ForumModuleTest {
 		assertEquals(ForumDetialActivity_.class.getName(), detail.getComponent().getClassName());
 		assertEquals(fresh.id, detail.getStringExtra("forumId"));
 		assertEquals("0", detail.getStringExtra("flag"));
+	}
+
+	@Test
+	public void theTabsListAllPostsNewestFirstTheBestPostsAndTheMostReadThenMostCommented() {
+		Store.Post read = post("sec1", "u1", "读得最多"), commented = post("sec1", "u2", "读得一样评论多"), plain = post("sec1", "u2", "读得一样");
+		Store store = TestBackend.get().store();
+		synchronized (store) {
+			read.browse = 1001;
+			commented.browse = plain.browse = 1000;
+			Store.Comment c = new Store.Comment();
+			c.id = store.nextId("m");
+			c.targetId = commented.id;
+			c.authorId = "u1";
+			store.comments.put(c.id, c);
+		}
+		ForumModuleActivity_ s = section();
+		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.noScrolllsitview);
+		List<String> all = rows(list, R.id.item_title);
+		assertEquals(Arrays.asList("读得一样", "读得一样评论多", "读得最多"), all.subList(all.indexOf("读得一样"), all.indexOf("读得一样") + 3));
+
+		click(s.findViewById(R.id.rb_middle));
+		until(() -> rows(list, R.id.item_title).equals(Arrays.asList("食堂哪家好吃")));
+
+		click(s.findViewById(R.id.rb_right));
+		until(() -> rows(list, R.id.item_title).contains("读得最多"));
+		List<String> hot = rows(list, R.id.item_title);
+		assertEquals(Arrays.asList("读得最多", "读得一样评论多", "读得一样"), hot.subList(hot.indexOf("读得最多"), hot.indexOf("读得最多") + 3));
 	}
 
 	@Test
