@@ -1364,7 +1364,8 @@ public class ForumService implements UserLogAPI {
                         "flag", z.s("flag"), "zone_id", z.s("zone_id")));
         for (String gid : zone.list("hot")) {
             Rec s = store.find("special", "gid", gid);
-            if (s != null) hot.add(map("goods_id", s.s("gid"), "price", s.s("price"), "title", s.s("title"), "goods_pic", s.s("pic")));
+            if (s != null) hot.add(map("goods_id", s.s("gid"), "price", s.s("price"), "title", s.s("title"), "goods_pic", s.s("pic"),
+                    "click_num", String.valueOf(s.i("click"))));
         }
         return ok("成功", "lunbo_list", bannersM("zone:" + zone.s("zone_id")), "zone_list", subs, "hotgoods_list", hot);
     }

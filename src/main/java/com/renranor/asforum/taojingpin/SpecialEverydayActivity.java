@@ -147,6 +147,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 				info.setPrice("¥ " + listHot.get(i).get("price"));
 				info.setTitle("" + listHot.get(i).get("title"));
 				info.setSpecialImage("" + listHot.get(i).get("goods_pic"));
+				info.setClickNum("" + listHot.get(i).get("click_num"));
 				hotGoodsList.add(info);
 			}
 			secondAdapter.items = hotGoodsList;
