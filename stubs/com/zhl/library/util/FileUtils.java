@@ -5,20 +5,15 @@
 package com.zhl.library.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.text.DecimalFormat;
 
 public class FileUtils {
 
-	/** The external cache dir when external storage is mounted, else the internal cache dir. */
+	/** The external cache dir: the folder the settings screen measures (getExternalCacheDir) and clears. */
 	public static File getDiskCacheDir(Context context) {
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				&& context.getExternalCacheDir() != null) {
-			return context.getExternalCacheDir();
-		}
-		return context.getCacheDir();
+		return context.getExternalCacheDir();
 	}
 
 	/**

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Environment;
 import android.widget.CheckBox;
 
 import com.renranor.asforum.Await;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
@@ -65,7 +63,6 @@ public class SettingActivityTest {
 
 	@Test
 	public void clearsTheCacheAndKeepsTheLocationSwitch() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picture.bin");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[2048]);
