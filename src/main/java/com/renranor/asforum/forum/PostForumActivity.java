@@ -339,6 +339,13 @@ public class PostForumActivity extends BaseActivity implements
 		}
 	}
 
+	void deleteVideo() {
+		videoPath = null;
+		videoThumb.setVisibility(View.GONE);
+		deleteVideoButton.setVisibility(View.GONE);
+		addVideoButton.setVisibility(View.VISIBLE);
+	}
+
 	private void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
         final Activity thisActivity = PostForumActivity.this;
         if (ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, permission)) {

@@ -132,6 +132,18 @@ public final class PostForumActivity_ extends PostForumActivity
             }
             );
         }
+        if (deleteVideoButton!= null) {
+            deleteVideoButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    deleteVideo();
+                }
+
+            }
+            );
+        }
         if (videoThumb!= null) {
             videoThumb.setOnClickListener(new View.OnClickListener() {
 

@@ -87,6 +87,22 @@ public class PostForumActivityTest {
 	}
 
 	@Test
+	public void aDeletedVideoIsNotSent() throws Exception {
+		ActivityController<PostForumActivity_> c = compose();
+		PostForumActivity_ a = c.get();
+		((EditText) a.findViewById(R.id.edt_title)).setText("视频删掉了");
+		recordVideo(c);
+		tap(a.findViewById(R.id.play_btn));
+		assertEquals(View.GONE, a.findViewById(R.id.thumbnail_img).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.play_btn).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.add_btn).getVisibility());
+
+		tap(a.findViewById(R.id.right_btn));
+		until(a::isFinishing);
+		assertEquals("", note("sec1", "视频删掉了").get("Video"));
+	}
+
+	@Test
 	public void anEmptyTitleIsRefusedAndTheServersRefusalIsShown() {
 		PostForumActivity_ a = compose().get();
 		View publish = a.findViewById(R.id.right_btn);
