@@ -1,6 +1,7 @@
 package com.renranor.asforum.mainfragment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -597,7 +598,11 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri aa = Uri.parse(url);
         intent.setData(aa);
-        // Any installed browser may open it: a device need not have the stock one.
+        // The intent names the stock browser component directly, so the system chooser is not
+        // shown and no other browser is used.
+        final ComponentName cn = new ComponentName("com.android.browser",
+                "com.android.browser.BrowserActivity");
+        intent.setComponent(cn);
         startActivity(intent);
     }
 
@@ -809,6 +814,9 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(module.subtitle);
                     intent.setData(uri);
+                    final ComponentName cn = new ComponentName("com.android.browser",
+                            "com.android.browser.BrowserActivity");
+                    intent.setComponent(cn);
                     startActivity(intent);
                 }
             }
@@ -835,6 +843,9 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                 HomeModuleEntity link = (HomeModuleEntity) inquireAdapter.getItem(position);
                 Uri uri = Uri.parse(link.subtitle);
                 intent.setData(uri);
+                final ComponentName cn = new ComponentName("com.android.browser",
+                        "com.android.browser.BrowserActivity");
+                intent.setComponent(cn);
                 startActivity(intent);
             }
         });

@@ -229,6 +229,10 @@ public class SpecialGoodsDetailActivity extends BaseActivity implements
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
+        // Names the stock browser component explicitly, so the link is not offered to other apps.
+        // startActivity throws ActivityNotFoundException where that component is absent.
+        intent.setClassName("com.android.browser",
+                "com.android.browser.BrowserActivity");
         startActivity(intent);
     }
 

@@ -172,8 +172,8 @@ public class HomeFragmentTest {
 		tap(tab.findViewById(R.id.left_btn));
 		started(home, SearchActivity_.class);
 
-		// links and web banners open in whatever browser the device has
-		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		// links and web banners open in the stock browser, named on purpose
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
@@ -182,14 +182,16 @@ public class HomeFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Await.until(() -> grid(1).getAdapter().getCount() == 2);
 		tap(grid(1), 0);
-		assertEquals("http://example.com/score", shadowOf(home).getNextStartedActivity().getDataString());
+		Intent link = shadowOf(home).getNextStartedActivity();
+		assertEquals("http://example.com/score", link.getDataString());
+		assertEquals(browser, link.getComponent());
 
 		Await.until(() -> banners().getChildCount() == 2);
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
 			tap(MallScreens.page(banners(), i).findViewById(R.id.item_image));
 			Intent next = shadowOf(home).getNextStartedActivity();
-			opened.add(next.getComponent() == null ? next.getDataString()
+			opened.add(browser.equals(next.getComponent()) ? next.getDataString()
 					: next.getStringExtra("forumId") + " " + next.getIntExtra("type", 0) + " " + next.getStringExtra("adid"));
 		}
 		opened.sort(null);

@@ -4,7 +4,6 @@ import static com.renranor.asforum.MallScreens.row;
 import static com.renranor.asforum.MallScreens.tap;
 import static com.renranor.asforum.MallScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,7 @@ public class SpecialGoodsDetailActivityTest {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://example.com/shop", opened.getDataString());
-		assertNull(opened.getComponent());
+		assertEquals("com.android.browser.BrowserActivity", opened.getComponent().getClassName());
 
 		tap(a.findViewById(R.id.share));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
