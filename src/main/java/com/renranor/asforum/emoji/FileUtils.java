@@ -8,9 +8,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.math.BigDecimal;
-
 public class FileUtils {
 
 	/**
@@ -74,68 +71,5 @@ public class FileUtils {
 			}
 		}
 		return null;
-	}
-
-	/** Size of a file or of everything in a folder, e.g. "0.00KB", "12.35MB". */
-	public static String getFileSize(File file) throws Exception {
-		return formatSize(getSize(file));
-	}
-
-	private static long getSize(File file) {
-		if (file == null || !file.exists()) {
-			return 0;
-		}
-		if (file.isFile()) {
-			return file.length();
-		}
-		long size = 0;
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				size += getSize(child);
-			}
-		}
-		return size;
-	}
-
-	private static String formatSize(long bytes) {
-		double kb = bytes / 1024.0;
-		if (kb < 1024) {
-			return new BigDecimal(kb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
-		}
-		double mb = kb / 1024.0;
-		if (mb < 1024) {
-			return new BigDecimal(mb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
-		}
-		double gb = mb / 1024.0;
-		return new BigDecimal(gb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
-	}
-
-	/**
-	 * Deletes everything inside a folder (or the file itself); with deleteThisPath the folder is
-	 * removed as well.
-	 */
-	public static void deleteFile(File file, boolean deleteThisPath) {
-		if (file == null || !file.exists()) {
-			return;
-		}
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteFile(child, true);
-			}
-		}
-		if (deleteThisPath || file.isFile()) {
-			file.delete();
-		}
-	}
-
-	/** The app's cache folder on external storage when that is mounted, else the internal one. */
-	public static File getDiskCacheDir(Context context) {
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				&& context.getExternalCacheDir() != null) {
-			return context.getExternalCacheDir();
-		}
-		return context.getCacheDir();
 	}
 }
