@@ -23,7 +23,6 @@ public class Platform {
 	private final String name;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	protected Platform(String name) {
 		this.name = name;
@@ -44,7 +43,6 @@ public class Platform {
 	}
 
 	public void SSOSetting(boolean disabled) {
-		ssoDisabled = disabled;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -97,17 +95,12 @@ public class Platform {
 
 	/** What is shared to a platform; each platform reads the fields it supports. */
 	public static class ShareParams {
-		private int shareType;
 		private String title;
-		private String titleUrl;
 		private String text;
 		private String imageUrl;
 		private String url;
-		private String site;
-		private String siteUrl;
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setTitle(String title) {
@@ -119,7 +112,6 @@ public class Platform {
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setText(String text) {
@@ -147,11 +139,9 @@ public class Platform {
 		}
 
 		public void setSite(String site) {
-			this.site = site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
 		}
 	}
 }

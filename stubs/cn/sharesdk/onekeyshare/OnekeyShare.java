@@ -22,16 +22,11 @@ public class OnekeyShare {
 	private static OnekeyShare lastShown;
 
 	private String platform;
-	private boolean silent;
-	private OnekeyShareTheme theme = OnekeyShareTheme.CLASSIC;
-	private boolean dialogMode;
-	private boolean ssoDisabled;
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
 	private Platform.ShareParams shareParams;
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setPlatform(String platform) {
@@ -39,15 +34,12 @@ public class OnekeyShare {
 	}
 
 	public void setTheme(OnekeyShareTheme theme) {
-		this.theme = theme;
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
 	}
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setCallback(PlatformActionListener callback) {

@@ -35,21 +35,12 @@ public class RongIM {
 	}
 
 	private static RongIM instance;
-	private static ConversationBehaviorListener behaviorListener;
 
-	private final Context context;
-	private boolean messageAttachedUserInfo;
-	private boolean newComingMessageIcon;
-	private boolean unreadMessageIcon;
-	private Conversation.ConversationType[] readReceiptTypes = new Conversation.ConversationType[0];
-	private UserInfo currentUserInfo;
-
-	private RongIM(Context context) {
-		this.context = context;
+	private RongIM() {
 	}
 
 	public static void init(Context context) {
-		instance = new RongIM(context.getApplicationContext());
+		instance = new RongIM();
 	}
 
 	public static RongIM getInstance() {
@@ -57,23 +48,18 @@ public class RongIM {
 	}
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-		behaviorListener = listener;
 	}
 
 	public void setMessageAttachedUserInfo(boolean attached) {
-		messageAttachedUserInfo = attached;
 	}
 
 	public void enableNewComingMessageIcon(boolean enable) {
-		newComingMessageIcon = enable;
 	}
 
 	public void enableUnreadMessageIcon(boolean enable) {
-		unreadMessageIcon = enable;
 	}
 
 	public void setReadReceiptConversationTypeList(Conversation.ConversationType... types) {
-		readReceiptTypes = types;
 	}
 
 	/** See RongIMClient.connect: a non-empty token connects, an empty one is a wrong token. */
@@ -94,7 +80,6 @@ public class RongIM {
 	}
 
 	public void setCurrentUserInfo(UserInfo userInfo) {
-		currentUserInfo = userInfo;
 	}
 
 	/**
@@ -106,7 +91,7 @@ public class RongIM {
 		if (getRongIMClient() == null) {
 			callback.onError(RongIMClient.ErrorCode.IPC_DISCONNECT);
 		} else {
-			callback.onSuccess(new Conversation(type, targetId));
+			callback.onSuccess(new Conversation());
 		}
 	}
 

@@ -41,18 +41,12 @@ public class JPushInterface {
 	private static final int MAX_BYTES = 40;
 	private static final int MAX_TAGS = 1000;
 
-	private static boolean debugMode;
-	private static Context context;
-	private static String alias;
-	private static Set<String> tags;
 	private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context appContext) {
-		context = appContext.getApplicationContext();
 	}
 
 	/** The style of notifications whose push names this builder id. */
@@ -66,8 +60,8 @@ public class JPushInterface {
 	}
 
 	/**
-	 * Sets the device's alias and tags (null leaves that part as it is, "" / an empty set clears
-	 * it). The callback comes on the main thread: 0 on success; 6003 / 6004 alias invalid / over
+	 * Checks the device's alias and tags as JPush does; the stand-in keeps neither. The callback
+	 * comes on the main thread: 0 on success; 6003 / 6004 alias invalid / over
 	 * 40 bytes; 6005 / 6006 a tag invalid / over 40 bytes; 6007 over 1000 tags.
 	 */
 	public static void setAliasAndTags(Context ctx, final String newAlias, final Set<String> newTags,
@@ -93,14 +87,6 @@ public class JPushInterface {
 				} else if (bytes(tag) > MAX_BYTES) {
 					code = 6006;
 				}
-			}
-		}
-		if (code == 0) {
-			if (newAlias != null) {
-				alias = newAlias;
-			}
-			if (newTags != null) {
-				tags = newTags;
 			}
 		}
 		final int result = code;

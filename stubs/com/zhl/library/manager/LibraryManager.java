@@ -11,8 +11,6 @@ public class LibraryManager {
 	private static final LibraryManager INSTANCE = new LibraryManager();
 
 	private Application application;
-	private String appName;
-	private String sessionKey;
 
 	public static LibraryManager getInstance() {
 		return INSTANCE;
@@ -20,11 +18,9 @@ public class LibraryManager {
 
 	public void init(Application application, String appName) {
 		this.application = application;
-		this.appName = appName;
 	}
 
 	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
 	}
 
 	public Application getApplication() {

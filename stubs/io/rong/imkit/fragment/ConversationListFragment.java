@@ -7,12 +7,9 @@ package io.rong.imkit.fragment;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-/** The kit's conversation list screen as a plain support fragment; it keeps the address it shows. */
+/** The kit's conversation list screen as a plain support fragment. */
 public class ConversationListFragment extends Fragment {
 
-	private Uri uri;
-
 	public void setUri(Uri uri) {
-		this.uri = uri;
 	}
 }

@@ -17,14 +17,7 @@ public class Conversation {
 		}
 	}
 
-	private final ConversationType conversationType;
-	private final String targetId;
 	private MessageContent latestMessage;
-
-	public Conversation(ConversationType conversationType, String targetId) {
-		this.conversationType = conversationType;
-		this.targetId = targetId;
-	}
 
 	/** The content of the last message of the conversation, null while it has none. */
 	public MessageContent getLatestMessage() {

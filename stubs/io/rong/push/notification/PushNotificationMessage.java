@@ -12,13 +12,9 @@ import io.rong.imlib.model.Conversation;
 public class PushNotificationMessage implements Serializable {
 
 	private final Conversation.ConversationType conversationType;
-	private final String targetId;
-	private final String pushContent;
 
 	public PushNotificationMessage(Conversation.ConversationType conversationType, String targetId, String pushContent) {
 		this.conversationType = conversationType;
-		this.targetId = targetId;
-		this.pushContent = pushContent;
 	}
 
 	public Conversation.ConversationType getConversationType() {
