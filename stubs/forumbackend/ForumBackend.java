@@ -165,9 +165,6 @@ public class ForumBackend {
         synchronized (store) { store.updateLine = line; }
     }
 
-    /** URL of the small stand-in APK that the seeded update line names. */
-    public String apkUrl() { return store.filesUrl() + "apk/asforum.apk"; }
-
     public void close() {
         http.stop(0);
         executor.shutdownNow();

@@ -305,8 +305,8 @@ public class ForumService implements UserLogAPI {
         need(!empty(realName), "请输入真实姓名");
         need(!empty(no) && no.matches("[0-9Xx]{15,18}"), "身份证号格式不正确");
         need(!empty(str(p, "idcard_pic_up")) && !empty(str(p, "idcard_pic_back")), "请上传身份证正反面照片");
-        u.idPicUp = saveMedia(str(p, "idcard_pic_up"), str(p, "idcard_suffix_up"), "idcard");
-        u.idPicBack = saveMedia(str(p, "idcard_pic_back"), str(p, "idcard_suffix_back"), "idcard");
+        saveMedia(str(p, "idcard_pic_up"), str(p, "idcard_suffix_up"), "idcard");
+        saveMedia(str(p, "idcard_pic_back"), str(p, "idcard_suffix_back"), "idcard");
         u.realName = realName;
         u.idcard = no;
         u.checkflag = "W";
@@ -868,7 +868,6 @@ public class ForumService implements UserLogAPI {
         b.userid = u.userid;
         b.voteId = v.id;
         b.candidateId = c.id;
-        b.time = System.currentTimeMillis();
         store.ballots.add(b);
         return ok("投票成功");
     }
@@ -1064,7 +1063,6 @@ public class ForumService implements UserLogAPI {
             need(!qu.options.isEmpty(), "每个问题至少需要一个选项");
             q.questions.add(qu);
         }
-        q.schoolId = orDefault(str(p, "School_id"), u.schoolId);
         q.sectionId = orDefault(str(p, "Section_id"), "");
         q.authorId = u.userid;
         q.authorName = orDefault(str(p, "Question_authorname"), u.nickName);
@@ -1319,7 +1317,6 @@ public class ForumService implements UserLogAPI {
             if (empty(g.schoolId)) g.schoolId = u.schoolId;
             g.id = store.nextId("g");
             g.ownerId = u.userid;
-            g.ownerAid = u.aid;
             g.time = System.currentTimeMillis();
             g.flag = "2";
             store.goods.put(g.id, g);

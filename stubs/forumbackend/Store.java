@@ -37,7 +37,7 @@ public class Store {
     public static class User {
         public String userid, aid, phone = "", password = "", loginType = "1", uid = "";
         public String name = "", nickName = "", sex = "X", headpicture = "", birthday = "", level = "1";
-        public String sign = "", wchat = "", checkflag = "Z", idcard = "", realName = "", idPicUp = "", idPicBack = "";
+        public String sign = "", wchat = "", checkflag = "Z", idcard = "", realName = "";
         public String schoolId = "", schoolName = "", college = "", major = "";
         public String session = "", token = "";
         public int score, scoreTotal;
@@ -91,7 +91,6 @@ public class Store {
 
     public static class Ballot {
         public String userid, voteId, candidateId;
-        public long time;
     }
 
     public static class Question {
@@ -101,7 +100,7 @@ public class Store {
     }
 
     public static class Questionnaire {
-        public String id, schoolId = "", sectionId = "", authorId = "", authorName = "", title = "", content = "";
+        public String id, sectionId = "", authorId = "", authorName = "", title = "", content = "";
         public String type = "0", end;
         public long time;
         public int click;
@@ -111,7 +110,7 @@ public class Store {
     }
 
     public static class Goods {
-        public String id, ownerId = "", ownerAid = "", schoolId = "", title = "", desc = "", class1 = "", class2 = "";
+        public String id, ownerId = "", schoolId = "", title = "", desc = "", class1 = "", class2 = "";
         public String price = "0", cityId = "", cityName = "", areaId = "", areaName = "", danbao = "0", flag = "2";
         public int click;
         public long time;
@@ -354,7 +353,6 @@ public class Store {
     private void seedQuestionnaire(Rec r, long t) {
         Questionnaire q = new Questionnaire();
         q.id = r.s("id");
-        q.schoolId = r.s("school");
         q.sectionId = r.s("section");
         q.authorId = r.s("author");
         q.authorName = r.s("author_name");
@@ -382,8 +380,6 @@ public class Store {
         Goods g = new Goods();
         g.id = r.s("id");
         g.ownerId = r.s("owner");
-        User u = users.get(g.ownerId);
-        g.ownerAid = u == null ? g.ownerId : u.aid;
         g.schoolId = r.s("school");
         g.title = r.s("title");
         g.desc = r.s("desc");

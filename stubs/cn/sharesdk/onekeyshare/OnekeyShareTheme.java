@@ -5,5 +5,5 @@
 package cn.sharesdk.onekeyshare;
 
 public enum OnekeyShareTheme {
-	CLASSIC, SKYBLUE
+	CLASSIC
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves: the
- * settings LocationClient reads. The coordinate type is kept but not applied: the stand-in reports
+ * settings LocationClient reads. The coordinate type is not applied: the stand-in reports
  * Android's own (WGS84) coordinates.
  */
 package com.baidu.location;
@@ -8,18 +8,14 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
 	boolean openGps;
-	String coorType = "gcj02";
 	int scanSpan;
 	boolean isNeedAddress;
-	boolean needDeviceDirect;
 
 	public void setLocationMode(LocationMode mode) {
-		this.locationMode = mode;
 	}
 
 	public void setOpenGps(boolean openGps) {
@@ -27,7 +23,6 @@ public class LocationClientOption {
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Milliseconds between fixes; below 1000 a single fix is reported after start(). */
@@ -40,6 +35,5 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 }

@@ -43,10 +43,6 @@ public class SwipeLayout extends FrameLayout {
 	/** Whether a drag has started moving the surface away from its resting place. */
 	private boolean moving;
 
-	public SwipeLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -58,10 +54,6 @@ public class SwipeLayout extends FrameLayout {
 
 	public void addSwipeListener(SwipeListener listener) {
 		listeners.add(listener);
-	}
-
-	public void removeSwipeListener(SwipeListener listener) {
-		listeners.remove(listener);
 	}
 
 	private View getSurfaceView() {
@@ -79,11 +71,6 @@ public class SwipeLayout extends FrameLayout {
 
 	public boolean isOpen() {
 		return open;
-	}
-
-	/** Slides the surface open (smoothly once laid out). */
-	public void open() {
-		open(true, true);
 	}
 
 	/** Opens, smoothly or at once; with notify false the listeners are not called. */

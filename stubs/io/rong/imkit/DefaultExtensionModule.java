@@ -13,21 +13,13 @@ import io.rong.imlib.model.Conversation;
 /** The kit's default input plugins: picture, location and file. */
 public class DefaultExtensionModule implements IExtensionModule {
 
-	private static IPluginModule plugin(final String title) {
-		return new IPluginModule() {
-			@Override
-			public String obtainTitle() {
-				return title;
-			}
-		};
-	}
-
 	@Override
 	public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
 		List<IPluginModule> modules = new ArrayList<IPluginModule>();
-		modules.add(plugin("图片"));
-		modules.add(plugin("位置"));
-		modules.add(plugin("文件"));
+		for (int i = 0; i < 3; i++) {
+			modules.add(new IPluginModule() {
+			});
+		}
 		return modules;
 	}
 }

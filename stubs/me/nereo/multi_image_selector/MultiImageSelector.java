@@ -2,7 +2,7 @@
  * Stand-in for lovetuzitong's MultiImageSelector (me.nereo.multi_image_selector, a fork of which
  * the app used), which no registry serves: the builder that opens MultiImageSelectorActivity.
  * The chosen paths come back in onActivityResult as
- * data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT) ("select_result").
+ * data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT) ("select_result").
  */
 package me.nereo.multi_image_selector;
 
@@ -13,9 +13,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 public class MultiImageSelector {
-
-	/** Result extra: ArrayList<String> of the chosen file paths. */
-	public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
 
 	private boolean showCamera = true;
 	private int maxCount = 9;

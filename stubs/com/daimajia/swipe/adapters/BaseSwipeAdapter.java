@@ -65,15 +65,6 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
 		return v;
 	}
 
-	/** Closes every open row. */
-	public void closeAllItems() {
-		if (openLayout != null) {
-			openLayout.close();
-		}
-		openPosition = NONE;
-		openLayout = null;
-	}
-
 	private class PositionListener extends SimpleSwipeListener {
 
 		int position;

@@ -39,7 +39,7 @@ public abstract class ListPagerAdapter<T> extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ViewHolder holder = ViewHolder.get(context, null, container, layoutId, position);
+		ViewHolder holder = ViewHolder.get(context, null, container, layoutId);
 		convert(holder, items.get(position), position);
 		View page = holder.getConvertView();
 		container.addView(page);

@@ -18,31 +18,24 @@ public class ViewHolder {
 
 	private final View convertView;
 
-	private int position;
-
 	private ViewHolder(View convertView) {
 		this.convertView = convertView;
 		convertView.setTag(this);
 	}
 
 	/** Reuses the holder kept in the tag of a recycled row, or inflates the layout afresh. */
-	static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+	static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
 		ViewHolder holder;
 		if (convertView != null && convertView.getTag() instanceof ViewHolder) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
 			holder = new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
 		}
-		holder.position = position;
 		return holder;
 	}
 
 	public View getConvertView() {
 		return convertView;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	/** The view with that id in the row, looked up once and cached. */

@@ -18,7 +18,6 @@ import java.util.Map;
 
 public class PrefsHelper {
 
-	public static final int TYPE_STRING = 0;
 	public static final int TYPE_INT = 1;
 	public static final int TYPE_BOOLEAN = 2;
 	public static final int TYPE_FLOAT = 3;

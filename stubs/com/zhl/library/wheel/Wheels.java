@@ -20,9 +20,6 @@ import java.util.List;
 
 final class Wheels {
 
-	private Wheels() {
-	}
-
 	interface HeaderActions {
 		void onCancel();
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the private com.zhl.library widget package, which no registry serves:
  * a ViewPager that does not page by swiping (its pages are switched by tabs through
- * setCurrentItem); setScrollable(true) turns swiping back on.
+ * setCurrentItem).
  */
 package com.zhl.library.widget;
 
@@ -12,27 +12,17 @@ import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager {
 
-	private boolean scrollable = false;
-
-	public CustomViewPager(Context context) {
-		super(context);
-	}
-
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setScrollable(boolean scrollable) {
-		this.scrollable = scrollable;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return scrollable && super.onInterceptTouchEvent(ev);
+		return false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return scrollable && super.onTouchEvent(ev);
+		return false;
 	}
 }

@@ -5,5 +5,4 @@
 package io.rong.imkit.plugin;
 
 public interface IPluginModule {
-	String obtainTitle();
 }
