@@ -107,12 +107,8 @@ public class ForumModuleTest {
 		synchronized (store) {
 			read.browse = 1001;
 			commented.browse = plain.browse = 1000;
-			Store.Comment c = new Store.Comment();
-			c.id = store.nextId("m");
-			c.targetId = commented.id;
-			c.authorId = "u1";
-			store.comments.put(c.id, c);
 		}
+		ForumDetailTest.comment(commented, "u1", "同感");
 		ForumModuleActivity_ s = section();
 		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.noScrolllsitview);
 		List<String> all = rows(list, R.id.item_title);

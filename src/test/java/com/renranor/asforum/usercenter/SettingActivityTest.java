@@ -100,7 +100,7 @@ public class SettingActivityTest {
 		assertTrue((Boolean) PrefsHelper.get("SystemSetting", "soundboolean", 2));
 		VoiceSettingActivity_ again = open(VoiceSettingActivity_.class, a.getIntent());
 		assertTrue(((CheckBox) again.findViewById(R.id.sound_cb)).isChecked());
-		tap(((CheckBox) again.findViewById(R.id.sound_cb)));
+		tap(again.findViewById(R.id.sound_cb));
 		assertFalse((Boolean) PrefsHelper.get("SystemSetting", "soundboolean", 2));
 	}
 }
