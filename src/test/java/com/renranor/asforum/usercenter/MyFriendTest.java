@@ -11,10 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.renranor.asforum.AppTestRunner;
 import com.renranor.asforum.Await;
 import com.renranor.asforum.R;
@@ -49,6 +52,23 @@ public class MyFriendTest {
 		ListView list = UserListRows.list(UserListRows.viewOf(host, MyFriendListFragment_.class).findViewById(R.id.listView));
 		Await.until(() -> UserListRows.count(list) == rows);
 		return list;
+	}
+
+	/** Opens a row as a finger does, a drag to the left across it through the window, until it rests open. */
+	static void swipeOpen(MyFriendActivity_ host, View row) {
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() - 10;
+		float y = at[1] + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 20; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, x - i * 10, y, 0);
+			host.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		frames(host);
+		assertTrue(((SwipeLayout) row.findViewById(R.id.swipe)).isOpen());
 	}
 
 	@Test
@@ -110,6 +130,7 @@ public class MyFriendTest {
 		}
 		View last = list.getChildAt(list.getChildCount() - 1 - list.getFooterViewsCount());
 		String name = ((TextView) last.findViewById(R.id.friendname)).getText().toString();
+		swipeOpen(host, last);
 		tap(last.findViewById(R.id.delete));
 		awaitToast("删除好友成功");
 		Await.until(() -> UserListRows.count(list) == 10);
@@ -128,7 +149,9 @@ public class MyFriendTest {
 		ListView list = friendList(host, 1);
 		// logged in again elsewhere: the stored session is no longer valid
 		call("JUDGEMETHOD", "UserLogin", "number", "13717170003", "password", "123456", "login_type", "1");
-		tap(UserListRows.shown(list, 0).findViewById(R.id.delete));
+		View row = UserListRows.shown(list, 0);
+		swipeOpen(host, row);
+		tap(row.findViewById(R.id.delete));
 		awaitToast("请先登录");
 		assertTrue(user("13717170003").friends.contains("u2"));
 
