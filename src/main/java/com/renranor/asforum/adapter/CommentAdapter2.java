@@ -66,8 +66,11 @@ public class CommentAdapter2 extends CommonAdapter<CommentBean> {
 		                        .setImageDrawable(context.getResources().getDrawable(
 		                                R.drawable.voice));	
 					}else{
-						// Each start creates a new player and replaces the field, so only the
-						// latest one can be stopped from here.
+						// Each start releases any earlier player, even one still preparing, then
+						// creates a new one and replaces the field.
+						if (voicePlayer != null && voicePlayer.mediaPlayer != null) {
+							voicePlayer.mediaPlayer.release();
+						}
 						voicePlayer = new VoicePlayer(new VoicePlayer.PlayListener() {
 							
 							@Override
@@ -86,7 +89,7 @@ public class CommentAdapter2 extends CommonAdapter<CommentBean> {
 							
 							@Override
 							public void onBufferingUpdate(MediaPlayer mp, int percent) {
-								TagLogger.getInstance("INFO").info((Object) ("onBufferingUpdate--" + 1));
+								TagLogger.getInstance("INFO").info((Object) ("onBufferingUpdate--" + percent));
 							}
 
 							@Override
