@@ -55,6 +55,10 @@ public class DescPictureAdapter extends BaseAdapter {
 							// index counts the keys already handled. The loop ends once it reaches
 							// keys.size().
 							while(FaceImageCache.index != FaceImageCache.keys.size()){
+								synchronized (FaceImageCache.class) {
+								if (FaceImageCache.index >= FaceImageCache.keys.size()) {
+									break;
+								}
 								try {
 									if (FaceImageCache.keys.get(FaceImageCache.index).contains("http://")) {
 										// 服务器图片，无需解码
@@ -76,6 +80,9 @@ public class DescPictureAdapter extends BaseAdapter {
 									handler.sendMessage(msg);
 								} catch (IOException e) {
 									e.printStackTrace();
+									FaceImageCache.objects.add(null);
+									FaceImageCache.index++;
+								}
 								}
 							}
 							
@@ -184,9 +191,11 @@ public class DescPictureAdapter extends BaseAdapter {
 				
 				// objects, index and keys shrink together, so index stays equal to keys.size() for
 				// the next loadPictures.
-				FaceImageCache.objects.remove(position);
-				FaceImageCache.index--;
-				FaceImageCache.keys.remove(position);
+				synchronized (FaceImageCache.class) {
+					FaceImageCache.objects.remove(position);
+					FaceImageCache.index--;
+					FaceImageCache.keys.remove(position);
+				}
 				
 				handler.sendEmptyMessage(1);
 				Log.i("INFO", "position  " + position);
