@@ -28,6 +28,7 @@ import java.io.IOException;
  */
 public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView适配器
 
+    private static final Object LOAD_LOCK = new Object();
     private LayoutInflater inflater;
     private int selectedIndex = -1;
     private Context context;
@@ -69,6 +70,8 @@ public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView�
             public void run() {
                 //异步加载图片
                 while (a_2.a!=a_2.f.size()) {
+                    synchronized (LOAD_LOCK) {
+                    if (a_2.a==a_2.f.size()) break;
                     try {
                         String path = a_2.f.get(a_2.a);
                         Log.i("INFO",path);
@@ -80,6 +83,8 @@ public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView�
                         handler.sendMessage(message);//图片加载完调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
+                        a_2.f.remove((int) a_2.a);
+                    }
                     }
                 }
                 Log.i("INFO", "Bimp.max: " + a_2.a + "     drr.size()  " + a_2.f.size());
@@ -149,6 +154,7 @@ public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView�
                 // The add tile's position equals the size, so its button does nothing. a_2.a drops
                 // together with the removals so it stays equal to a_2.f's size and the loader's
                 // stop test still holds.
+                synchronized (LOAD_LOCK) {
                 if (position  <  a_2.c.size()) {
                     SendGoodsActivity.imagePickSuppressed=true;
                     a_2.c.remove(position);
@@ -156,6 +162,7 @@ public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView�
                     a_2.f.remove(position);
                     handler.sendEmptyMessage(1);
                     Log.i("INFO", "position  " + position);
+                }
                 }
             }
         });
