@@ -100,10 +100,11 @@ public abstract class BaseFragment extends Fragment{
 	 * 当网络加载出错时调用
 	 */
 	protected void showError(String errorInfo) {
-		// Unlike the activity versions, this leaves the tagged content view's visibility
-		// unchanged.
-		if (progressContainer != null)
+		// Also hides the tagged content view so only the error text is shown.
+		if (progressContainer != null) {
+			((View)progressContainer.getTag()).setVisibility(View.GONE);
 			progressContainer.setVisibility(View.GONE);
+		}
 
 		if (contentContainer != null)
 			contentContainer.setVisibility(View.GONE);
