@@ -105,8 +105,8 @@ public class HomeModuleDao
     try
     {
       // Removes every module row. Errors are printed and ignored.
-      dao.queryRaw("delete from tb_modulemanager");
-      dao.queryRaw("update sqlite_sequence SET seq = 0 where name ='id'");
+      dao.executeRaw("delete from tb_modulemanager");
+      dao.executeRaw("update sqlite_sequence SET seq = 0 where name ='tb_modulemanager'");
     }
     catch (SQLException e)
     {
