@@ -153,6 +153,7 @@ public class EmojiManager {
 
 	// 重新绑定时丢弃上次生成的分页
 	pageViews.clear();
+	this.dotContainer.removeAllViews();
 	// 添加表情标签
 	for (int i = 0; i < pageCount(); i++) {
 	    pageViews.add(createFacePage(i));
@@ -190,6 +191,7 @@ public class EmojiManager {
 
 	    InputStream is = context.getAssets().open(picName);
 	    Bitmap bitmap = BitmapFactory.decodeStream(is);
+	    is.close();
 	    BitmapDrawable drawable = new BitmapDrawable(bitmap);
 	    drawable.setBounds(0, 0, (int) (25 * density), (int) (25 * density));
 	    ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
@@ -282,12 +284,13 @@ public class EmojiManager {
 	while (matcher.find()) {
 	    String tempText = matcher.group();
 	    Log.i("INFO", "tempText:" + tempText);
+	    InputStream is = null;
 	    try {
 		// For example, "#[face/png/f_static_012.png]#" becomes "face/gif/f012.gif".
 		String gifText = "face/gif/f"
 		    + tempText.substring("#[face/png/f_static_".length(), tempText.length() - ".png]#".length())
 		    + ".gif";
-		InputStream is = this.context.getAssets().open(gifText);
+		is = this.context.getAssets().open(gifText);
 		AnimatedFrameDrawable drawable = new AnimatedFrameDrawable(this.density, is,
 		    new AnimatedFrameDrawable.FrameListener() {
 			@Override
@@ -301,12 +304,20 @@ public class EmojiManager {
 		    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		is.close();
 	    } catch (Exception e) {
+		if (is != null) {
+		    try {
+			is.close();
+		    } catch (IOException e3) {
+			e3.printStackTrace();
+		    }
+		}
 		// The fallback path is the tag's inner name, e.g. "face/png/f_static_012.png". If that
 		// also fails, the tag stays plain text.
 		String name = tempText.substring("#[".length(), tempText.length() - "]#".length());
 		try {
-		    InputStream is = context.getAssets().open(name);
-		    Bitmap bitmap = BitmapFactory.decodeStream(is);
+		    InputStream pngIs = context.getAssets().open(name);
+		    Bitmap bitmap = BitmapFactory.decodeStream(pngIs);
+		    pngIs.close();
 		    BitmapDrawable d = new BitmapDrawable(bitmap);
 		    d.setBounds(0, 0, (int) (25 * density), (int) (25 * density));
 		    ImageSpan span = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BOTTOM);
