@@ -51,7 +51,11 @@ public class FaceImageCache {
 		b = new BufferedInputStream(new FileInputStream(new File(path)));
 		options.inSampleSize = (int) Math.pow(2.0D, scale);
 		options.inJustDecodeBounds = false;
-		bm = BitmapFactory.decodeStream(b, null, options);
+		try {
+			bm = BitmapFactory.decodeStream(b, null, options);
+		} finally {
+			b.close();
+		}
 
 		return bm;
 	}
