@@ -52,6 +52,7 @@ public class FaceImageLoader {
 		options.inSampleSize = (int) Math.pow(2.0D, scale);
 		options.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeStream(b, null, options);
+		b.close();
 
 		return bm;
 	}
