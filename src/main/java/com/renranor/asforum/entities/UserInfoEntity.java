@@ -94,6 +94,7 @@ public class UserInfoEntity {
 			this.sex = "";
 			this.url = "";
 			this.phone = "";
+			this.wechat = "";
 			this.headPicture = "";
 			this.birthday = "";
 			this.level = "";
@@ -101,6 +102,7 @@ public class UserInfoEntity {
 			this.checkFlag = "";
 			this.idCard = "";
 			this.schoolName = "";
+			this.schoolId = "";
 			this.college = "";
 			this.major = "";
 			this.session = "";
