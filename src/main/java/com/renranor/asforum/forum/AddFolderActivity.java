@@ -137,6 +137,7 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 			groupId = groups.get(position).id;
+			childId = null;
 			
 			// The child list is rebuilt per group. The nested listener captures position so
 			// childId resolves inside the chosen group.
@@ -243,13 +244,14 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 		// Disabled until onFilePicked re-enables it, so only one chooser is opened at a time.
 		fileButton.setClickable(false);
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("file/*");
+		intent.setType("*/*");
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 
 		try {
 			startActivityForResult(intent, 4);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fileButton.setClickable(true);
 			StringUtils.showToast("请安装文件管理器");
 		}
 	}
@@ -368,7 +370,7 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 					fileBase64s.add(encodeFileBase64(file));
 					// The extension is stripped and sent separately: "report.docx" sends name
 					// "report" and format "docx".
-					fileNames.add(fileBean.name.substring(0,fileBean.name.lastIndexOf(".")));
+					fileNames.add(fileBean.name.lastIndexOf(".") < 0 ? fileBean.name : fileBean.name.substring(0,fileBean.name.lastIndexOf(".")));
 					fileFormats.add(fileBean.postfix);
 				} catch (Exception e) {
 					e.printStackTrace();
