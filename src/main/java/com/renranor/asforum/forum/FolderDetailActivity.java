@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -163,7 +164,16 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(documentURL));
                                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        intent.setComponent(null);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e2) {
+                                            e2.printStackTrace();
+                                        }
+                                    }
                                     break;
                                 case 1:
                                     FileDownloader.getInstance(FolderDetailActivity.this).startDownload(selectedFile.fileUrl);//下載文檔
@@ -323,6 +333,7 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
         try {
             voiceData=encodeFileToBase64(file);
         } catch (Exception e) {
+            voiceData="";
             e.printStackTrace();
         }
     }
@@ -467,6 +478,11 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
                     public void onVoiceRecorded(String audioPath) {
                         loadingDialog.showWithMessage("数据提交中...");
                         loadVoiceFile(audioPath);
+                        if (StringUtils.isEmpty(voiceData)) {
+                            loadingDialog.cancelDialog();
+                            StringUtils.showToast("语音文件读取失败");
+                            return;
+                        }
                         submitComment("",replyId,"");
                     }
                 });
@@ -672,6 +688,11 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
                     public void onVoiceRecorded(String audioPath) {
                         loadingDialog.showWithMessage("数据提交中...");
                         loadVoiceFile(audioPath);
+                        if (StringUtils.isEmpty(voiceData)) {
+                            loadingDialog.cancelDialog();
+                            StringUtils.showToast("语音文件读取失败");
+                            return;
+                        }
                         submitComment("",replyId,"");
                     }
                 });
