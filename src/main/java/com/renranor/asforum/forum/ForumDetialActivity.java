@@ -1,6 +1,7 @@
 package com.renranor.asforum.forum;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -319,6 +320,11 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
                         // prepareVoice must run first: it fills voiceData, which sendComment
                         // reads, and a non-empty voiceData makes sendComment skip the pictures.
                         prepareVoice(voiceFilePath);
+                        if (StringUtils.isEmpty(voiceData)) { // 语音读取失败
+                            loadingHelper.cancelDialog();
+                            StringUtils.showToast("语音读取失败");
+                            return;
+                        }
                         sendComment("", ForumDetialActivity.this.replyToId, ""); // 上传时清空内容和地址
                     }
 
@@ -379,6 +385,11 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
                     public void onVoiceRecorded(String voiceFilePath) {
                         loadingHelper.showWithMessage("数据提交中...");
                         prepareVoice(voiceFilePath);
+                        if (StringUtils.isEmpty(voiceData)) { // 语音读取失败
+                            loadingHelper.cancelDialog();
+                            StringUtils.showToast("语音读取失败");
+                            return;
+                        }
                         sendComment("", ForumDetialActivity.this.replyToId, ""); // 上传时清空内容和地址
                     }
 
@@ -489,7 +500,12 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.setData(Uri.parse(UrlSt));
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            it.setComponent(null);
+            startActivity(it);
+        }
     }
 
     private void requestPermission(final String permission, String rationale, final int requestCode) {
@@ -720,6 +736,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         try {
             voiceData = readFileBase64(file);
         } catch (Exception e) {
+            voiceData = "";
             e.printStackTrace();
         }
     }
@@ -956,6 +973,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         // Any other code means the server answered. The result is then judged by its ErrorCode,
         // where "0000" means success.
         if (strI == 1 || strI == 2) { // 连接错误或者异常
+            if ("NoteComment".equals(requestName)) pageNum--;
             msg.what = 1;
             msg.obj = result;
             handler.sendMessage(msg);
