@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -241,7 +242,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		showProgress();
 		progressController.cancelDialog();
 		List<Map<String, Object>> datas = (List<Map<String, Object>>) result.get("TopSimpy");
-		bindHeader(datas.get(0));
+		if (datas != null && !datas.isEmpty()) bindHeader(datas.get(0));
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -466,7 +467,16 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e2) {
+                TagLogger.getInstance("INFO").info((Object) ("no browser for " + url));
+            }
+        }
 	}
 	void openForumDetail(ForumBean bean){
 		ForumDetialActivity_.builder(this).withForumId(bean.id).withFlag("0").start();
