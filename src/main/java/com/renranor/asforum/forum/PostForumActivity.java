@@ -241,6 +241,7 @@ public class PostForumActivity extends BaseActivity implements
 					entity.type =moduleMap.get("Type")+"";
 					modulecount++;
 					entity.position =modulecount;
+					entity.schoolid= schoolEntity.schoolId;
 					HomeModuleDao.getInstance(this).insert(entity);
 				}
 			}
@@ -249,16 +250,17 @@ public class PostForumActivity extends BaseActivity implements
 	}
 
 	private void handleVoiceRecorded(String savePath) {
-		// The whole recording is held as Base64 until submit. If encoding throws, voiceBase64
-		// keeps its previous value while the preview already shows a clip.
+		// The whole recording is held as Base64 until submit. If encoding throws, no clip is kept
+		// and the preview is not shown.
 		voicePath = SounderFileUtil.getSounderFilePath(savePath);
 		File file = new File(voicePath);
-		voicePreview.setImageResource(R.drawable.voice_pre3x);
-		voiceIcon.setVisibility(View.VISIBLE);
 		
 		try {
 			voiceBase64 = encodeFileToBase64(file);
+			voicePreview.setImageResource(R.drawable.voice_pre3x);
+			voiceIcon.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
+			voiceBase64 = null;
 			e.printStackTrace();
 		}
 	}
@@ -471,8 +473,8 @@ public class PostForumActivity extends BaseActivity implements
 			picBase64List.add(encodeToString);
 			picFormats.add("png");
 		}
-		// A video is added only if its file still exists. An encoding failure leaves Video empty
-		// and the post is still sent.
+		// A video is added only if its file still exists. An encoding failure stops the post and
+		// shows a message.
 		if (!StringUtils.isEmpty(videoPath)) {
 			File videoFile = new File(videoPath);
 			if (videoFile.exists()) {
@@ -482,6 +484,10 @@ public class PostForumActivity extends BaseActivity implements
 					videoFormats.add("mp4");
 				} catch (Exception e) {
 					e.printStackTrace();
+					Map<String, Object> errorMap = new HashMap<String, Object>();
+					errorMap.put("ErrorMessage", "视频读取失败！");
+					messageHandler.obtainMessage(1, errorMap).sendToTarget();
+					return;
 				}
 			}
 		}
