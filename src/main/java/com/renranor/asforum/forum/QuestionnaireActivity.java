@@ -67,12 +67,13 @@ public class QuestionnaireActivity extends BaseActivity implements
 	};
 
 	/**
-	 * A null or empty list returns before the adapter is touched, so the screen keeps showing the
-	 * previous items.
+	 * A null or empty list clears the adapter, so no previous items stay on screen.
 	 */
 	private void parseQuestions(List<Map<String, Object>> list) {
 		questions = new ArrayList<QuestionnaireBean>();
 		if (list == null || list.size() <= 0) {
+			adapter.items = questions;
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		for (Map<String, Object> question : list) {
