@@ -210,7 +210,7 @@ public class VoteSearchActivity
             applicant.ranking = String.valueOf(item.get("Vote_ranking"));
             picList = ((ArrayList<Map>)(ArrayList) item.get("Vote_listpic"));
             // Only each picture map's "Pic" value is kept, appended in server order.
-            for (Map item1 : picList) {
+            if (picList != null) for (Map item1 : picList) {
                 applicant.listpic.add(String.valueOf(item1.get("Pic")));
             }
             applicants.add(applicant);
