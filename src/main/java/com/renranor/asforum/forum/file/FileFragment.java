@@ -99,7 +99,7 @@ public class FileFragment extends Fragment {
 
         webView.setWebViewClient(new FileWebViewClient());
         // Loads the document through the viewer by appending its address after officeViewerUrl.
-        webView.loadUrl(officeViewerUrl + "http://203.0.113.10/example_server/noticefiles/test" + ".doc");
+        webView.loadUrl(officeViewerUrl + fileUrl);
         return view;
     }
 
