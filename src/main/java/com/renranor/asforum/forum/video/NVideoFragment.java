@@ -149,6 +149,18 @@ public class NVideoFragment extends BaseFragment implements MediaPlayer.OnComple
                 break;
         }
         switch (extra) {
+            case MediaPlayer.MEDIA_ERROR_IO:
+                TagLogger.getInstance("Streaming Media").debug("MEDIA_ERROR_IO");
+                break;
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
+                TagLogger.getInstance("Streaming Media").debug("MEDIA_ERROR_MALFORMED");
+                break;
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
+                TagLogger.getInstance("Streaming Media").debug("MEDIA_ERROR_TIMED_OUT");
+                break;
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+                TagLogger.getInstance("Streaming Media").debug("MEDIA_ERROR_UNSUPPORTED");
+                break;
             case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 TagLogger.getInstance("Streaming Media").debug("MEDIA_INFO_BAD_INTERLEAVING");
                 break;
