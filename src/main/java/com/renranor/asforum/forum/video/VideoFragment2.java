@@ -53,7 +53,7 @@ public class VideoFragment2 extends BaseFragment {
             super.handleMessage(msg);
             // Skips the update once onDestroy has set destroyed, so a late message does not touch
             // the player.
-            if(Util.isOnMainThread() && !destroyed)
+            if(Util.isOnMainThread() && !destroyed && videoPlayer != null)
                 videoPlayer.thumbImageView.setImageBitmap(thumbnail);
         }
     };
