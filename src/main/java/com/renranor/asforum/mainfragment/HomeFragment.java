@@ -1,6 +1,7 @@
 package com.renranor.asforum.mainfragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -396,15 +397,16 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
 
                         } else {
                             //如果当前没有学校,校园T按钮改成"请手动选择"
-                            schoolNameView.setText("请手动选择");
-                            EventBus.getDefault().post(new IndexedNameEntity(1, "请手动选择"));
+                            String label = StringUtils.isEmpty(selectedSchool.schoolId) ? "请手动选择" : selectedSchool.schoolName;
+                            schoolNameView.setText(label);
+                            EventBus.getDefault().post(new IndexedNameEntity(1, label));
                         }
                     }
                 }
                 break;
                 case 1004:
-                    schoolNameView.setText("请手动选择");
-                    EventBus.getDefault().post(new IndexedNameEntity(1, "请手动选择"));
+                    schoolNameView.setText(StringUtils.isEmpty(selectedSchool.schoolId) ? "请手动选择" : selectedSchool.schoolName);
+                    EventBus.getDefault().post(new IndexedNameEntity(1, StringUtils.isEmpty(selectedSchool.schoolId) ? "请手动选择" : selectedSchool.schoolName));
                     break;
                 // If the plate list fails, the grid is filled from the modules already stored in
                 // the database.
@@ -599,11 +601,20 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
         Uri aa = Uri.parse(url);
         intent.setData(aa);
         // The intent names the stock browser component directly, so the system chooser is not
-        // shown and no other browser is used.
+        // shown; when that app is missing, any app that handles the link is used.
         final ComponentName cn = new ComponentName("com.android.browser",
                 "com.android.browser.BrowserActivity");
         intent.setComponent(cn);
-        startActivity(intent);
+        startBrowserIntent(intent);
+    }
+
+    private void startBrowserIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            startActivity(intent);
+        }
     }
 
     /**
@@ -817,7 +828,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     final ComponentName cn = new ComponentName("com.android.browser",
                             "com.android.browser.BrowserActivity");
                     intent.setComponent(cn);
-                    startActivity(intent);
+                    startBrowserIntent(intent);
                 }
             }
         });
@@ -846,7 +857,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                 final ComponentName cn = new ComponentName("com.android.browser",
                         "com.android.browser.BrowserActivity");
                 intent.setComponent(cn);
-                startActivity(intent);
+                startBrowserIntent(intent);
             }
         });
 
