@@ -1,5 +1,6 @@
 package com.renranor.asforum.mainfragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -127,7 +128,13 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 			intent2.setData(content_url2);  
 			// 指定用系统浏览器打开
 			intent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			startActivity(intent2);
+			try {
+				startActivity(intent2);
+			} catch (ActivityNotFoundException e) {
+				// 没有系统浏览器时交给其他浏览器打开
+				intent2.setComponent(null);
+				startActivity(intent2);
+			}
 		}
 	private void showBanners(List<Map<String, Object>> list) {
 		// A fresh list on each call, so earlier banners are replaced rather than appended.
