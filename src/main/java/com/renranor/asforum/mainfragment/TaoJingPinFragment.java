@@ -82,12 +82,15 @@ public class TaoJingPinFragment extends BaseFragment implements
 
     /**
      * Sets the stock browser's component explicitly, so the system chooser is bypassed;
-     * startActivity throws ActivityNotFoundException when that activity is absent.
+     * when that activity is absent the component is cleared so any installed browser opens it.
      */
     private void openBrowser(String url, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.setClassName("com.android.browser",    "com.android.browser.BrowserActivity");
+        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
     /**
