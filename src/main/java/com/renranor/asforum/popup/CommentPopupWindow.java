@@ -231,12 +231,13 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
   public void onLocation(BDLocation location)
   {
     // Stops after the first fix, so each tap on the location button yields one result. A null
-    // province, city or district appears as the text null, since the parts are joined without
-    // separators.
+    // province, city or district is left out, and the parts are joined without separators.
     locationHelper.stop();
     loadingImage.clearAnimation();
     loadingImage.setVisibility(View.GONE);
-    this.location = location.getProvince() + location.getCity() + location.getDistrict();
+    this.location = (location.getProvince() == null ? "" : location.getProvince())
+        + (location.getCity() == null ? "" : location.getCity())
+        + (location.getDistrict() == null ? "" : location.getDistrict());
     locationText.setText(this.location);
   }
 
