@@ -54,7 +54,7 @@ public class UpdatePopup extends PopupWindow {
 		if (!StringUtils.isEmpty(originalContent)) {
 			contentEdit.setText(originalContent);
 			contentEdit.setSelection(originalContent.length());
-			contentEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		}
 		setContentView(contentView);
 		setWidth(LayoutParams.MATCH_PARENT);
