@@ -23,6 +23,8 @@ import com.renranor.asforum.view.HomeFragmentActivity_;
 import com.renranor.asforum.view.LoginActivity_;
 
 import io.rong.imlib.model.Conversation;
+
+import java.util.Locale;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
@@ -58,6 +60,14 @@ public class ConversationTest {
 
 		Uri system = Uri.parse("rong://" + app.getPackageName() + "/conversation/system?targetId=x&title=y");
 		assertEquals("系统消息", Chats.title(Chats.show(new Intent(Intent.ACTION_VIEW, system))));
+
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // a phone in Turkish upper-cases "private" to "PRİVATE"
+		try {
+			Chats.show(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + app.getPackageName() + "/conversation/private?targetId=u2")));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

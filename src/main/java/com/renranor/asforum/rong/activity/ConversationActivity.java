@@ -38,7 +38,7 @@ public class ConversationActivity extends FragmentActivity {
         // Any other value makes valueOf throw IllegalArgumentException.
         targetId = intent.getData().getQueryParameter("targetId");
         conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment()
-                .toUpperCase(Locale.getDefault()));
+                .toUpperCase(Locale.US));
         showConversation(conversationType, targetId);
 
     }
