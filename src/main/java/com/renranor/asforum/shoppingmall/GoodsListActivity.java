@@ -78,6 +78,9 @@ public class GoodsListActivity extends BaseActivity implements
 			switch (msg.what) {
 			// Reached by an empty or failed first page, or by taskType 1 or 2.
 			case 1:// 无数据
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				showProgress();
 				gridView.onRefreshComplete();
 				if (map != null) {
@@ -111,7 +114,7 @@ public class GoodsListActivity extends BaseActivity implements
 				if (map != null) {
 					List<Map<String, Object>> searchList = (List<Map<String, Object>>) map
 							.get("goods_list");
-                    Log.i("INFO", "searchList" + searchList.toString());
+                    Log.i("INFO", "searchList" + searchList);
 					updateGoodsList(searchList);
 				}
 				break;
