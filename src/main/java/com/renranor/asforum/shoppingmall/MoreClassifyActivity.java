@@ -69,6 +69,9 @@ public class MoreClassifyActivity extends BaseFragmentActivity implements IServe
 	
 	private void addClassifyButtons(List<Map<String, Object>> list) {
 		classIds = new ArrayList<String>();
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		
 		for (int i =0; i < list.size(); i++) {
 			RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.item_activity_classify_list, null);
