@@ -553,6 +553,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (bitmap == null) {continue;}
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int quality = 100;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -588,6 +589,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmap == null) {continue;}
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
