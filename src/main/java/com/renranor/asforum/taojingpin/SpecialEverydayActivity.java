@@ -1,5 +1,6 @@
 package com.renranor.asforum.taojingpin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -113,7 +114,12 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			startActivity(intent);
+		}
 	}
 
 	private void showZoneList(List<Map<String, Object>> listZone) {
