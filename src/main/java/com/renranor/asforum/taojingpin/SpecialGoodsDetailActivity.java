@@ -1,5 +1,6 @@
 package com.renranor.asforum.taojingpin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -230,10 +231,19 @@ public class SpecialGoodsDetailActivity extends BaseActivity implements
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // Names the stock browser component explicitly, so the link is not offered to other apps.
-        // startActivity throws ActivityNotFoundException where that component is absent.
+        // Where that component is absent, any app that handles the link opens it instead.
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e2) {
+                Log.w("INFO", "no activity to open " + url);
+            }
+        }
     }
 
     void requestGoodsDetail() {
