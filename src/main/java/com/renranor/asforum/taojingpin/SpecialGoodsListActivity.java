@@ -57,6 +57,7 @@ public class SpecialGoodsListActivity extends BaseActivity implements
                     showProgress();
                     // Called on every outcome so that the pull-up footer always stops loading.
                     gridView.onRefreshComplete();
+                    pageNo--;
                     if (null != mapObject) {
                         String errorMessage = String.valueOf(mapObject
                                 .get("ErrorMessage"));
