@@ -190,6 +190,8 @@ public class AppUpdater {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
@@ -197,8 +199,7 @@ public class AppUpdater {
 					// without a usable maximum.
 					int length = (int) entity.getContentLength(); // 获取文件大小
 					progressDialog.setMax(length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						// installApk() reads this same fixed name, so change both together.
 						File file = new File(Environment.getExternalStorageDirectory(), "万学论坛.apk");
@@ -230,6 +231,21 @@ public class AppUpdater {
 					progressDialog.cancel();
 					StringUtils.showToast("下载失败！");
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
