@@ -36,6 +36,7 @@ public class UpdateChecker {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					if (in != null) {
@@ -46,7 +47,7 @@ public class UpdateChecker {
 				}
 			}
 
-			// If the request failed the buffer is empty, "".split("&") has one element, and index
+			// If the response is empty the buffer is empty, "".split("&") has one element, and index
 			// 1 throws ArrayIndexOutOfBoundsException out of fetch().
 			line = buffer.toString();
 			remoteUpdate = new UpdateInfo();
