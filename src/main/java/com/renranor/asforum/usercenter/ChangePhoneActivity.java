@@ -155,6 +155,9 @@ public class ChangePhoneActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Matches the task id of the background requestCode.
 		BackgroundExecutor.cancelAll("getCode", true);
 	}
