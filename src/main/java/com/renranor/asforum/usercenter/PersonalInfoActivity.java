@@ -231,6 +231,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                 pic = me.nereo.multi_image_selector.c.a_2.a(me.nereo.multi_image_selector.c.a_2.f.get(0));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Compresses to JPEG at quality 60. Base64.DEFAULT wraps the output with line breaks.
