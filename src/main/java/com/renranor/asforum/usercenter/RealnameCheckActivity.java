@@ -150,6 +150,9 @@ public class RealnameCheckActivity extends Activity implements IServerDaoRequest
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmap == null) {
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 // 把bitmap以60%质量压缩到ByteArrayOutputStream中
