@@ -285,6 +285,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (bitmap == null) {continue;}
                 // Size loop. The first pass uses quality 99. While the output exceeds 100 KB
                 // (integer division, so anything under 103424 bytes passes), it recompresses at
                 // 100, 90, 80 and so on down to 0, which is up to 12 passes. After the quality-0
@@ -327,6 +328,7 @@ public class EditGoodsActivity extends Activity implements StringIntCallback,ISe
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (bitmap == null) {continue;}
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 99, baos);
                 int options = 100;
                 while (baos.toByteArray().length / 1024 > 100) {
