@@ -170,6 +170,10 @@ public class MyGoodsActivity  extends BaseActivity implements IServerDaoRequestL
             switch(msg.what){
                 case 1:
                     showProgress();
+                    // Steps back a failed pull-up so the next pull requests the same page again.
+                    if(pageNo > 1){
+                        pageNo--;
+                    }
                     if(mapObj!=null){
                         String ErrorMessage = String.valueOf(mapObj.get("ErrorMessage"));
                         showError(ErrorMessage);
