@@ -116,6 +116,9 @@ public class MyIntegralActivity extends BaseActivity implements IServerDaoReques
 			switch (msg.what) {
 			case 1:
 				showProgress();
+				if(page>1){
+					page--;
+				}
 				if(map!=null){
 					String message = String.valueOf(map.get("ErrorMessage"));
 					showError(message);
