@@ -45,7 +45,7 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 	private List<MyFriendListBean> friends;
 	/**
 	 * Pages are 1-based. The number is raised before a load-more request and lowered again when
-	 * the page comes back empty.
+	 * the page comes back empty or the request fails.
 	 */
 	private int pageNo = 1;
 
@@ -118,6 +118,10 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 
 			case 1:
 				showProgress();
+				// A failed load-more undoes the increment so the same page is asked for again.
+				if (msg.arg1 == 1 && pageNo > 1) {
+					pageNo--;
+				}
 				if (mapJson != null) {
 					String strMsg = String.valueOf(mapJson.get("ErrorMessage"));
 					showError(strMsg);
@@ -281,6 +285,9 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 		// A reply for any other JUDGEMETHOD keeps what = 0, so it only ends the spinner and closes
 		// the dialog.
 		Message msg = handler.obtainMessage();
+		if ("MyFriendList".equals(JUDGEMETHOD)) {
+			msg.arg1 = 1;
+		}
 		// 状态 1、2 按请求失败处理
 		if (connection_status != 1 && connection_status != 2) {
 			if ("MyFriendList".equals(JUDGEMETHOD)) {
