@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.renranor.asforum.forum.ForumDetialActivity_;
 import com.renranor.asforum.rong.Chats;
 import com.renranor.asforum.usercenter.myfriend.MyFriendActivity_;
 import com.renranor.asforum.usercenter.myfriend.MyFriendListFragment_;
+import com.renranor.asforum.usercenter.myfriend.MyFriendrecordFragment;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -75,7 +77,8 @@ public class MyFriendTest {
 	public void theChatRecordsTabShowsTheConversationsAndReconnectsALostIm() throws Exception {
 		TestLogin.as("13800000001");
 		MyFriendActivity_ host = myFriends();
-		assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.rong_content) instanceof ConversationListFragment);
+		Fragment records = host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFriendrecordFragment).findFirst().get();
+		assertTrue(records.getChildFragmentManager().findFragmentById(R.id.rong_content) instanceof ConversationListFragment);
 		// the IM drops the connection (the stand-in: a connect it refuses); back on the tab it reconnects
 		RongIM.connect("", new RongIMClient.ConnectCallback() {
 			@Override

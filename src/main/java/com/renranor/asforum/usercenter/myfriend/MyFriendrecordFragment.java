@@ -36,11 +36,14 @@ public class MyFriendrecordFragment extends BaseFragment {
     void initViews() {
         ready = true;
 
-        // Runs on every view creation and adds a new conversation list each time.
+        // Runs on every view creation; the conversation list is added only if not already present.
         showConversationList();
     }
 
     private void showConversationList(){
+        if (getChildFragmentManager().findFragmentById(R.id.rong_content) != null) {
+            return;
+        }
         ConversationListFragment listFragment = new ConversationListFragment();
         Uri uri = Uri.parse("rong://" + getActivity().getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversationlist")
@@ -49,9 +52,9 @@ public class MyFriendrecordFragment extends BaseFragment {
                 .appendQueryParameter(Conversation.ConversationType.DISCUSSION.getName(), "false")//设置讨论组会话非聚合显示
                 .build();
         listFragment.setUri(uri);
-        // Uses the activity's fragment manager, so rong_content must be found in the activity's
-        // view hierarchy.
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Uses this fragment's child fragment manager, so rong_content must be found in this
+        // fragment's view hierarchy.
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.rong_content, listFragment);
         fragmentTransaction.commit();
     }
