@@ -150,7 +150,7 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 	protected void addComments(List<Map<String, Object>> liskub) {
 		// Page 1 starts a new list and later pages append, so a reload from page 1 drops the old
 		// rows.
-		if(pageNum == 1){
+		if(pageNum == 1 || comments == null){
 			comments = new ArrayList<CommentBean>();
 		}
 		for(Map<String, Object> mapsub : liskub){
@@ -222,7 +222,13 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 		// request codes 1 and 2 mean the request failed
 		if (request == 1
 				|| request == 2) {
-			msg.what = 1;
+			if("MyCommentDetail".equals(tag) && pageNum > 1){
+				pageNum--;
+				msg.what = 2;
+			}
+			else{
+				msg.what = 1;
+			}
 		} else {
 			// A reply with neither tag keeps what 0 and is ignored by the handler's switch.
 			if("DeleteComment".equals(tag)){
