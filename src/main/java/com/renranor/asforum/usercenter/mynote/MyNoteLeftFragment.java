@@ -124,7 +124,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
     public void onDelete(MyNoteLeftBean bean) {//删除笔记
         loadingDialog.showWithMessage("正在删除中...");
         // Paging state is cleared before the delete is sent. The list is fetched again from page 1
-        // once the delete succeeds (message 1003).
+        // once the delete reply arrives (message 1003 or 2).
         page = startPage;
         postList.clear();
         requestDeleteNote(bean.getId());
@@ -227,6 +227,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
                 // A failure past the first page only shows a toast and keeps the rows already
                 // loaded.
                 case 1002:
+                    page--;
                     if (mapObj != null) {
                         StringUtils.showToast("暂无更多帖子");
                     }
@@ -241,6 +242,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
                 // replaces the list.
                 case 1:
                     showProgress();
+                    loadingDialog.cancelDialog();
                     if (mapObj != null) {
                         String text = String.valueOf(mapObj
                                 .get("ErrorMessage"));
@@ -255,6 +257,8 @@ public class MyNoteLeftFragment extends BaseFragment implements
                         String text = String.valueOf(mapObj
                                 .get("ErrorMessage"));
                         StringUtils.showToast(text);
+                        adapter.notifyDataSetChanged();
+                        requestPostList();
                     }
                     break;
             }
