@@ -182,11 +182,17 @@ public class MyNoteRightFragment extends BaseFragment implements
                 // A failure on a later page shows only a toast, and the loaded rows stay.
                 case 1002:
                     StringUtils.showToast("暂无更多评论");
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 // First-page failure or network error: the rows are cleared and the error view is
                 // shown.
                 case 1:
                     showProgress();
+                    if (page > 1) {
+                        page--;
+                    }
                     if (mapObj != null) {
                         String text = String.valueOf(mapObj
                                 .get("ErrorMessage"));
