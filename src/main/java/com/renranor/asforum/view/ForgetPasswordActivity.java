@@ -150,6 +150,9 @@ public class ForgetPasswordActivity extends Activity implements IServerDaoReques
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// 取消未完成的后台请求
 		org.androidannotations.api.BackgroundExecutor.cancelAll("forgetpassword",true);
 		// These tags must match the task ids used in ForgetPasswordActivity_, or pending requests
