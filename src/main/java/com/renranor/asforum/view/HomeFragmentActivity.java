@@ -341,8 +341,12 @@ public class HomeFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes to the double-press exit; every key is reported as unhandled.
+		// Back first lets a fullscreen video consume it, then goes to the double-press exit;
+		// every other key is reported as unhandled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (JCVideoPlayer.backPress()) {
+				return true;
+			}
 			exitOnDoubleBack();
 		}
 		return false;
@@ -420,6 +424,8 @@ public class HomeFragmentActivity extends FragmentActivity implements
 
             final String conversationType = getIntent().getStringExtra("PUSH_CONVERSATIONTYPE");
             final String targetId = getIntent().getStringExtra("PUSH_TARGETID");
+            getIntent().removeExtra("PUSH_CONVERSATIONTYPE");
+            getIntent().removeExtra("PUSH_TARGETID");
 
             RongIM.getInstance().getConversation(Conversation.ConversationType.valueOf(conversationType), targetId, new RongIMClient.ResultCallback<Conversation>() {
                 @Override
