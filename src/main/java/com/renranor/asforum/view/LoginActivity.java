@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
             loadingDialog.showWithMessage("登录中~");
             PrefsHelper.put("other", "phone", phoneNum);
             PrefsHelper.put("other", "userid", phoneNum);
-            PrefsHelper.put("other", "password", password);
+            PrefsHelper.put("other", "password", "");
             PrefsHelper.put("other", "login_type", loginType);
 
             doLogin(phoneNum, password);

@@ -108,6 +108,7 @@ public class LoginActivityTest {
 		assertEquals("13800000001", user.phone);
 		assertEquals("1", PrefsHelper.get("other", "login_type", 0));
 		assertEquals("13800000001", PrefsHelper.get("other", "phone", 0));
+		assertEquals("", PrefsHelper.get("other", "password", 0));
 		// the push alias is the user id (PushTagManager logs JPush's answer)
 		Await.until(() -> ShadowLog.getLogsForTag("JPush").stream().anyMatch(l -> l.msg.contains("success别名：" + user.userid)));
 	}
