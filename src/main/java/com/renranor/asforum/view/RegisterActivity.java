@@ -75,6 +75,7 @@ public class RegisterActivity extends BaseActivity implements IServerDaoRequestL
                 case REGISTER_SUCCESS:
                     if (registerMap != null) {
                         StringUtils.showMessage("注册成功！");
+                        loadingDialog.dismissDialog();
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -192,6 +193,9 @@ public class RegisterActivity extends BaseActivity implements IServerDaoRequestL
         super.onDestroy();
         BackgroundExecutor.cancelAll("register", true);
         BackgroundExecutor.cancelAll("SendYanCode", true);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     class CodeCountDownTimer extends CountDownTimer {
