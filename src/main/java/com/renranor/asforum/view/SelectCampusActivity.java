@@ -239,6 +239,13 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 		paused = true;
 	}
 
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		paused = false;
+	}
+
 	/**
 	 * schoolInfo is set only after a nearby-school reply with at least one school. Until then
 	 * tapping the address shows a prompt instead.

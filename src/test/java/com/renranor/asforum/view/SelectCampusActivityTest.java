@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -51,10 +52,14 @@ public class SelectCampusActivityTest {
 
 	/** As the home tab (type "1") or the goods and profile screens (type "2") open it. */
 	static SelectCampusActivity_ start(String type) {
+		return screen(type).get();
+	}
+
+	static ActivityController<SelectCampusActivity_> screen(String type) {
 		TestBackend.get();
 		return Robolectric.buildActivity(SelectCampusActivity_.class,
 				SelectCampusActivity_.createIntentBuilder(RuntimeEnvironment.getApplication()).withType(type).get())
-				.setup().get();
+				.setup();
 	}
 
 	/** Taps the school in the shown province's city list; false while it isn't listed yet. */
@@ -107,9 +112,11 @@ public class SelectCampusActivityTest {
 	@Test
 	public void anotherScreenGetsTheNameAndIdOfTheSchoolOfTheProvinceTapped() throws InterruptedException {
 		choose("s1", "北京大学");
-		SelectCampusActivity_ activity = start("2");
+		ActivityController<SelectCampusActivity_> screen = screen("2");
+		SelectCampusActivity_ activity = screen.get();
 		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.layout01);
 		Await.until(() -> tabs.getChildCount() == 2);
+		screen.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
 		tap(tabs.getChildAt(1));
 		Await.until(() -> pick(activity, "复旦大学"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
