@@ -82,6 +82,24 @@ public class BannerView extends LinearLayout {
 		scheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, fixedRate, TimeUnit.SECONDS);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler == null && pageListener != null && beanList != null && beanList.size() != 0) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduler != null) {
+			scheduler.shutdown();
+			scheduler = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	* 初始化相关Data
 	*/
@@ -164,6 +182,21 @@ public class BannerView extends LinearLayout {
 		// returns to the current page without animation.
 		this.beanList = temp;
 		adapter.items = temp;
+		pointLayout.removeAllViews();
+		pointViews.clear();
+		if (temp != null) {
+			for (int i = 0; i < temp.size(); i++) {
+				ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(i == 0 ? R.layout.point2 : R.layout.point, null);
+				LayoutParams lp = new LayoutParams(15, 15);
+				lp.setMargins(5, 5, 5, 5);
+				imageView.setLayoutParams(lp);
+				pointViews.add(imageView);
+				pointLayout.addView(imageView);
+			}
+		}
+		if (pageListener != null) {
+			pageListener.selectedIndex = 0;
+		}
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentPosition,false);
 	}
