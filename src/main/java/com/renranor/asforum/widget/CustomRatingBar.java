@@ -45,6 +45,7 @@ public class CustomRatingBar extends LinearLayout{
         fillDrawable = arr.getDrawable(3);
         halfDrawable = arr.getDrawable(4);
         clickable = arr.getBoolean(5, true);
+        arr.recycle();
         
         for(int i = 0; i < starCount; i++){
         	ImageView child = createStarView(context, attrs);
@@ -104,7 +105,7 @@ public class CustomRatingBar extends LinearLayout{
 			((ImageView)getChildAt(i)).setImageDrawable(fillDrawable);
 		}
 		//设置半星
-		if(end > 0){
+		if(end > 0 && start < starCount){
 			((ImageView)getChildAt(start)).setImageDrawable(halfDrawable);
 			//设置半星之后的内容为空
 			for(int i = starCount - 1; i >= len + 1; i--){
