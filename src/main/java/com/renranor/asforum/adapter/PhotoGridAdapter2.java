@@ -69,6 +69,10 @@ public class PhotoGridAdapter2 extends BaseAdapter {
             @Override
             public void run() {
                 while (FaceImageLoader.index != FaceImageLoader.keys.size()) {
+                    synchronized (FaceImageLoader.class) {
+                    if (FaceImageLoader.index >= FaceImageLoader.keys.size()) {
+                        break;
+                    }
                     try {
                         if (!FaceImageLoader.keys.get(FaceImageLoader.index).contains("http://")) {
                             String path = FaceImageLoader.keys.get(FaceImageLoader.index);
@@ -76,13 +80,15 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                             Bitmap bm = FaceImageLoader.decodeSampled(path);
                             FaceImageLoader.objects.add(bm);
                         }
-                        // index advances only when no IOException was thrown.
                         FaceImageLoader.index++;
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        FaceImageLoader.objects.add(null);
+                        FaceImageLoader.index++;
+                    }
                     }
                 }
                 Log.i("INFO", "Bimpone.max: " + FaceImageLoader.index + "     drr.size()  " + FaceImageLoader.keys.size());
@@ -171,11 +177,13 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                         callback.onResult("Bimpone", position);
                     }
                     EditGoodsActivity.suppressNextPicAdd = true;
+                    synchronized (FaceImageLoader.class) {
                     FaceImageLoader.objects.remove(position);
                     // index is lowered along with the lists, so after a full load it still equals
                     // keys.size() for loadImages.
                     FaceImageLoader.index--;
                     FaceImageLoader.keys.remove(position);
+                    }
                     handler.sendEmptyMessage(1);
                     Log.i("INFO","position  " + position);
                 }

@@ -27,6 +27,7 @@ import java.io.IOException;
  */
 public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView适配器
 
+    private static final Object LOAD_LOCK = new Object();
     private LayoutInflater inflater;
     private int selectedIndex = -1;
     private Context context;
@@ -68,6 +69,8 @@ public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView�
             public void run() {
                 //异步加载图片
                 while (FaceBitmapLoader.index!= FaceBitmapLoader.keys.size()) {
+                    synchronized (LOAD_LOCK) {
+                    if (FaceBitmapLoader.index==FaceBitmapLoader.keys.size()) break;
                     try {
                         String path = FaceBitmapLoader.keys.get(FaceBitmapLoader.index);
                         Log.i("INFO", path);
@@ -79,6 +82,8 @@ public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView�
                         handler.sendMessage(message);//调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
+                        FaceBitmapLoader.keys.remove((int) FaceBitmapLoader.index);
+                    }
                     }
                 }
                 Log.i("INFO", "Bimp2.max: " + FaceBitmapLoader.index + "     drr.size()  " + FaceBitmapLoader.keys.size());
@@ -147,6 +152,7 @@ public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView�
                 // The add tile's position equals the size, so it is skipped. bitmaps, keys and
                 // index must all shrink together to keep positions aligned and the loader's stop
                 // test true.
+                synchronized (LOAD_LOCK) {
                 if (position  <  FaceBitmapLoader.bitmaps.size()) {
                     SendGoodsActivity.descImagePickSuppressed=true;
                     FaceBitmapLoader.bitmaps.remove(position);
@@ -154,6 +160,7 @@ public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView�
                     FaceBitmapLoader.keys.remove(position);
                     handler.sendEmptyMessage(1);
                     Log.i("INFO", "position  " + position);
+                }
                 }
             }
         });

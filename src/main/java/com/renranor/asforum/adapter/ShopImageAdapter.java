@@ -27,6 +27,7 @@ import java.io.IOException;
  */
 public class ShopImageAdapter extends BaseAdapter {
 
+    private static final Object LOAD_LOCK = new Object();
     private LayoutInflater inflater;
     private int selectedIndex = -1;
     private Context context;
@@ -63,6 +64,8 @@ public class ShopImageAdapter extends BaseAdapter {
             public void run() {
                 //异步加载图片
                 while (a_2.a!=a_2.f.size()) {
+                    synchronized (LOAD_LOCK) {
+                    if (a_2.a==a_2.f.size()) break;
                     try {
                         String path = a_2.f.get(a_2.a);
                         Log.i("INFO",path);
@@ -74,6 +77,8 @@ public class ShopImageAdapter extends BaseAdapter {
                         handler.sendMessage(message);//调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
+                        a_2.f.remove((int) a_2.a);
+                    }
                     }
                 }
                 Message message=new Message();
