@@ -767,6 +767,7 @@ public class FolderDetailActivity extends BaseActivity implements PullToRefreshB
         // Status 1 or 2 becomes a generic error no matter which method was called. Otherwise the
         // result is routed by method name, and "0000" in ErrorCode means success.
         if (iStatus == 1 || iStatus == 2) {
+            if ("NoteComment".equals(strJudgeMethod)) pageNum--;
             message.what = 1;
             message.obj = resultMap;
             messageHandler.sendMessage(message);

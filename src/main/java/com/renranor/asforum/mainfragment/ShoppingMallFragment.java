@@ -441,6 +441,9 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 					}
 				break;
 				case 1: // 服务器返回错误
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					refreshView.onRefreshComplete();
 					showProgress();
 					if (obj != null) {

@@ -863,6 +863,7 @@ public class GoodsDetailActivity extends BaseActivity
 		// passed along so its ErrorMessage can be shown.
 		if (requestState == 1 || requestState == 2)
 		{
+			if ("SecGoodsDetail".equals(interfaceWord) && pageNo > 1) pageNo--;
 			msg.what = 1;
 			msg.obj = map;
 			handler.sendMessage(msg);
@@ -881,6 +882,7 @@ public class GoodsDetailActivity extends BaseActivity
 				}
 				else
 				{
+					if (pageNo > 1) pageNo--;
 					msg.what = 1;
 				}
 			}
