@@ -1067,7 +1067,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
                 case 1002: { // 获取批复评论
                     if (map != null) {
                         List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("NoteCo");
-                        Log.i("INFO", "getplate: " + list.toString());
+                        Log.i("INFO", "getplate: " + list);
                         showComments(list);
                     }
                     break;

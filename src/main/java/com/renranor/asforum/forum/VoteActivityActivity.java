@@ -192,7 +192,7 @@ public class VoteActivityActivity extends BaseActivity implements
 
 				ArrayList<Map<String, Object>> pics = (ArrayList<Map<String, Object>>) map
 						.get("Vote_listpic");
-				for (Map<String, Object> pic : pics) {
+				if (pics != null) for (Map<String, Object> pic : pics) {
 					applicant.listpic.add(String.valueOf(pic.get("Pic")));
 				}
 				applicants.add(applicant);

@@ -99,7 +99,7 @@ public class VoteareaActivity
             votearea.explain = String.valueOf(item.get("Vote_explain"));
             // Picture entries are added as received, with no conversion to String.
             listPic = ((ArrayList) item.get("Vote_listpic"));
-            votearea.listPic.addAll(listPic);
+            if (listPic != null) votearea.listPic.addAll(listPic);
             voteAreas.add(votearea);
         }
         adapter.items = voteAreas;
