@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
             phoneEdt.setText(savedPhone);
             String password = (String) PrefsHelper.get("other", "password", 0);
             passwordEdt.setText(password);
+            PrefsHelper.put("other", "password", "");
             passwordEdt.setSelection(password.length());
         }
     }
@@ -169,7 +170,9 @@ public class LoginActivity extends BaseActivity implements IServerDaoRequestList
         } else {
             params.put("coordinatex",location.getLongitude()+"");
             params.put("coordinatey",location.getLatitude()+"");
-            params.put("address_detail",location.getProvince() + location.getCity() + location.getDistrict());
+            params.put("address_detail",(location.getProvince() == null ? "" : location.getProvince())
+                + (location.getCity() == null ? "" : location.getCity())
+                + (location.getDistrict() == null ? "" : location.getDistrict()));
         }
         params.put("ip_address", NetworkUtils.getIpAddress());
         // the password is masked in the log output

@@ -171,6 +171,7 @@ public class LoginActivityTest {
 		shadowOf(login).receiveResult(register, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		assertEquals("13900000131", text(R.id.phoneNum_edt));
 		assertEquals("pw1313", text(R.id.password_edt));
+		assertEquals("", PrefsHelper.get("other", "password", 0));
 		tap(login.findViewById(R.id.login_btn));
 		assertEquals("13900000131", loggedIn().phone);
 	}
