@@ -949,8 +949,11 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
             voiceAnimation.stop();
             voiceIcon.setImageDrawable(getResources().getDrawable(R.drawable.voice));
         } else {
-            // Each new playback creates a new VoicePlayer, with this activity receiving its
-            // callbacks.
+            // Each new playback releases the earlier player, even one still preparing, and creates
+            // a new VoicePlayer, with this activity receiving its callbacks.
+            if (voicePlayer != null && voicePlayer.mediaPlayer != null) {
+                voicePlayer.mediaPlayer.release();
+            }
             voicePlayer = new VoicePlayer(this);
             voicePlayer.play(forumBean.voice);
             voiceProgress.setVisibility(View.VISIBLE);

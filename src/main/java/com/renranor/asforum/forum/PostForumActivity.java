@@ -406,9 +406,12 @@ public class PostForumActivity extends BaseActivity implements
 	}
 
 	void playOrStopVoice() {
-		// A new VoicePlayer is created for every play, and stop is reached only while the current
-		// one is playing.
+		// A new VoicePlayer is created for every play, after the earlier one, even one still
+		// preparing, is released; stop is reached only while the current one is playing.
 		if (voicePlayer==null||voicePlayer.mediaPlayer==null||!voicePlayer.mediaPlayer.isPlaying()) {
+			if (voicePlayer!=null&&voicePlayer.mediaPlayer!=null) {
+				voicePlayer.mediaPlayer.release();
+			}
 			voicePlayer = new VoicePlayer(this);
 			voicePlayer.play(voicePath);
 		} else {
