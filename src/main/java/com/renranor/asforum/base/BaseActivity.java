@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity {
                 emptyView = (TextView) progressView.findViewById(R.id.progress_empty);
                 refreshLayout = (View) progressView.findViewById(R.id.refresh_llayout);
                 parent.addView(progressView);
-                // The tag keeps the content view so showProgress and showError can toggle it
+                // The tag keeps the content view so showContent and showError can toggle it
                 // later.
                 progressContainer.setTag(contentView);
                 contentView.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 显示进度布局，隐藏内容布局和空视图
      */
-    protected void showContent() {
+    protected void showProgress() {
         if(progressContainer != null) {
             progressContainer.setVisibility(View.VISIBLE);
         }
@@ -84,16 +84,16 @@ public abstract class BaseActivity extends Activity {
 
 
     // Subclasses must set inflater before calling this. A tap on the refresh layout runs
-    // showContent first, then onRefresh.
+    // showProgress first, then onRefresh.
     protected void setMainView(View activity_contain) {
         if (null != activity_contain) {
             attachProgressView(activity_contain);
-            showContent();
+            showProgress();
             if(null != refreshLayout) {
                 refreshLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showContent();
+                        showProgress();
                         onRefresh();
                     }
                 });
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 显示原内容视图，隐藏进度布局
 	 */
-	protected void showProgress() {
+	protected void showContent() {
 		// The tag is always set together with progressContainer, so the cast has a view to act on.
 		if (progressContainer != null) {
 			((View)progressContainer.getTag()).setVisibility(View.VISIBLE);

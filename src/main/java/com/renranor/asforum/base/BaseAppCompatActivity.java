@@ -59,7 +59,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 emptyView = (TextView) progressView.findViewById(R.id.progress_empty);
                 refreshLayout = progressView.findViewById(R.id.refresh_llayout);
                 parent.addView(progressView);
-                // Stores the content view on the progress container for showProgress and
+                // Stores the content view on the progress container for showContent and
                 // showError.
                 progressContainer.setTag(contentView);
                 contentView.setVisibility(View.GONE);
@@ -68,17 +68,17 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
-    // Call after inflater is set. The refresh layout's click resets the state through showContent
+    // Call after inflater is set. The refresh layout's click resets the state through showProgress
     // before it calls onRefresh.
     protected void setMainView(View activity_contain) {
         if (null != activity_contain) {
             attachProgressView(activity_contain);
-            showContent();
+            showProgress();
             if(null != refreshLayout) {
                 refreshLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showContent();
+                        showProgress();
                         onRefresh();
                     }
                 });
@@ -128,7 +128,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 	/**
 	 * 显示原内容视图，隐藏进度布局
 	 */
-	protected void showProgress() {
+	protected void showContent() {
 		// Shows the tagged original content view and hides the progress layout.
 		if (progressContainer != null) {
 			((View)progressContainer.getTag()).setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     /**
      * 显示进度布局，隐藏内容布局和空视图
      */
-    protected void showContent() {
+    protected void showProgress() {
         if(progressContainer != null)
             progressContainer.setVisibility(View.VISIBLE);
         if(contentContainer != null)

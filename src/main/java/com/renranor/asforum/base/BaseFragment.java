@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment{
                 refreshLayout = progressView.findViewById(R.id.refresh_llayout);
 
                 parent.addView(progressView);
-                // The content view is kept in the tag so showProgress can make it visible again.
+                // The content view is kept in the tag so showContent can make it visible again.
                 progressContainer.setTag(contentView);
                 contentView.setVisibility(View.GONE);
             }
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment{
     /**
      * 显示进度布局，隐藏内容布局和空视图
      */
-    protected void showContent() {
+    protected void showProgress() {
         if(progressContainer != null)
             progressContainer.setVisibility(View.VISIBLE);
         if(contentContainer != null)
@@ -81,12 +81,12 @@ public abstract class BaseFragment extends Fragment{
 	protected void setMainView(View activity_contain) {
 		if (null != activity_contain){
             attachProgressView(activity_contain);
-			showContent();
+			showProgress();
 			if(null != refreshLayout) {
                 refreshLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showContent();
+                        showProgress();
                         onRefresh();
                     }
                 });
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment{
 	/**
 	 * 显示原内容视图，隐藏进度布局
 	 */
-	protected void showProgress() {
+	protected void showContent() {
 		// Shows the tagged original content and hides the progress layout.
 		if (progressContainer != null) {
 			((View)progressContainer.getTag()).setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 				emptyView = (TextView) progressView.findViewById(R.id.progress_empty);
 				refreshLayout = (View) progressView.findViewById(R.id.refresh_llayout);
 				parent.addView(progressView);
-				// The content view is tagged here so showProgress and showError can switch it.
+				// The content view is tagged here so showContent and showError can switch it.
 				progressContainer.setTag(contentView);
 				contentView.setVisibility(View.GONE);
 			}
@@ -61,7 +61,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 		}
 	}
     //显示进度布局，隐藏内容布局和空视图
-    protected void showContent() {
+    protected void showProgress() {
         if(progressContainer != null) {
             progressContainer.setVisibility(View.VISIBLE);
         }
@@ -75,17 +75,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 
 
 	/**
-	 * inflater must be set beforehand. The refresh click calls showContent and then onRefresh.
+	 * inflater must be set beforehand. The refresh click calls showProgress and then onRefresh.
 	 */
 	protected void setMainView(View activity_contain) {
 		if (null != activity_contain){
 			attachProgressView(activity_contain);
-            showContent();
+            showProgress();
             if(null != refreshLayout) {
                 refreshLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showContent();
+						showProgress();
 						onRefresh();
 					}
 				});
@@ -130,7 +130,7 @@ public boolean dispatchTouchEvent(MotionEvent event) {
 	/**
 	 * 显示原内容视图，隐藏进度布局
 	 */
-	protected void showProgress() {
+	protected void showContent() {
 		// Restores the tagged original content view and hides the progress layout.
 		if (progressContainer != null) {
 			((View) progressContainer.getTag()).setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class FileListActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1001:
 				if (map != null) {
-					showProgress();
+					showContent();
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> array = (List<Map<String, Object>>) map
 							.get("Dossierfilelist");

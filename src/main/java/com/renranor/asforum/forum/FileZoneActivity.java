@@ -132,7 +132,7 @@ public class FileZoneActivity extends BaseActivity implements IServerDaoRequestL
             switch (what) {
                 case 1001:
                     if (data != null) {
-                        showProgress();
+                        showContent();
                         List<Map<String, Object>> groupList = (List<Map<String, Object>>) data.get("Dossier");
                         populateGroups(groupList);
                     }

@@ -93,7 +93,7 @@ public class FindBusinessActivity extends BaseActivity implements IServerDaoRequ
             switch (what) {
                 case 1001:
                     if (data != null) {
-                        showProgress();
+                        showContent();
                         List<Map<String, Object>> chaterList = (List<Map<String, Object>>) data.get("Companylist");
                         populateBusinesses(chaterList);
                     }

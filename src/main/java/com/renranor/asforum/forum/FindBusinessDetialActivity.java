@@ -87,7 +87,7 @@ public class FindBusinessDetialActivity extends BaseActivity implements IServerD
                     break;
                 case 1001:
                     if (result != null) {
-                        showProgress();
+                        showContent();
                         // A success reply is expected to carry "Servicelist".
                         List<Map<String, Object>> mapList = (List<Map<String, Object>>) result.get("Servicelist");
                         loadServices(mapList);

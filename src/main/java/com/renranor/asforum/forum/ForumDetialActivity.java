@@ -719,7 +719,7 @@ public class ForumDetialActivity extends BaseAppCompatActivity implements PullTo
         } else { // 无视频
             videoContainer.setVisibility(View.GONE);
         }
-        showProgress();
+        showContent();
     }
 
     private void setupVoice() {

@@ -119,7 +119,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 			switch (msg.what) {
 				// Sent when resultcode is 1 or 2, whatever the request was.
 				case 1:
-					showProgress();
+					showContent();
 					if (result != null) {
 						String ErrorMessage = String.valueOf(result.get("ErrorMessage"));
 						StringUtils.showToast(ErrorMessage);
@@ -127,14 +127,14 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 					break;
 				// Sent for a note list reply whose ErrorCode is not "0000".
 				case 2:
-					showProgress();
+					showContent();
 					if (result != null) {
 						String ErrorMessage = String.valueOf(result.get("ErrorMessage"));
 						showError(ErrorMessage);
 					}
 					break;
 				case 1002://轮播图
-					showProgress();
+					showContent();
 					if(result != null) {
 						List<Map<String, Object>> datas = (List<Map<String, Object>>) result.get("Scrollpiclist");
 						initBanner();
@@ -239,7 +239,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	@UiThread
 	void showTopSimpy(Map<String, Object> result){
 		
-		showProgress();
+		showContent();
 		progressController.cancelDialog();
 		List<Map<String, Object>> datas = (List<Map<String, Object>>) result.get("TopSimpy");
 		if (datas != null && !datas.isEmpty()) bindHeader(datas.get(0));

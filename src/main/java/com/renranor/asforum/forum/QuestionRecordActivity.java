@@ -43,7 +43,7 @@ public class QuestionRecordActivity extends BaseActivity implements
 				break;
 			case 1001:
 				if (param != null) {
-					showProgress();
+					showContent();
 					List<Map<String, Object>> list = (List<Map<String, Object>>) param
 							.get("QuestionList");
 					parseRecords(list);

@@ -50,13 +50,13 @@ public class QuestionnaireActivity extends BaseActivity implements
 			case 1:
 				if (param != null) {
 					String error = String.valueOf(param.get("ErrorMessage"));
-					showProgress();
+					showContent();
 					StringUtils.showMessage(error);
 				}
 				break;
 			case 1001:
 				if (param != null) {
-					showProgress();
+					showContent();
 					List<Map<String, Object>> list = (List<Map<String, Object>>) param
 							.get("Questionlist");
 					parseQuestions(list);
@@ -184,7 +184,7 @@ public class QuestionnaireActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showContent();
+		showProgress();
 		requestQuestions();
 	}
 }

@@ -131,7 +131,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
             switch (msg.what) {
                 case 1001:
                     if(temp != null){
-                        showProgress();
+                        showContent();
                         String title = (String) temp.get("Question_title");
                         titleTv.setText(title);
                         List<Map<String,Object>> listData = (List<Map<String, Object>>) temp.get("Question_question");

@@ -158,7 +158,7 @@ public class TopRankingActivity extends BaseActivity implements IServerDaoReques
 				case 1001:
 					if (reponseMap != null)
 					{
-						showProgress();
+						showContent();
 						// "Ranklist" is cast unchecked to a list of maps.
 						List<Map<String, Object>> voteList = (List<Map<String, Object>>) reponseMap.get("Ranklist");
 						populateRanking(voteList);

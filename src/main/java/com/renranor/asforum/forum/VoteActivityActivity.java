@@ -73,7 +73,7 @@ public class VoteActivityActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1001:
 				if (mData != null) {
-					showProgress();
+					showContent();
 					List<Map<String, Object>> nameList = (List<Map<String, Object>>) mData
 							.get("NameList");
 					bindApplicants(nameList);
@@ -90,7 +90,7 @@ public class VoteActivityActivity extends BaseActivity implements
 				if (mData != null) {
 					String errorMessage = String
 							.valueOf(mData.get("ErrorMessage"));
-					showProgress();
+					showContent();
 					StringUtils.showToast(errorMessage);
 				}
 				break;

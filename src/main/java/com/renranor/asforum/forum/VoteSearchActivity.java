@@ -62,7 +62,7 @@ public class VoteSearchActivity
             switch (msg.what) {
                 case 1001:
                     if (map!= null) {
-                        showProgress();
+                        showContent();
                         List<Map<String, Object>> nameList = ((List<Map<String, Object>>) map.get("NameList"));
                         bindApplicants(nameList);
                     }
@@ -160,7 +160,7 @@ public class VoteSearchActivity
             StringUtils.showToast("请输入关键字");
         }
         else {
-            showProgress();
+            showContent();
             searchApplicants(searchText);
         }
     }

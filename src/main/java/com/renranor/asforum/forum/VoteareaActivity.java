@@ -52,7 +52,7 @@ public class VoteareaActivity
                 // 1001 is a successful VoteSection reply whose Votelist rows fill the list.
                 case 1001:
                     if (map!= null) {
-                        showProgress();
+                        showContent();
                         List<Map<String, Object>> votelist = ((List<Map<String, Object>>) map.get("Votelist"));
                         bindVoteareas(votelist);
                     }

@@ -323,14 +323,14 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
             loadingDialog.cancelDialog();
             switch (msg.what) {
                 case 1001:
-                    showProgress();
+                    showContent();
                     if (result != null) {
                         List<Map<String, Object>> resList = (List<Map<String, Object>>) result.get("Platelist");
                         updateForumModules(resList);
                     }
                     break;
                 case 1002:
-                    showProgress();
+                    showContent();
                     break;
                 case 1003: {
                     if (result != null) {
@@ -411,11 +411,11 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                 // If the plate list fails, the grid is filled from the modules already stored in
                 // the database.
                 case 1005:
-                    showProgress();
+                    showContent();
                     loadForumModules();
                     break;
                 case 1006: {
-                    showProgress();
+                    showContent();
 
                     Log.i("INFO", "mapObj sign: " + result.toString());
                     String value = String.valueOf(result.get("score_value"));
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     }
                     break;
                 case 1008:
-                    showProgress();
+                    showContent();
                     if (result != null) {
                         List<Map<String, Object>> resList = (List<Map<String, Object>>) result.get("Scrollpiclist");
                         Log.i("INFO","resList: "+resList);
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     }
                     break;
                 case 1009:
-                    showProgress();
+                    showContent();
                     if (result != null) {
                         List<Map<String, Object>> resList = (List<Map<String, Object>>) result.get("Goodslist");
                         if (resList != null && !resList.isEmpty()) {
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
                     }
                     break;
                 case 1:
-                    showProgress();
+                    showContent();
                     if (result != null) {
                         String msg_value = String.valueOf(result.get("ErrorMessage"));
                         StringUtils.showToast(msg_value);

@@ -418,7 +418,7 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 				// Both the success and error paths stop the pull indicator, otherwise it keeps
 				// spinning.
 				refreshView.onRefreshComplete();// 因为已经成功拿到数据了
-				showProgress();
+				showContent();
 					Log.i("INFO", "mapObj: " + obj.toString());
 					
 					if (obj != null) {
@@ -445,7 +445,7 @@ public class ShoppingMallFragment extends BaseFragment implements IServerDaoRequ
 						pageNo--;
 					}
 					refreshView.onRefreshComplete();
-					showProgress();
+					showContent();
 					if (obj != null) {
 						String errorMessage = String.valueOf(obj
 								.get("ErrorMessage"));

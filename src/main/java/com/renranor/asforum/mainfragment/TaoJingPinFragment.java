@@ -236,13 +236,13 @@ public class TaoJingPinFragment extends BaseFragment implements
             refreshScroll.onRefreshComplete();
             switch (msg.what) {
                 case 1:
-                    showProgress();
+                    showContent();
                     if (mapObj != null) {
                         StringUtils.showToast(String.valueOf(mapObj.get("ErrorMessage")));
                     }
                     break;
                 case 1001:
-                    showProgress();
+                    showContent();
                     if (mapObj != null) {
                         Log.i("INFO", "TaoJingpingmapObj:  " + mapObj.toString());
                         List<Map<String, Object>> topbannerList = (List<Map<String, Object>>) mapObj.get("top_lunbo");

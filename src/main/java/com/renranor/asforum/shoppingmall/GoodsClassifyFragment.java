@@ -36,14 +36,14 @@ public class GoodsClassifyFragment extends BaseFragment implements IServerDaoReq
             switch (msg.what){
                 case 1001:
                     if (map != null){
-                        showProgress();
+                        showContent();
                         List<Map<String, Object>> data = (List<Map<String, Object>>) map.get("two_class");
                         showClassifyItems(data);
                     }
                     break;
                 case IServerDaoRequestListener.STATE_FAIL:
                     if (map != null){
-                        showProgress();
+                        showContent();
                         String errorMessage = String.valueOf(map.get("ErrorMessage"));
                         showError(errorMessage);
                     }

@@ -923,7 +923,7 @@ public class GoodsDetailActivity extends BaseActivity
 				// 异常情况
 				case 1:
 					refreshView.onRefreshComplete();
-					showProgress();
+					showContent();
 					if (map != null)
 					{
 						String errorMessage = String.valueOf(map.get("ErrorMessage"));
@@ -933,7 +933,7 @@ public class GoodsDetailActivity extends BaseActivity
 				// 请求商品详情
 				case 1001:
 					refreshView.onRefreshComplete();
-					showProgress();
+					showContent();
 					// publishJudge and editGoods do nothing until this flag is set by the first
 					// successful detail load.
 					loading = true;
@@ -1003,7 +1003,7 @@ public class GoodsDetailActivity extends BaseActivity
 					break;
 				// 评论留言
 				case 1002:
-					showProgress();
+					showContent();
 					if (map != null)
 					{
 						// After a successful comment, the list is rebuilt from page 1 so the new

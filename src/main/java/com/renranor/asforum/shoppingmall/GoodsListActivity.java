@@ -81,7 +81,7 @@ public class GoodsListActivity extends BaseActivity implements
 				if (pageNo > 1) {
 					pageNo--;
 				}
-				showProgress();
+				showContent();
 				gridView.onRefreshComplete();
 				if (map != null) {
 					String ErrorMessage = String.valueOf(map.get("ErrorMessage"));
@@ -101,7 +101,7 @@ public class GoodsListActivity extends BaseActivity implements
 				break;
 			case 1001:// 商品列表
 				gridView.onRefreshComplete();
-				showProgress();
+				showContent();
 				if (map != null) {
 					List<Map<String, Object>> ergoodsList = (List<Map<String, Object>>) map
 							.get("ergoods_list");
@@ -110,7 +110,7 @@ public class GoodsListActivity extends BaseActivity implements
 				break;
 			case 1003:// 搜索列表
 				gridView.onRefreshComplete();
-				showProgress();
+				showContent();
 				if (map != null) {
 					List<Map<String, Object>> searchList = (List<Map<String, Object>>) map
 							.get("goods_list");

@@ -114,7 +114,7 @@ public class MoreClassifyActivity extends BaseFragmentActivity implements IServe
 			switch (msg.what) {
 			case 1:
 				if (resultMap != null) {
-					showProgress();
+					showContent();
 					String message = resultMap.get("ErrorMessage") + "";
 					StringUtils.showToast(message);
 				}
@@ -122,7 +122,7 @@ public class MoreClassifyActivity extends BaseFragmentActivity implements IServe
 
 			case 1001:
 				if (resultMap != null) {
-					showProgress();
+					showContent();
 					List<Map<String, Object>> eventList = (List<Map<String, Object>>) resultMap.get("one_class");
 					addClassifyButtons(eventList);
 				}

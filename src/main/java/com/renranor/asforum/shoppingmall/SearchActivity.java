@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements IServerDaoRequestLis
 
 			switch (msg.what) {
 			case 1:
-				showProgress();
+				showContent();
 				if (resultMap != null) {
 					String message = resultMap.get("ErrorMessage") + "";
 					StringUtils.showToast(message);
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements IServerDaoRequestLis
 				break;
 
 			case 1001:
-				showProgress();
+				showContent();
 				if (resultMap != null) {
 					List<Map<String, Object>> notice = (List<Map<String, Object>>) resultMap.get("hotsearch");
 					showHotSearch(notice);

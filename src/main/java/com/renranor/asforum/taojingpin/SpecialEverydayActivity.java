@@ -81,7 +81,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 			// a map came back.
 			case 1:
 				pullToRefresh.onRefreshComplete();
-				showProgress();
+				showContent();
 				if (mapObj != null) {
 					StringUtils.showToast(String.valueOf(mapObj.get("ErrorMessage")));
 				}
@@ -90,7 +90,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 			// show method tolerates null.
 			case 1001:
 				pullToRefresh.onRefreshComplete();
-				showProgress();
+				showContent();
 				if (mapObj != null) {
 					Log.i("INFO", "天天特惠mapobj:   " + mapObj.toString());
 					List<Map<String, Object>> listBanner = (List<Map<String, Object>>) mapObj.get("lunbo_list");

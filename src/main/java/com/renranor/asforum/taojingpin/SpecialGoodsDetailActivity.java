@@ -81,7 +81,7 @@ public class SpecialGoodsDetailActivity extends BaseActivity implements
             Map<String, Object> mapObject = (Map<String, Object>) msg.obj;
             switch (msg.what) {
                 case 1: // 网络异常或请求失败
-                    showProgress();
+                    showContent();
                     if (null != mapObject) {
                         String errorMessage = String.valueOf(mapObject
                                 .get("ErrorMessage"));
@@ -90,7 +90,7 @@ public class SpecialGoodsDetailActivity extends BaseActivity implements
                     break;
 
                 case 1001:
-                    showProgress();
+                    showContent();
                     if (null != mapObject) {
                         Log.i("INFO", "goodsdetial mapObj " + mapObject.toString());
                         List<String> imgUrlList = (List<String>) mapObject.get("pic");

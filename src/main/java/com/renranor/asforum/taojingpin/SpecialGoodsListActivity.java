@@ -54,7 +54,7 @@ public class SpecialGoodsListActivity extends BaseActivity implements
             Map<String, Object> mapObject = (Map<String, Object>) msg.obj;
             switch (msg.what) {
                 case 1: // 网络异常或请求失败
-                    showProgress();
+                    showContent();
                     // Called on every outcome so that the pull-up footer always stops loading.
                     gridView.onRefreshComplete();
                     pageNo--;
@@ -65,7 +65,7 @@ public class SpecialGoodsListActivity extends BaseActivity implements
                     }
                     break;
                 case 1001:
-                    showProgress();
+                    showContent();
                     gridView.onRefreshComplete();
                     if (null != mapObject) {
                         Log.i("INFO", "导购商品mapObj: " + mapObject.toString());
@@ -75,7 +75,7 @@ public class SpecialGoodsListActivity extends BaseActivity implements
                     break;
                 // Only a toast is shown here; pageNo keeps its advanced value.
                 case 1002:
-                    showProgress();
+                    showContent();
                     gridView.onRefreshComplete();
                     if (null != mapObject) {
                         StringUtils.showToast("没有更多商品了");

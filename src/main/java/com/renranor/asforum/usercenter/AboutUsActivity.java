@@ -81,13 +81,13 @@ public class AboutUsActivity extends BaseActivity implements IServerDaoRequestLi
 			Map<String, Object> m = (Map<String, Object>) msg.obj;
 			switch (msg.what) {
 			case 1:
-				showProgress();
+				showContent();
 				if (m != null) {
 					StringUtils.showToast(String.valueOf(m.get("ErrorMessage")));
 				}
 				break;
 			case 1001:
-				showProgress();
+				showContent();
 				if (m != null) {
 					Log.i("INFO", "tuijian: " + m.toString());
 					

@@ -481,7 +481,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
         super.onResume();
         // Refetches on every resume so changes made on the phone, password or verification screens
         // show up when the user returns.
-        showContent();
+        showProgress();
         fetchInfo();
     }
 
@@ -562,7 +562,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                     break;
                 case 1001:
                     /* 登录信息接口请求成功 */
-                    showProgress();
+                    showContent();
                     Log.i("INFO", "mapObj  " + mapObj.toString());
                     if (mapObj != null) {
                         // 存储用户信息

@@ -103,7 +103,7 @@ public class TuijianActivity extends BaseActivity implements IServerDaoRequestLi
 			switch(msg.what){
 			
 			case 1001:
-				showProgress();
+				showContent();
 				if(params != null){
 					Log.i("INFO", "tuijian: "+params.toString());
 					// Only the first entry of Recommend is shown.
@@ -117,7 +117,7 @@ public class TuijianActivity extends BaseActivity implements IServerDaoRequestLi
 				}
 				break;
 			case 1:
-				showProgress();
+				showContent();
 				if(params != null)
 					StringUtils.showToast(String.valueOf(params.get("ErrorMessage")));
 				break;

@@ -172,7 +172,7 @@ public class CampusListFragment extends BaseFragment implements IServerDaoReques
 
             switch (msg.what) {
                 case 1001:
-                    showProgress();
+                    showContent();
                         if (returnParams != null) {
                             // all_school is a list of cities, each with a name and a
                             // city_all_school list.

@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity implements
         if (StringUtils.isEmpty(search)) {
             StringUtils.showToast("请输入关键字");
         } else {
-            showContent();
+            showProgress();
             searchText(search);
         }
     }
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements
                 // 搜索成功
                 case 1001: {
                     if (result != null) {
-                        showProgress();
+                        showContent();
                         @SuppressWarnings("unchecked")
                         List<Map<String, Object>> list = (List<Map<String, Object>>) result
                                 .get("Notelist");
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements
     void initViews() {
         inflater = getLayoutInflater();
         setMainView(mainLayout);
-        showProgress();
+        showContent();
         // ListView重置
         resultAdapter = new ForumListAdapter(this, null, R.layout.item_forummoudle);
         listView.setAdapter(resultAdapter);

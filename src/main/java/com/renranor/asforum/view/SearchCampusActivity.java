@@ -48,7 +48,7 @@ public class SearchCampusActivity extends BaseActivity implements
         // A search runs on each text change. Clearing the field sends nothing and leaves the last
         // list shown.
         if (!StringUtils.isEmpty(key)) {
-            showContent();
+            showProgress();
             searchSchool(key);
         }
     }
@@ -62,7 +62,7 @@ public class SearchCampusActivity extends BaseActivity implements
         titleView.setText("学校搜索");
         inflater = getLayoutInflater();
         setMainView(mainLayout);
-        showProgress();
+        showContent();
         // The adapter starts with no items, and rows arrive in showCampuses.
         campusAdapter = new CampusAdapter(this, null, R.layout.item_textview2);
         listView.setAdapter(campusAdapter);
@@ -111,7 +111,7 @@ public class SearchCampusActivity extends BaseActivity implements
             switch (msg.what) {
                 // 搜索成功
                 case 1001: {
-                    showProgress();
+                    showContent();
                     if (result != null) {
                         @SuppressWarnings("unchecked")
                         List<Map<String, Object>> list = (List<Map<String, Object>>) result

@@ -311,7 +311,7 @@ public class SelectCampusActivity extends BaseFragmentActivity implements Locati
 			{
 			case 1001:
 				// map carries the province list under "procityarea".
-				showProgress();
+				showContent();
 				if (map != null)
 				{
 					List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("procityarea");

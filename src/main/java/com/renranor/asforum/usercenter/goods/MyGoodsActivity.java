@@ -169,7 +169,7 @@ public class MyGoodsActivity  extends BaseActivity implements IServerDaoRequestL
             listView.onRefreshComplete();
             switch(msg.what){
                 case 1:
-                    showProgress();
+                    showContent();
                     // Steps back a failed pull-up so the next pull requests the same page again.
                     if(pageNo > 1){
                         pageNo--;
@@ -180,7 +180,7 @@ public class MyGoodsActivity  extends BaseActivity implements IServerDaoRequestL
                     }
                     break;
                 case 1001:
-                    showProgress();
+                    showContent();
                     if(mapObj!=null){
                         Log.i("INFO","mapObjint:  "+mapObj.toString());
                         List<Map<String,Object>> goodsMapList = (List<Map<String,Object>>)mapObj.get("sec_goodsList");

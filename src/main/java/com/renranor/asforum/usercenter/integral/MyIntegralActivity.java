@@ -115,7 +115,7 @@ public class MyIntegralActivity extends BaseActivity implements IServerDaoReques
 			listView.onRefreshComplete();
 			switch (msg.what) {
 			case 1:
-				showProgress();
+				showContent();
 				if(page>1){
 					page--;
 				}
@@ -125,7 +125,7 @@ public class MyIntegralActivity extends BaseActivity implements IServerDaoReques
 				}
 				break;
 			case 1001:
-				showProgress();
+				showContent();
 				if (map != null) {
 					// If "score" is absent, this becomes the text "null".
 					score = map.get("score") + "";

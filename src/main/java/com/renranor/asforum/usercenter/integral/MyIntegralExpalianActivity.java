@@ -111,13 +111,13 @@ public class MyIntegralExpalianActivity extends BaseActivity implements IServerD
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			switch (msg.what) {
 			case 1:
-				showProgress();
+				showContent();
 				if(map!=null){
 					StringUtils.showMessage(String.valueOf(map.get("ErrorMessage")));
 				}
 				break;
 			case 1001:
-				showProgress();
+				showContent();
 				if (map != null) {
 					List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("Scorer");
 					showItems(list);

@@ -117,7 +117,7 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 			switch (msg.what) {
 
 			case 1:
-				showProgress();
+				showContent();
 				// A failed load-more undoes the increment so the same page is asked for again.
 				if (msg.arg1 == 1 && pageNo > 1) {
 					pageNo--;
@@ -131,7 +131,7 @@ public class MyFriendListFragment extends BaseFragment implements MyFriendListAd
 				}
 				break;
 			case 1001:
-				showProgress();
+				showContent();
 				if (mapJson != null) {
 					List<Map<String, Object>> myfriendList = (List<Map<String, Object>>) mapJson
 							.get("myfriendList");

@@ -82,7 +82,7 @@ public class MyCommentsActivity extends BaseActivity implements PullToRefreshBas
 				requestCommentDetail();
 				break;
 			case 1002:
-				showProgress();
+				showContent();
 				if(mapsub != null){
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> liskub = (List<Map<String, Object>>) mapsub.get("NoteCo");

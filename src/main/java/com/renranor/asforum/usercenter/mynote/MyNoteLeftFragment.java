@@ -148,7 +148,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
             page = startPage;
             postList.clear();
             requestPostList();
-            showContent();
+            showProgress();
         }
     }
 
@@ -175,7 +175,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
             listView.onRefreshComplete();
             switch (msg.what) {
                 case 1001: //获取我的帖子 回调
-                    showProgress();
+                    showContent();
                     // Also closes the dialog opened by onDelete, since a successful delete ends in
                     // this reload.
                     loadingDialog.cancelDialog();
@@ -241,7 +241,7 @@ public class MyNoteLeftFragment extends BaseFragment implements
                 // First-page failure or network error: the rows are cleared and the error view
                 // replaces the list.
                 case 1:
-                    showProgress();
+                    showContent();
                     loadingDialog.cancelDialog();
                     if (mapObj != null) {
                         String text = String.valueOf(mapObj

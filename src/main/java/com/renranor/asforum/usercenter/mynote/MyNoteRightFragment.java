@@ -115,7 +115,7 @@ public class MyNoteRightFragment extends BaseFragment implements
         page = startPage;
         noteList.clear();
         requestPostList();
-        showContent();
+        showProgress();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MyNoteRightFragment extends BaseFragment implements
             Map<String, Object> mapObj = (Map<String, Object>) msg.obj;
             switch (msg.what) {
                 case 1001: //获取我的评论
-                    showProgress();
+                    showContent();
                     if (mapObj != null) {
                         Log.i("INFO", "right mapObj:  " + mapObj.toString());
                         List<Map<String, Object>> posts = (List<Map<String, Object>>) mapObj
@@ -189,7 +189,7 @@ public class MyNoteRightFragment extends BaseFragment implements
                 // First-page failure or network error: the rows are cleared and the error view is
                 // shown.
                 case 1:
-                    showProgress();
+                    showContent();
                     if (page > 1) {
                         page--;
                     }

@@ -51,7 +51,7 @@ public class NewsCenterActivity extends BaseActivity{
         if(messages !=null && messages.size()>0){
             adapter = new PushMessageAdapter(this, messages, R.layout.item_newscenter);
             listView.setAdapter(adapter);
-            showProgress();
+            showContent();
         }else{
             showError("暂无消息！");
         }
@@ -86,7 +86,7 @@ public class NewsCenterActivity extends BaseActivity{
             if(adapter == null){
                 adapter = new PushMessageAdapter(this, messages, R.layout.item_newscenter);
                 listView.setAdapter(adapter);
-                showProgress();
+                showContent();
             }else{
                 adapter.items = messages;
                 adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class NewsDetailActivity extends BaseActivity implements IServerDaoReques
         if("1".equals(message.type)){
             requestDetail();
         }else{
-            showProgress();
+            showContent();
             comenews.setText("提醒消息");
             // Parses datetime as yyyyMMddHHmmss and shows only month and day, as MM月dd日.
             time_tv.setText(DateUtils.convertFormat(message.datetime, "yyyyMMddHHmmss", "MM月dd日"));
@@ -118,7 +118,7 @@ public class NewsDetailActivity extends BaseActivity implements IServerDaoReques
 
             switch (msg.what) {
                 case 1001:
-                    showProgress();
+                    showContent();
                         if (returnParams != null) {
                             // Only the first entry of NewList is shown.
                             List<Map<String, Object>> result = (List<Map<String, Object>>) returnParams.get("NewList");
