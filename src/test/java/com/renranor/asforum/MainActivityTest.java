@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 of issue 12: the splash (the launcher MainActivity_) on the first and on later starts. */
+/** The splash (the launcher MainActivity_) on the first and on later starts. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

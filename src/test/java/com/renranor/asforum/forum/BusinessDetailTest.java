@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15 job 8: the company 星火科技 as the companies list opens it; its agent and its service staff. */
+/** The company 星火科技 as the companies list opens it; its agent and its service staff. */
 @RunWith(AppTestRunner.class)
 public class BusinessDetailTest {
 

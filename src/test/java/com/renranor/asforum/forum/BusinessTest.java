@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 job 8: browse the companies. */
+/** Browse the companies. */
 @RunWith(AppTestRunner.class)
 public class BusinessTest {
 

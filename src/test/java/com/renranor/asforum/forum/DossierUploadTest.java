@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 job 7: upload a document with its text, office files and a picture to a dossier category from the zone; it then shows in the category's list. */
+/** Upload a document with its text, office files and a picture to a dossier category from the zone; it then shows in the category's list. */
 @RunWith(AppTestRunner.class)
 public class DossierUploadTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 jobs 5 and 6: the dossier categories and the documents of one. */
+/** The dossier categories and the documents of one. */
 @RunWith(AppTestRunner.class)
 public class DossierZoneTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15 jobs 6 and 7: the dossier document 高数课件 (f1), opened from its category's list. */
+/** The dossier document 高数课件 (f1), opened from its category's list. */
 @RunWith(AppTestRunner.class)
 public class FolderDetailTest {
 

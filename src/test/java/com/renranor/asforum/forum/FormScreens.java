@@ -19,7 +19,7 @@ import forumbackend.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Drives the questionnaire, dossier and company screens (issue 7) against the backend stand-in. */
+/** Drives the questionnaire, dossier and company screens against the backend stand-in. */
 final class FormScreens {
 
 	private FormScreens() {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 15 jobs 2-5: a post and its comments, commenting and replying, liking, the author as a friend or chat partner. */
+/** A post and its comments, commenting and replying, liking, the author as a friend or chat partner. */
 @RunWith(AppTestRunner.class)
 public class ForumDetailTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 job 1: a forum section (校园杂谈, sec1) as Home and the module manager open it. */
+/** A forum section (校园杂谈, sec1) as Home and the module manager open it. */
 @RunWith(AppTestRunner.class)
 public class ForumModuleTest {
 

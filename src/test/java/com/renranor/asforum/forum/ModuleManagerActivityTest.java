@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 8: reordering the home modules, opening one from the manager. */
+/** Reordering the home modules, opening one from the manager. */
 @RunWith(AppTestRunner.class)
 public class ModuleManagerActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 8: writing a post with pictures, a voice clip and a video. */
+/** Writing a post with pictures, a voice clip and a video. */
 @RunWith(AppTestRunner.class)
 public class PostForumActivityTest {
 

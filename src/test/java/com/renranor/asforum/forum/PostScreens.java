@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Drives the post composer (issue 8) against the backend stand-in. */
+/** Drives the post composer against the backend stand-in. */
 final class PostScreens {
 
 	private PostScreens() {

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 jobs 1-4: list, fill in, results and creation of questionnaires. */
+/** List, fill in, results and creation of questionnaires. */
 @RunWith(AppTestRunner.class)
 public class QuestionnaireTest {
 

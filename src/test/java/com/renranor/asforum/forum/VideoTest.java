@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 3 of issue 8: a post's video plays; a recorded video is previewed before posting. */
+/** A post's video plays; a recorded video is previewed before posting. */
 @RunWith(AppTestRunner.class)
 public class VideoTest {
 

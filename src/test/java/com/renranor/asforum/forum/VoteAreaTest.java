@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 2 and 8 of issue 6: the vote areas, a vote's details, a new vote. */
+/** The vote areas, a vote's details, a new vote. */
 @RunWith(AppTestRunner.class)
 public class VoteAreaTest {
 

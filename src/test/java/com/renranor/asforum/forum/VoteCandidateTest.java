@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 to 7 of issue 6: sign up, the candidates and a vote, search, a candidate's details, the ranking. */
+/** Sign up, the candidates and a vote, search, a candidate's details, the ranking. */
 @RunWith(AppTestRunner.class)
 public class VoteCandidateTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 17 job 1: pushes from the JPush stand-in reach jpush/MyReceiver through the manifest. */
+/** Pushes from the JPush stand-in reach jpush/MyReceiver through the manifest. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

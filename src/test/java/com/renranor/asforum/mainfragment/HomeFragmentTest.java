@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: the home tab (campus, banners, goods slots, modules, links), changing the school, the daily sign-in, the module manager. */
+/** The home tab (campus, banners, goods slots, modules, links), changing the school, the daily sign-in, the module manager. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5 of issue 13: the "我的" tab logged out and logged in, and logging out from its settings. */
+/** The "我的" tab logged out and logged in, and logging out from its settings. */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 of issue 16: the mall tab (校商区) as the home shell's pager shows it. */
+/** The mall tab (校商区) as the home shell's pager shows it. */
 @RunWith(AppTestRunner.class)
 public class ShoppingMallFragmentTest {
 

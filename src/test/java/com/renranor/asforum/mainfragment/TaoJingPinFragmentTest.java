@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5 of issue 16: the curated-shop tab (淘精品) as the home shell's pager shows it. */
+/** The curated-shop tab (淘精品) as the home shell's pager shows it. */
 @RunWith(AppTestRunner.class)
 public class TaoJingPinFragmentTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 17 job 2: a conversation opened from a post or a company, and the IM's push opening the app. */
+/** A conversation opened from a post or a company, and the IM's push opening the app. */
 @RunWith(AppTestRunner.class)
 public class ConversationTest {
 

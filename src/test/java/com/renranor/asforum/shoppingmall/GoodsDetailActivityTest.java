@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3 of issue 16: an item's detail (pictures, call, chat, share), comments and the seller's replies. */
+/** An item's detail (pictures, call, chat, share), comments and the seller's replies. */
 @RunWith(AppTestRunner.class)
 public class GoodsDetailActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 of issue 16: a zone's page (e.g. 每日特价) with its banner, sub-zones and hot goods. */
+/** A zone's page (e.g. 每日特价) with its banner, sub-zones and hot goods. */
 @RunWith(AppTestRunner.class)
 public class SpecialEverydayActivityTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 of issue 10: editing my post and deleting it, from "my posts" (MyNoteFragActivity_'s first tab). */
+/** Editing my post and deleting it, from "my posts" (MyNoteFragActivity_'s first tab). */
 @RunWith(AppTestRunner.class)
 public class EditForumTest {
 

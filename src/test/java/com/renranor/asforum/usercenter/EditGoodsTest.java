@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 of issue 10: editing my item, as its detail page opens the edit screen. */
+/** Editing my item, as its detail page opens the edit screen. */
 @RunWith(AppTestRunner.class)
 public class EditGoodsTest {
 

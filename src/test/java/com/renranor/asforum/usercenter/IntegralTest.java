@@ -20,7 +20,7 @@ import forumbackend.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1 of issue 10: my points and the points rules. */
+/** My points and the points rules. */
 @RunWith(AppTestRunner.class)
 public class IntegralTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2 of issue 10: the posts I commented on, my comments on one, deleting one. */
+/** The posts I commented on, my comments on one, deleting one. */
 @RunWith(AppTestRunner.class)
 public class MyCommentsTest {
 

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 17 jobs 3 and 4: my friends as the mine tab opens them: the chat records, the friend list, a chat, a delete. */
+/** My friends as the mine tab opens them: the chat records, the friend list, a chat, a delete. */
 @RunWith(AppTestRunner.class)
 public class MyFriendTest {
 

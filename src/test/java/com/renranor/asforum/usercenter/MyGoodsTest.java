@@ -30,7 +30,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4 of issue 16: my goods, each opening its detail in the seller's edit mode, and the edit from there. */
+/** My goods, each opening its detail in the seller's edit mode, and the edit from there. */
 @RunWith(AppTestRunner.class)
 public class MyGoodsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17 job 5: my posts (the first tab of MyNoteFragActivity_ as the mine tab opens it); edit and delete are EditForumTest's. */
+/** My posts (the first tab of MyNoteFragActivity_ as the mine tab opens it); edit and delete are EditForumTest's. */
 @RunWith(AppTestRunner.class)
 public class MyPostsTest {
 

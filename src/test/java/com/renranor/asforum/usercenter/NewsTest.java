@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4 of issue 10: the news centre (push messages stored as jpush/MyReceiver stores them) and a news item. */
+/** The news centre (push messages stored as jpush/MyReceiver stores them) and a news item. */
 @RunWith(AppTestRunner.class)
 public class NewsTest {
 

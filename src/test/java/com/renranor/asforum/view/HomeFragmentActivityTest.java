@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 12: the home shell with its four tabs, the "+" button, the settings and the exit. */
+/** The home shell with its four tabs, the "+" button, the settings and the exit. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentActivityTest {
 

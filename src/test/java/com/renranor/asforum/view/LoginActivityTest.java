@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 of issue 13: log in by phone, by QQ / WeChat / Weibo, and register from the login screen. */
+/** Log in by phone, by QQ / WeChat / Weibo, and register from the login screen. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14, job 4: searching posts, articles and users from the home tab. */
+/** Searching posts, articles and users from the home tab. */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 
