@@ -75,7 +75,7 @@ public class CommentAdapter2 extends CommonAdapter<CommentBean> {
 							
 							@Override
 							public void onPrepared(MediaPlayer mp) {
-								TagLogger.getInstance("INFO").info((Object) "onPrepared");
+								TagLogger.getInstance("INFO").info("onPrepared");
 								
 								// The spinner shown when playback starts is hidden once the media
 								// is prepared.
@@ -89,12 +89,12 @@ public class CommentAdapter2 extends CommonAdapter<CommentBean> {
 							
 							@Override
 							public void onBufferingUpdate(MediaPlayer mp, int percent) {
-								TagLogger.getInstance("INFO").info((Object) ("onBufferingUpdate--" + percent));
+								TagLogger.getInstance("INFO").info("onBufferingUpdate--" + percent);
 							}
 
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								TagLogger.getInstance("INFO").info((Object) "onCompletion");
+								TagLogger.getInstance("INFO").info("onCompletion");
 								
 								animation = (AnimationDrawable) ((ImageView) holder.findView(R.id.yuying_play))
 				                        .getDrawable();

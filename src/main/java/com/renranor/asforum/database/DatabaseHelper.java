@@ -52,7 +52,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     // Keeps the application context, so the cached helper never holds on to an Activity.
     Context appContext = context.getApplicationContext();
     dbName = (String) PrefsHelper.get("other", "TABLE_NAME", 0);
-    TagLogger.getInstance("DB").info((Object) dbName);
+    TagLogger.getInstance("DB").info(dbName);
     // Only the first call builds the helper, and the file name is fixed by the userid that call
     // passes. Later calls with any other userid still get that same instance, so every DAO shares
     // one database file.
@@ -63,7 +63,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         if (instance2 == null)
         {
           dbName = userid;
-          TagLogger.getInstance("DB--2").info((Object) dbName);
+          TagLogger.getInstance("DB--2").info(dbName);
           // Stores the chosen name so the next call's comparison reads it back from preferences.
           PrefsHelper.put("other", "TABLE_NAME", userid);
           instance2 = new DatabaseHelper(appContext);
@@ -155,7 +155,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     // A failure is logged and swallowed, leaving the tables missing.
     try
     {
-      TagLogger.getInstance("DB").info((Object) "onCreate");
+      TagLogger.getInstance("DB").info("onCreate");
       TableUtils.createTableIfNotExists(connectionSource, PushMessageEntity.class);
       TableUtils.createTableIfNotExists(connectionSource, HomeModuleEntity.class);
     }

@@ -123,7 +123,7 @@ public class HomeModuleDao
     {
       // Inserts a new row. Failures are logged, not rethrown.
       dao.create(homeModuleEntity);
-      TagLogger.getInstance("DbHomeModuleDao").info((Object) "insertMessage");
+      TagLogger.getInstance("DbHomeModuleDao").info("insertMessage");
     }
     catch (SQLException e)
     {

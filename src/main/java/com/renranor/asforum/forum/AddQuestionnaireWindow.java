@@ -231,7 +231,7 @@ public class AddQuestionnaireWindow extends PopupWindow implements View.OnClickL
                         StringUtils.showToast("请添加选项");
                         return;
                     }
-                    TagLogger.getInstance("INFO").info((Object) questionnaire.options.toString());
+                    TagLogger.getInstance("INFO").info(questionnaire.options.toString());
                     // With no listener set, submit does nothing and the window stays open.
                     if (submitListener != null) {
                         submitListener.onSubmit(questionnaire);

@@ -92,7 +92,7 @@ public class FileZoneActivity extends BaseActivity implements IServerDaoRequestL
         params.put("JUDGEMETHOD", "Dossier");
 
         String param = "" + params.toString();
-        TagLogger.getInstance("INFO").info((Object) param);
+        TagLogger.getInstance("INFO").info(param);
 
         serverDao.ServerRequestCallback(params, this);
     }
@@ -185,7 +185,7 @@ public class FileZoneActivity extends BaseActivity implements IServerDaoRequestL
 
     @Override
     public void serverDaoRequestListener(Map<String, Object> result, String mothed, int errorCode) {
-        TagLogger.getInstance("serverDaoRequestListener").info((Object) result.toString());
+        TagLogger.getInstance("serverDaoRequestListener").info(result.toString());
         Message msg = handler.obtainMessage();
 
         // errorCode 1 or 2 is treated as failure for any method and skips the ErrorCode check.

@@ -58,7 +58,7 @@ public class FindBusinessActivity extends BaseActivity implements IServerDaoRequ
         params.put("JUDGEMETHOD", "Investmentlist");
 
         String param = "" + params.toString();
-        TagLogger.getInstance("INFO").info((Object) param);
+        TagLogger.getInstance("INFO").info(param);
 
         serverDao.ServerRequestCallback(params, this);
     }
@@ -135,7 +135,7 @@ public class FindBusinessActivity extends BaseActivity implements IServerDaoRequ
 
     @Override
     public void serverDaoRequestListener(Map<String, Object> result, String mothed, int errorCode) {
-        TagLogger.getInstance("serverDaoRequestListener").info((Object) result.toString());
+        TagLogger.getInstance("serverDaoRequestListener").info(result.toString());
         Message msg = handler.obtainMessage();
 
         // errorCode 1 or 2 reports failure without checking ErrorCode.

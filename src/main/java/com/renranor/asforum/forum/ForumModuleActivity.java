@@ -214,7 +214,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		map.put("Section_id", moduleEntity.moduleid);
 		map.put("School_id",selectedSchool.schoolId);
 		map.put("Flag", Flag);
-		TagLogger.getInstance("INFO").info((Object) (map.toString() + ""));
+		TagLogger.getInstance("INFO").info(map.toString() + "");
 		serverDao.ServerRequestCallback(map, ForumModuleActivity.this);
 	}
 	void requestBanners(){
@@ -373,7 +373,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽度
 		// Height is two fifths of the width. For example, 1080 wide gives 432 high.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth * 2.0 / 5.0));// 设置显示图片的大小(宽,高)
-		TagLogger.getInstance("INFO").info((Object) ("screenWidth:--" + screenWidth));
+		TagLogger.getInstance("INFO").info("screenWidth:--" + screenWidth);
 		bannerLayout.setLayoutParams(params);
 		banners = new ArrayList<BannerBean>();// 创建图片集合
 		bannerView = new BannerView(this, banners, this);// 初始化
@@ -406,9 +406,9 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	 * nothing when its own button ends up unchecked.
 	 */
 	void onLeftChecked(){
-		TagLogger.getInstance("rb").info((Object) ("rb_left:"+leftRadio.isChecked()));
+		TagLogger.getInstance("rb").info("rb_left:"+leftRadio.isChecked());
 		if(leftRadio.isChecked()){
-			TagLogger.getInstance("rb").info((Object) "rb_left2");
+			TagLogger.getInstance("rb").info("rb_left2");
 			middleRadio.setChecked(false);
 			rightRadio.setChecked(false);
 			currentFlag = "1";
@@ -419,9 +419,9 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	}
 	
     void onMiddleChecked(){
-		TagLogger.getInstance("rb").info((Object) ("rb_middle:"+middleRadio.isChecked()));
+		TagLogger.getInstance("rb").info("rb_middle:"+middleRadio.isChecked());
 		if(middleRadio.isChecked()){
-			TagLogger.getInstance("rb").info((Object) "rb_middle2");
+			TagLogger.getInstance("rb").info("rb_middle2");
 			leftRadio.setChecked(false);
 			rightRadio.setChecked(false);
 			currentFlag = "2";
@@ -431,9 +431,9 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		}
 	}
 	void onRightChecked(){
-		TagLogger.getInstance("rb").info((Object) ("rb_right:"+rightRadio.isChecked()));
+		TagLogger.getInstance("rb").info("rb_right:"+rightRadio.isChecked());
 		if(rightRadio.isChecked()){
-			TagLogger.getInstance("rb").info((Object) "rb_right2");
+			TagLogger.getInstance("rb").info("rb_right2");
 			middleRadio.setChecked(false);
 			leftRadio.setChecked(false);
 			currentFlag = "3";
@@ -474,7 +474,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e2) {
-                TagLogger.getInstance("INFO").info((Object) ("no browser for " + url));
+                TagLogger.getInstance("INFO").info("no browser for " + url);
             }
         }
 	}
@@ -520,7 +520,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	@Override
 	public void serverDaoRequestListener(Map<String, Object> result,String methodMark, int resultcode) {
 		
-		TagLogger.getInstance("serverDaoRequestListener").info((Object) result.toString());
+		TagLogger.getInstance("serverDaoRequestListener").info(result.toString());
 		// A mark not handled below leaves what at 0, which the handler ignores.
 		Message message = messageHandler.obtainMessage();
 		

@@ -79,7 +79,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
      * indexes that question's options
      */
     void selectOption(int groupPosition,int childPosition){
-        TagLogger.getInstance("INFO").info((Object)("groupPosition--:"+groupPosition+",childPosition--:"+childPosition));
+        TagLogger.getInstance("INFO").info("groupPosition--:"+groupPosition+",childPosition--:"+childPosition);
         QuestionBean questionBean = adapter.getItem(groupPosition);
         // single choice
         if("1".equals(questionBean.type)){
@@ -190,7 +190,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
             }
             questions.add(questionBean);
         }
-        TagLogger.getInstance("INFO").info((Object)(questions.toString()));
+        TagLogger.getInstance("INFO").info(questions.toString());
         adapter.items = questions;
         adapter.notifyDataSetChanged();
 
@@ -239,7 +239,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("JUDGEMETHOD", "Questiondetail");
         paramMap.put("Question_id", questionnaire.id);
-        TagLogger.getInstance("INFO").info((Object)(""+ paramMap.toString()));
+        TagLogger.getInstance("INFO").info(""+ paramMap.toString());
         serverDao.ServerRequestCallback(paramMap,QuestionnaireDetailActivity.this);
     }
 
@@ -276,7 +276,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
         // keep the session token out of the log
         Map<String, Object> logMap = new HashMap<String, Object>(paramMap);
         logMap.remove("Session");
-        TagLogger.getInstance("INFO").info((Object)(""+ logMap.toString()));
+        TagLogger.getInstance("INFO").info(""+ logMap.toString());
         serverDao.ServerRequestCallback(paramMap,QuestionnaireDetailActivity.this);
     }
 
@@ -296,7 +296,7 @@ public class QuestionnaireDetailActivity extends BaseActivity implements IServer
 
     @Override
     public void serverDaoRequestListener(Map<String, Object> map, String TAG, int condition) {
-        TagLogger.getInstance("serverDaoRequestListener").info((Object) map.toString());
+        TagLogger.getInstance("serverDaoRequestListener").info(map.toString());
         // a TAG that matches neither request leaves what at 0, so the handler only dismisses the
         // dialog
         Message msg = handler.obtainMessage();

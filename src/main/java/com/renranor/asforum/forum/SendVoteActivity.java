@@ -142,7 +142,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
             a_2.f.clear();
             a_2.a = 0;
             a_2.f = data.getStringArrayListExtra("select_result");
-            TagLogger.getInstance("").info((Object)a_2.f.toString());
+            TagLogger.getInstance("").info(a_2.f.toString());
         }
 
     }
@@ -151,7 +151,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
         (new DateTimePickerPopup(this, container, true, true)).setConfirmListener(new DateTimePickerPopup.ConfirmListener() {
             @Override
             public void onConfirm(String dateTime) {
-                TagLogger.getInstance("").info((Object)dateTime);
+                TagLogger.getInstance("").info(dateTime);
                 // the raw yyyyMMddHHmmss string is what gets sent; only the label is reformatted
                 SendVoteActivity.this.startTime = dateTime;
                 SendVoteActivity.this.startTimeView.setText(DateUtils.convertFormat(dateTime, "yyyyMMddHHmmss", "yyyy\u5e74MM\u6708dd\u65e5 HH:mm"));
@@ -163,7 +163,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
         (new DateTimePickerPopup(this, container, true, true)).setConfirmListener(new DateTimePickerPopup.ConfirmListener() {
             @Override
             public void onConfirm(String dateTime) {
-                TagLogger.getInstance("").info((Object)dateTime);
+                TagLogger.getInstance("").info(dateTime);
                 SendVoteActivity.this.endTime = dateTime;
                 SendVoteActivity.this.endTimeView.setText(DateUtils.convertFormat(dateTime, "yyyyMMddHHmmss", "yyyy\u5e74MM\u6708dd\u65e5 HH:mm"));
             }
@@ -257,7 +257,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
         // keep the session token out of the log
         HashMap logMap = new HashMap(paramMap1);
         logMap.remove("Session");
-        TagLogger.getInstance("INFO").info((Object)("" + logMap.toString()));
+        TagLogger.getInstance("INFO").info("" + logMap.toString());
         serverDao.ServerRequestCallback(paramMap1,SendVoteActivity.this);
     }
 
@@ -309,7 +309,7 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
 
     @Override
     public void serverDaoRequestListener(Map<String, Object> map, String TAG, int condition) {
-        TagLogger.getInstance("serverDaoRequestListener").info((Object) map.toString());
+        TagLogger.getInstance("serverDaoRequestListener").info(map.toString());
         Message msg = handler.obtainMessage();
         // transport failures (condition 1 or 2) are reported like a server-side error
         if(condition == 1||condition==2){

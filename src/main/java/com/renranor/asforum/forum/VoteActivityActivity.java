@@ -242,7 +242,7 @@ public class VoteActivityActivity extends BaseActivity implements
 		// 日志中不输出会话凭证
 		Map<String, Object> loggedParameters = new HashMap<String, Object>(parameters);
 		loggedParameters.remove("Session");
-		TagLogger.getInstance("INFO").info((Object) ("" + loggedParameters.toString()));
+		TagLogger.getInstance("INFO").info("" + loggedParameters.toString());
 		serverDao.ServerRequestCallback(parameters, this);
 	}
 
@@ -251,7 +251,7 @@ public class VoteActivityActivity extends BaseActivity implements
 		parameters.put("JUDGEMETHOD", "VoteDetail_num");
 		parameters.put("School_id", selectedSchool.schoolId);
 		parameters.put("Vote_id", voteArea.id);
-		TagLogger.getInstance("INFO").info((Object) ("" + parameters.toString()));
+		TagLogger.getInstance("INFO").info("" + parameters.toString());
 		serverDao.ServerRequestCallback(parameters, this);
 	}
 
@@ -260,7 +260,7 @@ public class VoteActivityActivity extends BaseActivity implements
 		parameters.put("JUDGEMETHOD", "VoteList");
 		parameters.put("School_id", selectedSchool.schoolId);
 		parameters.put("Vote_id", voteArea.id);
-		TagLogger.getInstance("INFO").info((Object) ("" + parameters.toString()));
+		TagLogger.getInstance("INFO").info("" + parameters.toString());
 		serverDao.ServerRequestCallback(parameters, this);
 	}
 
@@ -286,7 +286,7 @@ public class VoteActivityActivity extends BaseActivity implements
 		// Any thread may call this; the result is passed to messageHandler instead of touching
 		// views here.
 		TagLogger.getInstance("serverDaoRequestListener").info(
-				(Object) ("" + mData.toString()));
+				"" + mData.toString());
 		Message msg = messageHandler.obtainMessage();
 
 		// 状态 1、2 直接按错误消息处理

@@ -165,7 +165,7 @@ public class VoteDetailActivity extends BaseActivity implements
 		// 日志中不输出会话凭证
 		Map<String, Object> loggedParameters = new HashMap<String, Object>(parameters);
 		loggedParameters.remove("Session");
-		TagLogger.getInstance("INFO").info((Object) ("" + loggedParameters.toString()));
+		TagLogger.getInstance("INFO").info("" + loggedParameters.toString());
 		serverDao.ServerRequestCallback(parameters, this);
 	}
 
@@ -173,7 +173,7 @@ public class VoteDetailActivity extends BaseActivity implements
 	public void serverDaoRequestListener(Map<String, Object> mData,
 			String requestName, int state) {
 		TagLogger.getInstance("serverDaoRequestListener").info(
-				(Object) ("" + mData.toString()));
+				"" + mData.toString());
 
 		Message msg = messageHandler.obtainMessage();
 		// 状态 1、2 直接按错误消息处理

@@ -106,7 +106,7 @@ public class VoteSearchActivity
         params.put("Searchtext", searchText);
         params.put("School_id", selectedSchool.schoolId);
         TagLogger tagLogger = TagLogger.getInstance("INFO");
-        tagLogger.info((Object) ("" + params.toString()));
+        tagLogger.info("" + params.toString());
         serverDao.ServerRequestCallback(params, this);
     }
 
@@ -146,7 +146,7 @@ public class VoteSearchActivity
         Map<String, Object> logParams = new HashMap<>(params);
         logParams.put("Session", "***");
         TagLogger tagLogger = TagLogger.getInstance("INFO");
-        tagLogger.info((Object) ("" + logParams.toString()));
+        tagLogger.info("" + logParams.toString());
         serverDao.ServerRequestCallback(params, this);
     }
 
@@ -232,7 +232,7 @@ public class VoteSearchActivity
     public void serverDaoRequestListener(final Map<String, Object> data, final String cmdName, int msgWhat) {
         Message msg;
         TagLogger tagLogger = TagLogger.getInstance("serverDaoRequestListener");
-        tagLogger.info((Object) data.toString());
+        tagLogger.info(data.toString());
         msg = messageHandler.obtainMessage();
         if ((msgWhat == 1)||(msgWhat == 2)) {
             msg.what = 1;

@@ -136,7 +136,7 @@ public class VoteareaActivity
         params.put("JUDGEMETHOD", "VoteSection");
         params.put("School_id", selectedSchool.schoolId);
         TagLogger tagLogger = TagLogger.getInstance("INFO");
-        tagLogger.info((Object) ("" + params.toString()));
+        tagLogger.info("" + params.toString());
         serverDao.ServerRequestCallback(params, this);
     }
 
@@ -159,7 +159,7 @@ public class VoteareaActivity
     public void serverDaoRequestListener(final Map<String, Object> data, final String cmdName, int msgWhat) {
         Message msg;
         TagLogger tagLogger = TagLogger.getInstance("serverDaoRequestListener");
-        tagLogger.info((Object) data.toString());
+        tagLogger.info(data.toString());
         msg = messageHandler.obtainMessage();
         if ((msgWhat == 1)||(msgWhat == 2)) {
             msg.what = 1;

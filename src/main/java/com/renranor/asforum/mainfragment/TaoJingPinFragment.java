@@ -191,7 +191,7 @@ public class TaoJingPinFragment extends BaseFragment implements
         int screenWidth = getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
         // The banner is 2/5 of the screen width high, so 1080 px gives 432 px.
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(screenWidth,(int)(screenWidth * 2.0 / 5.0));
-        TagLogger.getInstance("INFO").info((Object)("screenWidth:--" + screenWidth));
+        TagLogger.getInstance("INFO").info("screenWidth:--" + screenWidth);
         topBannerContainer.setLayoutParams(p);
         topBanners = new ArrayList<BannerBean>();
         // Starts with an empty list so bindTopBanner always has a view to fill, even when a
@@ -209,7 +209,7 @@ public class TaoJingPinFragment extends BaseFragment implements
     private void initBottomBanner() {
         int screenWidth = getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(screenWidth,(int)(screenWidth * 2.0 / 5.0));
-        TagLogger.getInstance("INFO").info((Object)("screenWidth:--" + screenWidth));
+        TagLogger.getInstance("INFO").info("screenWidth:--" + screenWidth);
         bottomBannerContainer.setLayoutParams(p);
         bottomBanners= new ArrayList<BannerBean>();
         bottomBannerView = new BannerView(getActivity(), bottomBanners, this);

@@ -110,7 +110,7 @@ public class CommentInputPopup extends PopupWindow implements View.OnClickListen
 					dismiss();
 					String fileName = voiceButton.getFileName();
 					if (listener != null) {
-						TagLogger.getInstance("INFO").info((Object) ("recordEnd--" + state));
+						TagLogger.getInstance("INFO").info("recordEnd--" + state);
 						listener.onRecordEnd(fileName);
 					}
 					break;

@@ -135,7 +135,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
           String filePath = voiceRecorder.getFileName();
           if (listener != null)
           {
-            TagLogger.getInstance("INFO").info((Object) ("recordEnd--" + state));
+            TagLogger.getInstance("INFO").info("recordEnd--" + state);
             listener.onVoiceRecorded(filePath);
           }
           break;

@@ -275,7 +275,7 @@ public class GoodsListActivity extends BaseActivity implements
 		map.put("flag", flag);
 		map.put("page_no", pageNo + "");
 		map.put("page_size", "10");
-		TagLogger.getInstance("").info((Object) map.toString());
+		TagLogger.getInstance("").info(map.toString());
 		serverDao.ServerRequestCallback(map, this);
 	}
 

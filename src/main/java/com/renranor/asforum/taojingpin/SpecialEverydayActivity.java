@@ -191,7 +191,7 @@ public class SpecialEverydayActivity extends BaseActivity implements BannerView.
 		int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// The banner height is one third of the screen width, so 1080 px wide gives 360 px high.
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth * 1.0 / 3.0));
-		TagLogger.getInstance("INFO").info((Object) ("screenWidth:--" + screenWidth));
+		TagLogger.getInstance("INFO").info("screenWidth:--" + screenWidth);
 		bannerContainer.setLayoutParams(param);
 		bannerBeans = new ArrayList<BannerBean>();
 		bannerView = new BannerView(this, bannerBeans, this);

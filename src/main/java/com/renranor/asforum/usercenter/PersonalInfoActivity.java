@@ -650,7 +650,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                                 set.add(userInfo.sex);
                                 pushHelper.setAliasAndTags(userInfo.userId, set);
                             } else {
-                                TagLogger.getInstance("JPush").info((Object) "别名不合法");
+                                TagLogger.getInstance("JPush").info("别名不合法");
                             }
                             schoolView.setText(newSchoolName);
                         } else if(pendingField.equals("college")) {
@@ -667,7 +667,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                                 set.add(userInfo.sex);
                                 pushHelper.setAliasAndTags(userInfo.userId, set);
                             } else {
-                                TagLogger.getInstance("JPush").info((Object) "别名不合法");
+                                TagLogger.getInstance("JPush").info("别名不合法");
                             }
                         }else if(pendingField.equals("F")) {
                             userInfo.setSex(pendingField);
@@ -678,7 +678,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                                 set.add(userInfo.sex);
                                 pushHelper.setAliasAndTags(userInfo.userId, set);
                             } else {
-                                TagLogger.getInstance("JPush").info((Object) "别名不合法");
+                                TagLogger.getInstance("JPush").info("别名不合法");
                             }
                         }else if(pendingField.equals("X")) {
                             userInfo.setSex(pendingField);
@@ -689,7 +689,7 @@ public class PersonalInfoActivity extends BaseActivity implements IServerDaoRequ
                                 set.add(userInfo.sex);
                                 pushHelper.setAliasAndTags(userInfo.userId, set);
                             } else {
-                                TagLogger.getInstance("JPush").info((Object) "别名不合法");
+                                TagLogger.getInstance("JPush").info("别名不合法");
                             }
                         }else if(pendingField.equals("birthday")) {
                             userInfo.setBirthday(newBirthday);

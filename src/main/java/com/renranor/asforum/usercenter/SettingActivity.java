@@ -139,7 +139,7 @@ public class SettingActivity extends Activity implements IServerDaoRequestListen
 	@Override
 	public void serverDaoRequestListener(Map<String, Object> params,
 			String cacheIdentify, int isSuccess) {
-		TagLogger.getInstance("serverDaoRequestListener：--"+cacheIdentify).info((Object) params.toString());
+		TagLogger.getInstance("serverDaoRequestListener：--"+cacheIdentify).info(params.toString());
 		Message msg = handler.obtainMessage();
 		// 1 and 2 report a failed request
 		switch(isSuccess){

@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements
         params.put("JUDGEMETHOD", "TextSearch");
         params.put("Searchtext", text);
         params.put("Flag", flag);// Spinner选中项的位置加1
-        TagLogger.getInstance("INFO").info((Object) (params.toString() + ""));
+        TagLogger.getInstance("INFO").info(params.toString() + "");
         // The result comes back through serverDaoRequestListener, since this activity is passed as
         // the listener.
         serverDao.ServerRequestCallback(params, this);
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements
     public void serverDaoRequestListener(Map<String, Object> result,
                                          String method, int currentRequest) {
         TagLogger.getInstance("serverDaoRequestListener").info(
-                (Object) result.toString());
+                result.toString());
         // A fresh message has what 0, so a callback for any method other than "TextSearch" falls
         // to the default case and is dropped.
         Message msg = handler.obtainMessage();

@@ -143,7 +143,7 @@ public class SearchCampusActivity extends BaseActivity implements
         params.put("city_name", "");
         params.put("radius", "");
         params.put("search_school", school);
-        TagLogger.getInstance("AutoChoiceSchool").info((Object) params.toString());
+        TagLogger.getInstance("AutoChoiceSchool").info(params.toString());
         serverDao.ServerRequestCallback(params, this);
     }
 
@@ -160,7 +160,7 @@ public class SearchCampusActivity extends BaseActivity implements
     public void serverDaoRequestListener(Map<String, Object> result,
                                          String method, int currentRequest) {
         TagLogger.getInstance("serverDaoRequestListener").info(
-                (Object) result.toString());
+                result.toString());
         // A fresh message has what 0, so a callback for another method is ignored by the handler.
         Message msg = handler.obtainMessage();
         // 1 和 2 表示请求失败

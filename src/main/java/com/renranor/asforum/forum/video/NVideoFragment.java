@@ -115,7 +115,7 @@ public class NVideoFragment extends BaseFragment implements MediaPlayer.OnComple
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        TagLogger.getInstance("通知").info((Object) "完成");
+        TagLogger.getInstance("通知").info("完成");
     }
 
     /**
@@ -124,7 +124,7 @@ public class NVideoFragment extends BaseFragment implements MediaPlayer.OnComple
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         StringUtils.logError("Paly error, please check url exist!\n" + videoUrl);
-        TagLogger.getInstance("通知").info((Object) "播放中出现错误");
+        TagLogger.getInstance("通知").info("播放中出现错误");
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 TagLogger.getInstance("Streaming Media").debug("MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");

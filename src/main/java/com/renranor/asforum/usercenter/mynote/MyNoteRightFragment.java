@@ -103,7 +103,7 @@ public class MyNoteRightFragment extends BaseFragment implements
         // The session is kept out of the log line only.
         Map<String, Object> logMap = new HashMap<String, Object>(map);
         logMap.remove("session");
-        TagLogger.getInstance("INFO").info((Object) logMap.toString());
+        TagLogger.getInstance("INFO").info(logMap.toString());
         serverDao.ServerRequestCallback(map, this);
     }
 
