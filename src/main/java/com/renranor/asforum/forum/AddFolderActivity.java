@@ -107,7 +107,7 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 	  inputFile.read(buffer);
 	  inputFile.close();
 	  
-	  return Base64.encodeToString(buffer, 0);
+	  return Base64.encodeToString(buffer, Base64.DEFAULT);
 	}
 	
 	
@@ -355,7 +355,7 @@ public class AddFolderActivity extends Activity implements IServerDaoRequestList
 			// Images are recompressed as JPEG at quality 60 before encoding.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 			byte[] datas = stream.toByteArray();
-			String temp = Base64.encodeToString(datas, 0);
+			String temp = Base64.encodeToString(datas, Base64.DEFAULT);
 			imageBase64s.add(temp);
 			
 			imageFormats.add("png");

@@ -569,7 +569,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
                 TagLogger.getInstance("INFO").info("buffer:" + -1 + "-" + i + "-" + buffer.length);
                 //编码
-                map.put("pic", Base64.encodeToString(buffer, 0));
+                map.put("pic", Base64.encodeToString(buffer, Base64.DEFAULT));
                 map.put("pic_suffix", "png");
             }
 
@@ -604,7 +604,7 @@ public class SendGoodsActivity extends BaseActivity implements IServerDaoRequest
 
             TagLogger.getInstance("INFO").info("buffer:" + -2 + "-" + i + "-" + buffer.length);
             //编码
-            map.put("pic_desc", Base64.encodeToString(buffer, 0));
+            map.put("pic_desc", Base64.encodeToString(buffer, Base64.DEFAULT));
             map.put("pic_suffix_desc", "png");
 
             descPicList.add(map);
