@@ -228,37 +228,36 @@ public class SendVoteActivity extends Activity implements IServerDaoRequestListe
         this.imageFormats = new ArrayList();
 
         // one entry goes into each list per picture, so both lists stay index-aligned
-        for(int paramMap = 0; paramMap < a_2.c.size(); ++paramMap) {
-            new ArrayList<>();
-            Bitmap it = (Bitmap)a_2.c.get(paramMap);
+        for(int i = 0; i < a_2.c.size(); ++i) {
+            Bitmap bitmap = a_2.c.get(i);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            it.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-            // flag 0 is Base64.DEFAULT, which inserts line breaks in long output
-            String base64 = Base64.encodeToString(baos.toByteArray(), 0);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+            // Base64.DEFAULT inserts line breaks in long output
+            String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             this.base64Images.add(base64);
             this.imageFormats.add("png");
         }
 
-        HashMap paramMap1 = new HashMap();
-        paramMap1.put("JUDGEMETHOD", "SponsorVote");
-        paramMap1.put("Userid", this.userInfo.userId);
-        paramMap1.put("Session", this.userInfo.session);
-        paramMap1.put("Username", this.userInfo.nickName);
-        paramMap1.put("School_id", this.school.schoolId);
-        paramMap1.put("Vote_title", this.title);
-        paramMap1.put("Section_id", this.sectionId);
-        paramMap1.put("Vote_subtitle", this.summary);
-        paramMap1.put("Vote_listpic", this.base64Images);
-        paramMap1.put("Vote_picformat", this.imageFormats);
-        paramMap1.put("Vote_content", this.content);
-        paramMap1.put("Vote_starttime", this.startTime);
-        paramMap1.put("Vote_endtime", this.endTime);
-        paramMap1.put("Vote_signuptotal", this.maxParticipants);
+        HashMap paramMap = new HashMap();
+        paramMap.put("JUDGEMETHOD", "SponsorVote");
+        paramMap.put("Userid", this.userInfo.userId);
+        paramMap.put("Session", this.userInfo.session);
+        paramMap.put("Username", this.userInfo.nickName);
+        paramMap.put("School_id", this.school.schoolId);
+        paramMap.put("Vote_title", this.title);
+        paramMap.put("Section_id", this.sectionId);
+        paramMap.put("Vote_subtitle", this.summary);
+        paramMap.put("Vote_listpic", this.base64Images);
+        paramMap.put("Vote_picformat", this.imageFormats);
+        paramMap.put("Vote_content", this.content);
+        paramMap.put("Vote_starttime", this.startTime);
+        paramMap.put("Vote_endtime", this.endTime);
+        paramMap.put("Vote_signuptotal", this.maxParticipants);
         // keep the session token out of the log
-        HashMap logMap = new HashMap(paramMap1);
+        HashMap logMap = new HashMap(paramMap);
         logMap.remove("Session");
         TagLogger.getInstance("INFO").info("" + logMap.toString());
-        serverDao.ServerRequestCallback(paramMap1,SendVoteActivity.this);
+        serverDao.ServerRequestCallback(paramMap,SendVoteActivity.this);
     }
 
     @Override

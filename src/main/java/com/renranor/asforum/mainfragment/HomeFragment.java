@@ -598,8 +598,8 @@ public class HomeFragment extends BaseFragment implements LocationHelper.Locatio
 
     private void openBrowser(String url, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri aa = Uri.parse(url);
-        intent.setData(aa);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         // The intent names the stock browser component directly, so the system chooser is not
         // shown; when that app is missing, any app that handles the link is used.
         final ComponentName cn = new ComponentName("com.android.browser",
