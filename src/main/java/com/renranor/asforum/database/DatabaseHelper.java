@@ -40,7 +40,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
   /**
    * 单例实现
    */
-  private static DatabaseHelper instance2;
+  private static DatabaseHelper instance;
 
   /**
    * 单例获取该Helper
@@ -56,21 +56,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     // Only the first call builds the helper, and the file name is fixed by the userid that call
     // passes. Later calls with any other userid still get that same instance, so every DAO shares
     // one database file.
-    if (instance2 == null || !(TextUtils.equals(dbName,userid)))
+    if (instance == null || !(TextUtils.equals(dbName,userid)))
     {
       synchronized (DatabaseHelper.class)
       {
-        if (instance2 == null)
+        if (instance == null)
         {
           dbName = userid;
           TagLogger.getInstance("DB--2").info(dbName);
           // Stores the chosen name so the next call's comparison reads it back from preferences.
           PrefsHelper.put("other", "TABLE_NAME", userid);
-          instance2 = new DatabaseHelper(appContext);
+          instance = new DatabaseHelper(appContext);
         }
       }
     }
-    return instance2;
+    return instance;
   }
 
   private DatabaseHelper(Context context)
