@@ -83,7 +83,7 @@ public class EditGoodsImageAdapter extends BaseAdapter {//编辑图片GridView�
                         handler.sendMessage(message);//图片加载完调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
-                        a_2.f.remove((int) a_2.a);
+                        a_2.f.remove(a_2.a);
                     }
                     }
                 }

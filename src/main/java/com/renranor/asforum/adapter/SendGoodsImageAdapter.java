@@ -82,7 +82,7 @@ public class SendGoodsImageAdapter extends BaseAdapter {//图片描述GridView�
                         handler.sendMessage(message);//调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
-                        FaceBitmapLoader.keys.remove((int) FaceBitmapLoader.index);
+                        FaceBitmapLoader.keys.remove(FaceBitmapLoader.index);
                     }
                     }
                 }

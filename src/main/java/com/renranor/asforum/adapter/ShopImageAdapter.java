@@ -77,7 +77,7 @@ public class ShopImageAdapter extends BaseAdapter {
                         handler.sendMessage(message);//调用Handler方法刷新视图
                     } catch (IOException e) {
                         e.printStackTrace();
-                        a_2.f.remove((int) a_2.a);
+                        a_2.f.remove(a_2.a);
                     }
                     }
                 }
