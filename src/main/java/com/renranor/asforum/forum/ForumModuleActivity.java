@@ -142,7 +142,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 					}
 					break;
 				case 1001://帖子列表
-					if(result != null) {
+					if(result != null && currentFlag.equals(result.get("Flag"))) {
 						List<Map<String, Object>> topDatas = (List<Map<String, Object>>) result.get("Topnote");
 						List<Map<String, Object>> noteDatas = (List<Map<String, Object>>) result.get("Note");
 						showNotes(topDatas, noteDatas);
@@ -207,7 +207,7 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 	 * Runs on a background thread through the override in ForumModuleActivity_. The reply comes
 	 * back through serverDaoRequestListener.
 	 */
-	void requestNoteList(String Flag){
+	void requestNoteList(final String Flag){
 		
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("JUDGEMETHOD", "NoteList");
@@ -215,7 +215,14 @@ public class ForumModuleActivity extends BaseActivity implements IServerDaoReque
 		map.put("School_id",selectedSchool.schoolId);
 		map.put("Flag", Flag);
 		TagLogger.getInstance("INFO").info(map.toString() + "");
-		serverDao.ServerRequestCallback(map, ForumModuleActivity.this);
+		// The reply carries the tab it was asked for, so that it is not added to another tab's list.
+		serverDao.ServerRequestCallback(map, new IServerDaoRequestListener() {
+			@Override
+			public void serverDaoRequestListener(Map<String, Object> result, String methodMark, int resultcode) {
+				result.put("Flag", Flag);
+				ForumModuleActivity.this.serverDaoRequestListener(result, methodMark, resultcode);
+			}
+		});
 	}
 	void requestBanners(){
 		

@@ -1,5 +1,6 @@
 package com.renranor.asforum.forum;
 
+import static com.renranor.asforum.Await.settled;
 import static com.renranor.asforum.Await.until;
 import static com.renranor.asforum.MallScreens.position;
 import static com.renranor.asforum.MallScreens.row;
@@ -121,6 +122,12 @@ public class ForumModuleTest {
 		until(() -> rows(list, R.id.item_title).contains("读得最多"));
 		List<String> hot = rows(list, R.id.item_title);
 		assertEquals(Arrays.asList("读得最多", "读得一样评论多", "读得一样"), hot.subList(hot.indexOf("读得最多"), hot.indexOf("读得最多") + 3));
+
+		// a tab left before its reply came (two quick taps) adds nothing to the next tab's list
+		MallScreens.tap(s.findViewById(R.id.rb_middle));
+		s.findViewById(R.id.rb_right).performClick();
+		settled();
+		assertEquals(hot, rows(list, R.id.item_title));
 	}
 
 	@Test
