@@ -5,7 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
+import android.widget.TextView;
 
 /**
  * Draws whatever frame an AnimatedFrameDrawable currently points at. b must be of that type, or
@@ -14,7 +16,7 @@ import android.text.style.DynamicDrawableSpan;
 public class AnimatedImageSpan extends DynamicDrawableSpan {
 	private Drawable drawable;
 
-	public AnimatedImageSpan(Drawable b) {
+	public AnimatedImageSpan(Drawable b, final TextView textView) {
 		drawable = b;
 
 		// The Handler binds to the constructing thread's Looper, so the span must be built on a
@@ -23,9 +25,16 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Stops once the text view has left its window or shows other text, so that nothing
+				// keeps the span, its drawable and the view alive.
+				CharSequence shown = textView.getText();
+				if (textView.getWindowToken() == null || !(shown instanceof Spanned)
+						|| ((Spanned) shown).getSpanStart(AnimatedImageSpan.this) < 0) {
+					return;
+				}
 				((AnimatedFrameDrawable) drawable).nextFrame();
 
-				// Reposts itself after each step. The delay is the duration of the frame just
+				// Otherwise reposts itself after each step. The delay is the duration of the frame just
 				// advanced to.
 				handler.postDelayed(this, ((AnimatedFrameDrawable) drawable).getFrameDuration());
 			}

@@ -300,7 +300,7 @@ public class EmojiManager {
 			    textView.postInvalidate();
 			}
 		    });
-		spannableString.setSpan(new AnimatedImageSpan(drawable), matcher.start(), matcher.end(),
+		spannableString.setSpan(new AnimatedImageSpan(drawable, textView), matcher.start(), matcher.end(),
 		    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		is.close();
 	    } catch (Exception e) {

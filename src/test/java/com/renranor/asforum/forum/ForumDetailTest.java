@@ -35,6 +35,7 @@ import com.renranor.asforum.MallScreens;
 import com.renranor.asforum.R;
 import com.renranor.asforum.TestBackend;
 import com.renranor.asforum.TestLogin;
+import com.renranor.asforum.emoji.AnimatedFrameDrawable;
 import com.renranor.asforum.emoji.AnimatedImageSpan;
 import com.renranor.asforum.emoji.SounderFileUtil;
 import com.renranor.asforum.enlargepicture.ImagePagerActivity_;
@@ -50,13 +51,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -201,6 +206,30 @@ public class ForumDetailTest {
 		Store.Comment stored = last(post);
 		assertEquals("u1", stored.authorId);
 		assertEquals(1, stored.pics.size());
+	}
+
+	@Test
+	public void aFaceInACommentStopsMovingOnceThePostIsClosed() throws ReflectiveOperationException {
+		Store.Post post = ForumModuleTest.post("sec1", "u2", "表情");
+		comment(post, "u2", "开心#[face/png/f_static_000.png]#");
+		ActivityController<ForumDetialActivity_> screen = Robolectric.buildActivity(ForumDetialActivity_.class,
+				ForumDetialActivity_.builder(RuntimeEnvironment.getApplication()).withForumId(post.id).withFlag("0").get()).setup();
+		TextView content = (TextView) MallScreens.shown(loaded(screen.get(), R.id.noScrolllsitview), 0).findViewById(R.id.item_content);
+		AnimatedImageSpan face = ((Spanned) content.getText()).getSpans(0, content.length(), AnimatedImageSpan.class)[0];
+		Field drawable = AnimatedImageSpan.class.getDeclaredField("drawable");
+		drawable.setAccessible(true);
+		Field listener = AnimatedFrameDrawable.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		AtomicInteger frames = new AtomicInteger();
+		listener.set(drawable.get(face), (AnimatedFrameDrawable.FrameListener) frames::incrementAndGet);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(frames.get() > 0);
+
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		int shown = frames.get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(shown, frames.get());
 	}
 
 	@Test
